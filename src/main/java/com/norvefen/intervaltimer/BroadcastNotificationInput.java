@@ -1,0 +1,72 @@
+package com.norvefen.intervaltimer;
+
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+
+/**
+ * Handles the notification's action buttons. Actions are forwarded to ServiceTimer if it is bound.
+ * Otherwise the stale notification is cleared and the countdown screen is opened.
+ */
+public class BroadcastNotificationInput extends BroadcastReceiver {
+
+    public static String actionGoToActivity = "GO_TO_ACTIVITY";
+    public static String actionBack = "BACK";
+    public static String actionPlayPause = "PLAYPAUSE";
+    public static String actionNext = "NEXT";
+
+    String broadcastTag = "BROADCAST ";
+
+    private ServiceTimer getTimerService(Context context) {
+        // peekService returns null when the service is not bound. Callers check that first,
+        // because the cast-and-call here assumes a non-null binder.
+        ServiceTimer.ServiceBinder binder = (ServiceTimer.ServiceBinder) peekService(context, new Intent(context, ServiceTimer.class));
+        return binder.getService();
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Intent i;
+        if (peekService(context, new Intent(context, ServiceTimer.class)) != null) {
+            // With no interval controller there is nothing to control, so the countdown screen is
+            // opened instead.
+            if (getTimerService(context).getIntervalController() == null) {
+                i = new Intent(context, ActivityCountdownArea.class);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(i);
+                return;
+            }
+
+            if (intent.getAction().equals(actionBack)) {
+                getTimerService(context).previous();
+            } else if (intent.getAction().equals(actionPlayPause)) {
+                getTimerService(context).playPause();
+            } else if (intent.getAction().equals(actionNext)) {
+                getTimerService(context).next();
+            } else if (intent.getAction().equals(actionGoToActivity)) {
+                getTimerService(context).goToActivity(context);
+            }
+        } else {
+            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The notification id used is ThemeLists.defaultTheme, so it must match the id the
+            // service posted with.
+            mNotificationManager.cancel(ThemeLists.defaultTheme);
+
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+            // This creates a new, unacquired wake lock rather than looking up one that is already
+            // held.
+            PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "customIntervalTimer:myWakelockTag");
+            if (mWakeLock.isHeld()) {
+                mWakeLock.release();
+            }
+
+            i = new Intent(context, ActivityCountdownArea.class);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(i);
+        }
+
+    }
+}
