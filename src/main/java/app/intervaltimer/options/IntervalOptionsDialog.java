@@ -504,9 +504,9 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		hourEdit.setHintTextColor(L().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
 		minuteEdit.setHintTextColor(L().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
 		secondEdit.setHintTextColor(L().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
-		intervalColorPanel.setBackgroundResource(themeResources.getPanelBackground(colorIndex));
-		repsPanel.setBackgroundResource(themeResources.getPanelBackground(colorIndex));
-		midpointPanel.setBackgroundResource(themeResources.getPanelBackground(colorIndex));
+		intervalColorPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(colorIndex));
+		repsPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(colorIndex));
+		midpointPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(colorIndex));
 		clockIcon.setImageResource(themeResources.getClockIcon(colorIndex));
 		importButton.setImageResource(themeResources.getImportIcon(colorIndex));
 		((ImageView) intervalColorPanel.getChildAt(0)).setImageResource(themeResources.getPaletteIcon(colorIndex));

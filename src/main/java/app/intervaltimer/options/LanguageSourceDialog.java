@@ -90,9 +90,9 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
         headerText.setTextColor(L().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
         dialogContainer.setBackgroundColor(L().getColor(theme.getPanelsColor(pageColorNumber)));
 
-        recommendedPanel.setBackgroundResource(theme.getPanelDrawable(pageColorNumber));
-        ttsEnginePanel.setBackgroundResource(theme.getPanelDrawable(pageColorNumber));
-        noTtsPanel.setBackgroundResource(theme.getPanelDrawable(pageColorNumber));
+        recommendedPanel.setBackgroundResource(theme.getPanelPrimaryBackground(pageColorNumber));
+        ttsEnginePanel.setBackgroundResource(theme.getPanelPrimaryBackground(pageColorNumber));
+        noTtsPanel.setBackgroundResource(theme.getPanelPrimaryBackground(pageColorNumber));
 
         recommendedText.setTextColor(L().getColor(theme.getTextPrimaryColor(pageColorNumber)));
         ttsEngineText.setTextColor(L().getColor(theme.getTextPrimaryColor(pageColorNumber)));

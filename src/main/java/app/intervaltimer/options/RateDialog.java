@@ -87,7 +87,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
         headerText.setTextColor(L().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
         dialogContainer.setBackgroundColor(L().getColor(theme.getPanelsColor(pageColorNumber)));
         rateContentText.setTextColor(L().getColor(theme.getTextPrimaryColor(pageColorNumber)));
-        dontShowPanel.setBackground(L().getDrawable(theme.getPanelDrawable(pageColorNumber)));
+        dontShowPanel.setBackground(L().getDrawable(theme.getPanelPrimaryBackground(pageColorNumber)));
         dontShowText.setTextColor(L().getColor(theme.getTextSecondaryColor(pageColorNumber)));
         bottomStrip.setBackgroundColor(L().getColor(theme.getPrimaryColor(pageColorNumber)));
         dismissText.setTextColor(L().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));

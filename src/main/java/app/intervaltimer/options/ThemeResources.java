@@ -219,17 +219,17 @@ public class ThemeResources {
     public int getSkipPreviousIcon(int timerState, int previousTimerState) {
         int iconID = R.drawable.ic_skip_previous_black;
 
-        if(timerState == ServiceTimer.TIMER_STATE_FIRST_INTERVAL) {
+        if(timerState == ServiceTimer.SECTION_NONE) {
             iconID = R.drawable.ic_skip_previous_transparent;
-        } else if(timerState == ServiceTimer.TIMER_STATE_MIDDLE_INTERVAL) {
+        } else if(timerState == ServiceTimer.SECTION_INTERVAL) {
             iconID = R.drawable.ic_skip_previous_black;
-        } else if(timerState == ServiceTimer.TIMER_STATE_LAST_INTERVAL && previousTimerState == ServiceTimer.STATUS_COMPLETED) {
+        } else if(timerState == ServiceTimer.SECTION_ROUND_END && previousTimerState == ServiceTimer.STATE_FINISHED) {
             iconID = R.drawable.ic_skip_previous_transparent;
-        } else if(timerState == ServiceTimer.TIMER_STATE_LAST_INTERVAL && previousTimerState != ServiceTimer.STATUS_COMPLETED) {
+        } else if(timerState == ServiceTimer.SECTION_ROUND_END && previousTimerState != ServiceTimer.STATE_FINISHED) {
             iconID = R.drawable.ic_skip_previous_black;
-        } else if(timerState == ServiceTimer.TIMER_STATE_SINGLE_INTERVAL) {
+        } else if(timerState == ServiceTimer.SECTION_TIMER_END) {
             iconID = R.drawable.ic_skip_previous_transparent;
-        } else if(timerState == ServiceTimer.TIMER_STATE_NO_INTERVAL) {
+        } else if(timerState == ServiceTimer.SECTION_SINGLE) {
             iconID = R.drawable.ic_skip_previous_transparent;
         }
 
@@ -244,18 +244,15 @@ public class ThemeResources {
     public int getSkipNextIcon(int timerState, int previousTimerState) {
         int iconID = R.drawable.ic_skip_next_black;
 
-        if(timerState == ServiceTimer.TIMER_STATE_FIRST_INTERVAL) {
+        if(timerState == ServiceTimer.SECTION_NONE) {
             iconID = R.drawable.ic_skip_next_black;
-        } else if(timerState == ServiceTimer.TIMER_STATE_MIDDLE_INTERVAL) {
+        } else if(timerState == ServiceTimer.SECTION_INTERVAL) {
             iconID = R.drawable.ic_skip_next_black;
-        } else if(timerState == ServiceTimer.TIMER_STATE_LAST_INTERVAL) {
-            // The local is assigned and never read; the branch result depends only on the
-            // assignment below.
-            String tag = ServiceTimer.TAG;
+        } else if(timerState == ServiceTimer.SECTION_ROUND_END) {
             iconID = R.drawable.ic_skip_next_transparent;
-        } else if(timerState == ServiceTimer.TIMER_STATE_SINGLE_INTERVAL) {
+        } else if(timerState == ServiceTimer.SECTION_TIMER_END) {
             iconID = R.drawable.ic_skip_next_transparent;
-        } else if(timerState == ServiceTimer.TIMER_STATE_NO_INTERVAL) {
+        } else if(timerState == ServiceTimer.SECTION_SINGLE) {
             iconID = R.drawable.ic_skip_next_transparent;
         }
 
@@ -301,21 +298,21 @@ public class ThemeResources {
         int iconID = R.drawable.ic_play_arrow_orange700;
 
         // Stopped and paused share the play arrow because both states are resumed by the same tap.
-        if(timerState == ServiceTimer.STATUS_STOPPED || timerState == ServiceTimer.STATUS_PAUSED) {
+        if(timerState == ServiceTimer.STATE_RUNNING || timerState == ServiceTimer.STATE_PAUSED) {
             if(theme == 1 || theme == 3 || theme == 5) {
                 iconID = R.drawable.ic_play_arrow_red_a700;
             } else if(theme == 2 || theme == 4 || theme == 6) {
                 iconID = R.drawable.ic_play_arrow_light_blue_a400;
             }else
                 iconID = R.drawable.ic_play_arrow_orange700;
-        } else if(timerState == ServiceTimer.STATUS_COMPLETED) {
+        } else if(timerState == ServiceTimer.STATE_FINISHED) {
             if(theme == 1 || theme == 3 || theme == 5) {
                 iconID = R.drawable.ic_check_red_a700;
             } else if(theme == 2 || theme == 4 || theme == 6) {
                 iconID = R.drawable.ic_chek_litght_blue_a400;
             }else
                 iconID = R.drawable.ic_play_arrow_orange700;
-        } else if(timerState == ServiceTimer.STATUS_RUNNING) {
+        } else if(timerState == ServiceTimer.STATE_READY) {
             if(theme == 1 || theme == 3 || theme == 5) {
                 iconID = R.drawable.ic_pause_red_a700;
             } else if(theme == 2 || theme == 4 || theme == 6) {

@@ -33,7 +33,7 @@ import app.intervaltimer.options.AdConsentManager;
 import app.intervaltimer.options.AdManager;
 import app.intervaltimer.options.AppPreferences;
 import app.intervaltimer.options.ColorSpinnerAdapter;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 import java.io.File;
 import java.util.List;
@@ -44,7 +44,7 @@ import java.util.TimerTask;
 /**
  * Activity showing the running interval timer.
  */
-public class ActivityCountdownArea extends AppCompatActivity implements View.OnClickListener, FragSmartBanner.BannerListener, ServiceTimer.IntervalController, ServiceTimer.TimerDisplay, DefaultAlertDialogFragment.DialogActionListener {
+public class ActivityCountdownArea extends AppCompatActivity implements View.OnClickListener, FragSmartBanner.BannerHost, ServiceTimer.IntervalController, ServiceTimer.TimerDisplay, DefaultAlertDialogFragment.DialogActionListener {
     /** Tells resume not to start an ad if one was already shown earlier. */
     public static boolean interstitialShown;
 
@@ -146,7 +146,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * Sets the play button to the theme icon for an idle or paused timer.
      */
     private void showPlayIconPaused() {
-        playButton.setImageResource(themeResources.getIdleIcon(themeId));
+        playButton.setImageResource(themeResources.getPlayArrowIcon(themeId));
     }
 
     /**
@@ -228,7 +228,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * @return duration in seconds
      */
     private long getIntervalDuration(int intervalIndex) {
-        return appSettings.getIntervalDuration(timerId, intervalIndex);
+        return appSettings.getIntervalTime(timerId, intervalIndex);
     }
 
     /**
@@ -245,7 +245,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * @return interval count
      */
     private int getIntervalCount() {
-        return appSettings.getIntervalCount(timerId);
+        return appSettings.getExistingCounterPanels(timerId);
     }
 
     /**
@@ -264,9 +264,9 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private boolean isFontSet(TextView textView) {
         if (textView == intervalNameView) {
-            return appSettings.hasNameFont(orientation);
+            return appSettings.isCustomFontName(orientation);
         } else {
-            return appSettings.hasTimeFont(orientation);
+            return appSettings.isCustomFontTime(orientation);
         }
     }
 
@@ -286,9 +286,9 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * @return true if such an option is enabled
      */
     private boolean hasActiveFeatures() {
-        return (appSettings.isOptionOn(2, true)) || (appSettings.isOptionOn(3, true)) ||
-                (appSettings.isOptionOn(4, true)) || (appSettings.isOptionOn(9, true)) ||
-                (appSettings.isOptionOn(11, true)) || (appSettings.isVoiceEnabled()) || (appSettings.isCountdownVoiceEnabled());
+        return (appSettings.getSettingCheck(2, true)) || (appSettings.getSettingCheck(3, true)) ||
+                (appSettings.getSettingCheck(4, true)) || (appSettings.getSettingCheck(9, true)) ||
+                (appSettings.getSettingCheck(11, true)) || (appSettings.isMidpointTts()) || (appSettings.isAnnotateNext());
     }
 
     /**
@@ -318,10 +318,10 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void updateButtons() {
         //noise fab
-        if (appSettings.isOptionOn(2, true) ||
-                appSettings.isOptionOn(3, true) || appSettings.isOptionOn(4, true) ||
-                appSettings.isOptionOn(9, true) || appSettings.isOptionOn(11, true) ||
-                appSettings.isEndSoundEnabled() || appSettings.isRoundSoundEnabled() || appSettings.isPhaseSoundEnabled()) {
+        if (appSettings.getSettingCheck(2, true) ||
+                appSettings.getSettingCheck(3, true) || appSettings.getSettingCheck(4, true) ||
+                appSettings.getSettingCheck(9, true) || appSettings.getSettingCheck(11, true) ||
+                appSettings.isEndBeepOn() || appSettings.isMidpointSound() || appSettings.isChangeBeepOn()) {
             muteButton.n();
             if (!soundOn) {
                 setSoundOff();
@@ -330,8 +330,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             muteButton.i();
         }
         //vibrate fab
-        if (appSettings.isOptionOn(6, false) || appSettings.isOptionOn(7, false) ||
-                appSettings.isOptionOn(8, false) || appSettings.isRoundVibrateEnabled()) {
+        if (appSettings.getSettingCheck(6, false) || appSettings.getSettingCheck(7, false) ||
+                appSettings.getSettingCheck(8, false) || appSettings.isMidpointVibrate()) {
             vibrationButton.n();
             if (!vibrateOn) {
                 setVibrateOff();
@@ -353,13 +353,13 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         // it.
         float tempSize = 32.0f;
         if (textView == intervalNameView) {
-            tempSize = appSettings.getNameTextSize(orientation) + fontIncrement;
-            appSettings.setNameTextSize(orientation, tempSize);
-            appSettings.setNameTextSizeSet(true, orientation);
+            tempSize = appSettings.getCustomSizeName(orientation) + fontIncrement;
+            appSettings.setCustomSizeName(orientation, tempSize);
+            appSettings.setCustomSizeNameEnabled(true, orientation);
         } else if (textView == intervalTimeView) {
-            tempSize = appSettings.getTimeTextSize(orientation, countDownSize) + fontIncrement;
-            appSettings.setTimeTextSize(orientation, tempSize, countDownSize);
-            appSettings.setTimeTextSizeSet(true, orientation);
+            tempSize = appSettings.getCustomSizeTime(orientation, countDownSize) + fontIncrement;
+            appSettings.setCustomSizeTime(orientation, tempSize, countDownSize);
+            appSettings.setCustomSizeTimeEnabled(true, orientation);
         }
         return tempSize;
     }
@@ -419,9 +419,9 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private String getFontPath(TextView textView) {
         if (textView == intervalNameView) {
-            return appSettings.getNameFontPath(orientation);
+            return appSettings.getCustomFontName(orientation);
         } else {
-            return appSettings.getTimeFontPath(orientation);
+            return appSettings.getCustomFontTime(orientation);
         }
     }
 
@@ -466,9 +466,9 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private float getTextSize(TextView textView) {
         if (textView == intervalNameView) {
-            return appSettings.getNameTextSize(orientation);
+            return appSettings.getCustomSizeName(orientation);
         } else if (textView == intervalTimeView) {
-            return appSettings.getTimeTextSize(orientation, countDownSize);
+            return appSettings.getCustomSizeTime(orientation, countDownSize);
         } else {
             return 32.0f;
         }
@@ -505,7 +505,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * @return round count
      */
     private int getIntervalsPerRound() {
-        return appSettings.getRoundCount(timerId);
+        return appSettings.getRepeatNumber(timerId);
     }
 
     /**
@@ -662,28 +662,28 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     private boolean hasLongWarmUpOrRest() {
         // Reps phases have no duration to show, so they are skipped. The checks return on the
         // first phase that meets the limit.
-        if (appSettings.isPhaseEnabled("warm_up", timerId)
-                && !appSettings.isPhaseReps("warm_up", timerId)
-                && appSettings.getPhaseDuration("warm_up", timerId) >= 60) {
+        if (appSettings.isSectionOn("warm_up", timerId)
+                && !appSettings.isSectionRepsMode("warm_up", timerId)
+                && appSettings.getSectionTime("warm_up", timerId) >= 60) {
             return true;
         }
 
         int intervalCount = getIntervalCount();
         for (int dloop = 0; dloop <= intervalCount - 1; dloop++) {
-            if (!appSettings.isIntervalReps(timerId, dloop) && getIntervalDuration(dloop) >= 60) {
+            if (!appSettings.isIntervalRepsMode(timerId, dloop) && getIntervalDuration(dloop) >= 60) {
                 return true;
             }
         }
 
-        if (appSettings.isPhaseEnabled("round_break", timerId)
-                && !appSettings.isPhaseReps("round_break", timerId)
-                && appSettings.getPhaseDuration("round_break", timerId) >= 60) {
+        if (appSettings.isSectionOn("round_break", timerId)
+                && !appSettings.isSectionRepsMode("round_break", timerId)
+                && appSettings.getSectionTime("round_break", timerId) >= 60) {
             return true;
         }
 
-        if (appSettings.isPhaseEnabled("cool_down", timerId)
-                && !appSettings.isPhaseReps("cool_down", timerId)
-                && appSettings.getPhaseDuration("cool_down", timerId) >= 60) {
+        if (appSettings.isSectionOn("cool_down", timerId)
+                && !appSettings.isSectionRepsMode("cool_down", timerId)
+                && appSettings.getSectionTime("cool_down", timerId) >= 60) {
             return true;
         }
         return false;
@@ -703,19 +703,19 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             // default 100 ms. Any other id never vibrates.
             switch (eventId) {
                 case 7:
-                    shouldVibrate = appSettings.isOptionOn(eventId, false);
+                    shouldVibrate = appSettings.getSettingCheck(eventId, false);
                     vibrateDuration = 300;
                     break;
                 case 8:
-                    shouldVibrate = appSettings.isOptionOn(eventId, false);
+                    shouldVibrate = appSettings.getSettingCheck(eventId, false);
                     // 100ms
                     break;
                 case 6:
-                    shouldVibrate = appSettings.isOptionOn(eventId, false);
+                    shouldVibrate = appSettings.getSettingCheck(eventId, false);
                     // 100ms
                     break;
                 case 9:
-                    shouldVibrate = appSettings.isRoundVibrateEnabled();
+                    shouldVibrate = appSettings.isMidpointVibrate();
                     vibrateDuration = 200;
                     break;
                 default:
@@ -736,28 +736,28 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private boolean hasPhaseOverHour() {
         // Same scan as hasLongWarmUpOrRest, but with a 3600 s limit.
-        if (appSettings.isPhaseEnabled("warm_up", timerId)
-                && !appSettings.isPhaseReps("warm_up", timerId)
-                && appSettings.getPhaseDuration("warm_up", timerId) >= 3600) {
+        if (appSettings.isSectionOn("warm_up", timerId)
+                && !appSettings.isSectionRepsMode("warm_up", timerId)
+                && appSettings.getSectionTime("warm_up", timerId) >= 3600) {
             return true;
         }
 
         int intervalCount = getIntervalCount();
         for (int dloop = 0; dloop <= intervalCount - 1; dloop++) {
-            if (!appSettings.isIntervalReps(timerId, dloop) && getIntervalDuration(dloop) >= 3600) {
+            if (!appSettings.isIntervalRepsMode(timerId, dloop) && getIntervalDuration(dloop) >= 3600) {
                 return true;
             }
         }
 
-        if (appSettings.isPhaseEnabled("round_break", timerId)
-                && !appSettings.isPhaseReps("round_break", timerId)
-                && appSettings.getPhaseDuration("round_break", timerId) >= 3600) {
+        if (appSettings.isSectionOn("round_break", timerId)
+                && !appSettings.isSectionRepsMode("round_break", timerId)
+                && appSettings.getSectionTime("round_break", timerId) >= 3600) {
             return true;
         }
 
-        if (appSettings.isPhaseEnabled("cool_down", timerId)
-                && !appSettings.isPhaseReps("cool_down", timerId)
-                && appSettings.getPhaseDuration("cool_down", timerId) >= 3600) {
+        if (appSettings.isSectionOn("cool_down", timerId)
+                && !appSettings.isSectionRepsMode("cool_down", timerId)
+                && appSettings.getSectionTime("cool_down", timerId) >= 3600) {
             return true;
         }
         return false;
@@ -769,7 +769,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     private void toggleBlink() {
         if (!blinking) {
             blinking = true;
-            playButton.setImageResource(themeResources.getFinishedIcon(themeId));
+            playButton.setImageResource(themeResources.getCheckIcon(themeId));
             if (repsModeOn) { // show weights image
                 weightsImage.setVisibility(View.VISIBLE);
             } else {
@@ -910,7 +910,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     private void blinkTick() {
         if (!blinking) {
             blinking = true;
-            playButton.setImageResource(themeResources.getIdleIcon(themeId));
+            playButton.setImageResource(themeResources.getPlayArrowIcon(themeId));
             if (!repsModeOn) {
                 intervalTimeView.setVisibility(View.VISIBLE);
             } else {
@@ -919,7 +919,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             progressTotalTimeView.setVisibility(View.VISIBLE);
         } else {
             blinking = false;
-            playButton.setImageResource(themeResources.getIdleIconDim(themeId));
+            playButton.setImageResource(themeResources.getPlayArrowWhiteIcon(themeId));
             if (!repsModeOn) {
                 intervalTimeView.setVisibility(View.INVISIBLE);
             } else {
@@ -1029,11 +1029,11 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void saveFontPath(TextView textView, String fontPath) {
         if (textView == intervalNameView) {
-            appSettings.setNameFontPath(fontPath, orientation);
-            appSettings.setNameFontSet(true, orientation);
+            appSettings.setCustomFontNameText(fontPath, orientation);
+            appSettings.setCustomFontName(true, orientation);
         } else {
-            appSettings.setTimeFontPath(fontPath, orientation);
-            appSettings.setTimeFontSet(true, orientation);
+            appSettings.setCustomFontTimeText(fontPath, orientation);
+            appSettings.setCustomFontTime(true, orientation);
         }
     }
 
@@ -1043,7 +1043,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     private void computeCountDownSize() {
         // Large countdown is off whenever a timed phase lasts an hour or more. Medium is used when
         // any timed phase lasts at least 60 s. Large is used otherwise.
-        if (appSettings.isLargeCountdownEnabled() && !hasPhaseOverHour()) {
+        if (appSettings.isRemoveZeros() && !hasPhaseOverHour()) {
             if (hasLongWarmUpOrRest()) {
                 countDownSize = sizeMedium;
             } else {
@@ -1074,8 +1074,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void applyCustomFonts() {
         String fontPath;
-        if (appSettings.hasNameFont(orientation)) {
-            fontPath = appSettings.getNameFontPath(orientation);
+        if (appSettings.isCustomFontName(orientation)) {
+            fontPath = appSettings.getCustomFontName(orientation);
             if (fontPath != null) {
                 try {
                     Typeface nameFace = Typeface.createFromFile(fontPath);
@@ -1085,8 +1085,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                 }
             }
         }
-        if (appSettings.hasTimeFont(orientation)) {
-            fontPath = appSettings.getTimeFontPath(orientation);
+        if (appSettings.isCustomFontTime(orientation)) {
+            fontPath = appSettings.getCustomFontTime(orientation);
             if (fontPath != null) {
                 try {
                     Typeface timeFace = Typeface.createFromFile(fontPath);
@@ -1109,11 +1109,11 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * Applies text size preferences for the name and time TextViews.
      */
     private void applyTextSizes() {
-        if (appSettings.hasNameTextSize(orientation)) {
-            intervalNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appSettings.getNameTextSize(orientation));
+        if (appSettings.isCustomSizeName(orientation)) {
+            intervalNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appSettings.getCustomSizeName(orientation));
         }
-        if (appSettings.hasTimeTextSize(orientation)) {
-            intervalTimeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appSettings.getTimeTextSize(orientation, countDownSize));
+        if (appSettings.isCustomSizeTime(orientation)) {
+            intervalTimeView.setTextSize(TypedValue.COMPLEX_UNIT_SP, appSettings.getCustomSizeTime(orientation, countDownSize));
         }
     }
 
@@ -1123,7 +1123,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     private void keepScreenOn() {
         // Option 1 controls the keep-screen-on flag; the flag is cleared explicitly so a recreated
         // window does not keep an old value.
-        if (!appSettings.isOptionOn(1, true)) {
+        if (!appSettings.getSettingCheck(1, true)) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1134,7 +1134,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * Applies the selected application theme before the activity is created.
      */
     private void applyTheme() {
-        themeId = appSettings.getThemeId(0);
+        themeId = appSettings.getPageColor(0);
         switch (themeId) {
             case 2:
                 setTheme(R.style.ThemeAppTranquil);
@@ -1196,9 +1196,9 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         }
         // the light themes also recolor the header text and rounds icon
         if (themeId == 5 || themeId == 6) {
-            timerNameView.setTextColor(getResources().getColor(themeResources.getHeaderTextColor(themeId)));
-            roundsView.setTextColor(getResources().getColor(themeResources.getHeaderTextColor(themeId)));
-            roundsIcon.setImageResource(themeResources.getRoundsIcon(themeId));
+            timerNameView.setTextColor(getResources().getColor(themeResources.getTextPrimaryColor(themeId)));
+            roundsView.setTextColor(getResources().getColor(themeResources.getTextPrimaryColor(themeId)));
+            roundsIcon.setImageResource(themeResources.getRepeatIcon(themeId));
         }
     }
 
@@ -1332,7 +1332,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         if (!resumed) {
             return;
         }
-        playButton.setImageResource(themeResources.getFinishedIcon(themeId));
+        playButton.setImageResource(themeResources.getCheckIcon(themeId));
         disableSkipBack();
         disableSkipNext();
         startUiTicker();
@@ -1354,7 +1354,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * Sets the play button to the theme icon for a running timer.
      */
     private void setPlayIconPlay() {
-        playButton.setImageResource(themeResources.getRunningIcon(themeId));
+        playButton.setImageResource(themeResources.getPauseIcon(themeId));
     }
 
     /**
@@ -1372,7 +1372,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                     notifPermPrompted = true;
                     // The prompt runs at most once per activity instance, and notifPermPrompted
                     // survives recreation through the saved state.
-                    if (appSettings.shouldAskNotifPermission()) {
+                    if (appSettings.isShowNotifControlDialog()) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.POST_NOTIFICATIONS)) {
                             // explain why notifications are needed
                             showNotifDialog();
@@ -1448,7 +1448,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         // Blinking starts only while the activity is visible; onResume restarts it through
         // resumeUi when the timer has finished.
         if (resumed) {
-            playButton.setImageResource(themeResources.getFinishedIcon(themeId));
+            playButton.setImageResource(themeResources.getCheckIcon(themeId));
             disableSkipBack();
             disableSkipNext();
             flashTimer = new Timer();
@@ -1700,7 +1700,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     public void onTimerCompleted() {
         cancelTimer(flashTimer);
         progressTotalTimeView.setVisibility(View.VISIBLE);
-        if (appSettings.isShareOnCompleteEnabled()) {
+        if (appSettings.isShareEnd()) {
             showShareDialog();
         }
     }

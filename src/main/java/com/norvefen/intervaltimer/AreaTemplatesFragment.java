@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.intervaltimer.options.AppPreferences;
-import options.IntervalOptionsDialog;
+import app.intervaltimer.options.IntervalOptionsDialog;
 import options.ReorderCallback;
 import app.intervaltimer.options.SortSpinnerAdapter;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 /**
  * Lists up to 12 saved templates, lets the user sort them by name, duration or color and reorder

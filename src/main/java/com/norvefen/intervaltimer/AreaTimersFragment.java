@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.intervaltimer.options.AppPreferences;
 import options.ReorderCallback;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 /**
  * Shows the stored timers as a reorderable list. Preferences are opened in p0, and the list is

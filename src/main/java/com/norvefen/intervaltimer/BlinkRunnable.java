@@ -22,7 +22,7 @@ class BlinkRunnable implements Runnable {
         if (!activity.blinking) {
             activity.blinking = true;
             activity.playButton.setImageResource(
-                    activity.themeResources.getFinishedIcon(task.activity.themeId));
+                    activity.themeResources.getCheckIcon(task.activity.themeId));
             if (task.weightsMode) {
                 task.activity.weightsImage.setVisibility(View.VISIBLE);
             } else {

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.intervaltimer.options.AdConsentManager;
 import app.intervaltimer.options.AppPreferences;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 /**
  * Generic two-button alert whose button behaviour is chosen by alertType; labels left null hide

@@ -20,7 +20,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.intervaltimer.options.AppPreferences;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 /**
  * Dialog for renaming a timer; the entered name goes to an OnTimerNameSavedListener and is stored

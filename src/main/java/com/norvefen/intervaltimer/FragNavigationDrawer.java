@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.intervaltimer.options.AppPreferences;
 import app.intervaltimer.options.HelpDialog;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 /**
  * Drawer fragment that themes and highlights the navigation panels, reports navigation through
@@ -67,11 +67,11 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The null and the 4 go to DialogAlert as given. Each int argument is a string resource id
+     * The null and the 4 go to DefaultAlertDialogFragment as given. Each int argument is a string resource id
      * that is resolved here.
      */
     private void showAlertDialog(int header, int body, int btnNo, int btnYes) {
-        DialogAlert alertDialogDeDevPage = new DialogAlert(getActivity(),
+        DefaultAlertDialogFragment alertDialogDeDevPage = new DefaultAlertDialogFragment(getActivity(),
                 null, 4,
                 getString(header),
                 getString(body),
@@ -210,14 +210,14 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
         ((TextView) versionPanel.getChildAt(0)).setTextColor(getResources().getColorStateList(themeResources.getTextSecondaryColor(selectedTheme)));
         ((TextView) versionPanel.getChildAt(1)).setTextColor(getResources().getColorStateList(themeResources.getTextSecondaryColor(selectedTheme)));
 
-        timersPanel.setBackgroundResource(themeResources.getPanelBackgroundRes(selectedTheme));
-        timerEditorPanel.setBackgroundResource(themeResources.getPanelBackgroundRes(selectedTheme));
-        templatesPanel.setBackgroundResource(themeResources.getPanelBackgroundRes(selectedTheme));
-        settingsPanel.setBackgroundResource(themeResources.getPanelBackgroundRes(selectedTheme));
+        timersPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(selectedTheme));
+        timerEditorPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(selectedTheme));
+        templatesPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(selectedTheme));
+        settingsPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(selectedTheme));
 
-        ratePanel.setBackgroundResource(themeResources.getPanelBackgroundRes(selectedTheme));
-        recommendPanel.setBackgroundResource(themeResources.getPanelBackgroundRes(selectedTheme));
-        helpPanel.setBackgroundResource(themeResources.getPanelBackgroundRes(selectedTheme));
+        ratePanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(selectedTheme));
+        recommendPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(selectedTheme));
+        helpPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(selectedTheme));
 
         divider0.setBackgroundColor(getResources().getColor(themeResources.getDividerColorAlt(selectedTheme)));
         divider1.setBackgroundColor(getResources().getColor(themeResources.getDividerColorAlt(selectedTheme)));

@@ -18,10 +18,10 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.intervaltimer.options.AppPreferences;
 import app.intervaltimer.options.ColorSpinnerAdapter;
-import options.IntervalOptionsDialog;
-import options.ReorderableAdapter;
-import options.SelectableHolder;
-import options.ThemeResources;
+import app.intervaltimer.options.IntervalOptionsDialog;
+import app.intervaltimer.options.ValueListener;
+import app.intervaltimer.options.DialogListener;
+import app.intervaltimer.options.ThemeResources;
 
 import java.util.Collections;
 import java.util.List;
@@ -31,11 +31,11 @@ import java.util.List;
  * slot index. Every add, remove, move or copy must change both the list and the stored slots in
  * the same order, or the rows and stored values drift apart.
  */
-public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.IntervalViewHolder> implements ReorderableAdapter {
+public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.IntervalViewHolder> implements ValueListener {
 
     Activity activity;
     List items;
-    private IntervalListHost host;
+    private TimerEditorFragment host;
     OnIntervalsChangedListener changeListener;
     /**
      * Set when a removal is offered for undo and cleared once undone, so a second tap on the same
@@ -52,7 +52,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
     private int removedColorIndex;
     private boolean removedRepeats;
     private boolean removedMidpoint;
-    IntervalAdapter(Activity activityIn, IntervalListHost hostActivity, List intervals, int timerID) {
+    IntervalAdapter(Activity activityIn, TimerEditorFragment hostActivity, List intervals, int timerID) {
         super();
         Collections.emptyList();
 
@@ -84,7 +84,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
     }
 
     @Override
-    public void onItemDismiss(int position) {
+    public void onSelected(int position) {
         removeItem(position);
     }
 
@@ -94,7 +94,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
      * one.
      */
     @Override
-    public void onItemMove(int fromPosition, int toPosition) {
+    public void onChanged(int fromPosition, int toPosition) {
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(items, i, i + 1);
@@ -109,7 +109,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         n(fromPosition, toPosition);
     }
 
-    public static class IntervalViewHolder extends RecyclerView.ViewHolder implements SelectableHolder {
+    public static class IntervalViewHolder extends RecyclerView.ViewHolder implements DialogListener {
         CardView card;
         LinearLayout intervalPanel;
         TextView nameView;
@@ -144,12 +144,12 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         }
 
         @Override
-        public void onUnselected() {
+        public void onConfirm() {
             intervalPanel.setSelected(false);
         }
 
         @Override
-        public void onSelected() {
+        public void onDismissed() {
             intervalPanel.setSelected(true);
         }
     }
@@ -189,13 +189,13 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         holder.nameView.setText(((IntervalItem)items.get(position)).name);
         holder.timeView.setText(((IntervalItem)items.get(position)).time);
 
-        holder.intervalPanel.setBackgroundResource(settings.getIntervalPanelBackground(themeIndex));
+        holder.intervalPanel.setBackgroundResource(settings.getPanelPrimaryBackground(themeIndex));
         holder.nameView.setBackgroundResource(settings.getIntervalTextboxThemeBackground(themeIndex));
         holder.timePanel.setBackgroundResource(settings.getIntervalTextboxThemeBackground(themeIndex));
         holder.overflowButton.setBackgroundResource(settings.getOpenButtonBackground(themeIndex));
 
         // Option indicators are only shown when the interval has a color, reps mode or midpoint set
-        if (((IntervalItem) items.get(holder.m())).colorIndex == 0 && !((IntervalItem) items.get(holder.m())).repeats && !((IntervalItem) items.get(holder.m())).midpoint) {
+        if (((IntervalItem) items.get(holder.m())).color == 0 && !((IntervalItem) items.get(holder.m())).repsMode && !((IntervalItem) items.get(holder.m())).midpoint) {
             holder.timePanel.setVisibility(View.VISIBLE);
             holder.repsDivider.setVisibility(View.GONE);
             holder.optionsDivider.setVisibility(View.GONE);
@@ -209,8 +209,8 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
             holder.optionsIcons.setVisibility(View.VISIBLE);
 
             // The dot color is looked up from the stored slot for this position, not from the
-            // item's colorIndex. The stored copy must therefore stay in step with the list.
-            if (((IntervalItem) items.get(holder.m())).colorIndex != 0) {
+            // item's color. The stored copy must therefore stay in step with the list.
+            if (((IntervalItem) items.get(holder.m())).color != 0) {
                 holder.colorView.setBackgroundColor(activity.getResources().getColor(
                         (Integer) ThemeLists.colorChoices(activity, ColorSpinnerAdapter.MODE_SINGLE)
                                 .get(store.getIntervalColor(timerID, holder.m()))));
@@ -221,7 +221,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
 
             // Reps mode hides the time panel and uses the reps divider in place of the options
             // divider.
-            if (((IntervalItem) items.get(holder.m())).repeats) {
+            if (((IntervalItem) items.get(holder.m())).repsMode) {
                 holder.timePanel.setVisibility(View.GONE);
                 holder.repsDivider.setVisibility(View.VISIBLE);
                 holder.optionsDivider.setVisibility(View.GONE);

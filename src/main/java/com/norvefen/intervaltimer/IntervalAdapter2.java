@@ -19,20 +19,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import options.ColorListType;
-import options.IntervalOptionsDialog;
-import options.IntervalStore;
-import options.ReorderableAdapter;
-import options.SelectableHolder;
-import options.ThemeResources;
+import app.intervaltimer.options.ColorSpinnerAdapter;
+import app.intervaltimer.options.IntervalOptionsDialog;
+import app.intervaltimer.options.AppPreferences;
+import app.intervaltimer.options.ValueListener;
+import app.intervaltimer.options.DialogListener;
+import app.intervaltimer.options.ThemeResources;
 
 import java.text.Collator;
 import java.util.Collections;
 import java.util.List;
 
-public class IntervalAdapter2 extends RecyclerView.Adapter implements ReorderableAdapter {
+public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListener {
     List intervals = Collections.emptyList();
-    private IntervalStore store;
+    private AppPreferences store;
     /**
      * Theme and theme id are static, so each new adapter replaces them for every instance.
      */
@@ -67,7 +67,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
         this.host = activityHost;
         this.intervals = values;
         this.optionsDialog = dialogHost;
-        store = new IntervalStore(itemActivity);
+        store = new AppPreferences(itemActivity);
         theme = new ThemeResources(itemActivity);
         // All three constructors read page color 0 as the theme, so every form shares one look.
         themeId = store.getPageColor(0);
@@ -79,7 +79,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
         this.activity = itemActivity;
         this.templateHost = activityHost;
         this.intervals = values;
-        store = new IntervalStore(itemActivity);
+        store = new AppPreferences(itemActivity);
         theme = new ThemeResources(itemActivity);
         themeId = store.getPageColor(0);
     }
@@ -90,7 +90,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
         this.host = cActivityHost;
         this.intervals = values;
         this.editor = editorFragment;
-        store = new IntervalStore(itemActivity);
+        store = new AppPreferences(itemActivity);
         theme = new ThemeResources(itemActivity);
         themeId = store.getPageColor(0);
     }
@@ -125,7 +125,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
         return new IntervalViewHolder(view);
     }
 
-    public static class IntervalViewHolder extends RecyclerView.ViewHolder implements SelectableHolder
+    public static class IntervalViewHolder extends RecyclerView.ViewHolder implements DialogListener
     {
         LinearLayout intervalPanel;
         TextView nameText;
@@ -158,13 +158,13 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
         }
 
         @Override
-        public void onRowSelected()
+        public void onDismissed()
         {
             intervalPanel.setSelected(true);
         }
 
         @Override
-        public void onRowClear()
+        public void onConfirm()
         {
             intervalPanel.setSelected(false);
         }
@@ -185,7 +185,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
 
         holder.nameText.setText(((IntervalItem)intervals.get(position)).name);
         holder.timeText.setText(((IntervalItem)intervals.get(position)).time);
-        holder.intervalPanel.setBackgroundResource(theme.getIntervalPanelBackground(themeId));
+        holder.intervalPanel.setBackgroundResource(theme.getPanelPrimaryBackground(themeId));
 
         // Name and time tap targets get their box background and click handlers only when host is
         // null, because the template layout is read-only.
@@ -217,7 +217,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
 
                 // The stored color value is an index into the single-color choice list, which
                 // holds color resource ids.
-                holder.colorView.setBackgroundColor(activity.getResources().getColor((Integer) ThemeLists.colorChoices(activity, ColorListType.MODE_SINGLE).get(((IntervalItem)intervals.get(holder.m())).color)));
+                holder.colorView.setBackgroundColor(activity.getResources().getColor((Integer) ThemeLists.colorChoices(activity, ColorSpinnerAdapter.MODE_SINGLE).get(((IntervalItem)intervals.get(holder.m())).color)));
                 holder.colorView.setVisibility(View.VISIBLE);
             }
             else
@@ -260,7 +260,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
                                 ((IntervalItem)intervals.get(holder.m())).repsMode,
                                 ((IntervalItem)intervals.get(holder.m())).midpoint);
 
-                        host.onEditDone();
+                        host.K1();
                     }
                     else if (editor != null)
                     {
@@ -271,7 +271,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
                                 ((IntervalItem)intervals.get(holder.m())).repsMode,
                                 ((IntervalItem)intervals.get(holder.m())).midpoint);
 
-                        host.onEditDone();
+                        host.K1();
                         ((ActivityMain)activity).updateBanner();
                         ((ActivityMain)activity).notifyNavigation(1);
                     }
@@ -402,7 +402,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
     }
 
     @Override
-    public void onItemDismiss(int position)
+    public void onSelected(int position)
     {
         deleteAt(position);
     }
@@ -413,7 +413,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
     }
 
     @Override
-    public void onItemMove(int fromPosition, int toPosition)
+    public void onChanged(int fromPosition, int toPosition)
     {
         // An item dragged several rows is moved one step at a time with neighbour swaps, in both
         // the list and the store, so both keep the same order; moving 2 to 5 swaps 2-3, 3-4 and
@@ -795,8 +795,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
         // With 12 or more templates still stored, the template in slot 11 is appended so the list
         // shows 12 entries again after the removal.
         if (store.getTemplateCount() >= 12) {
-            // formatClock gets the constant 11 here, not the stored time of slot 11.
-            intervals.add(new IntervalItem(store.getTemplateName(11), formatClock(11), store.getTemplateColor(11), store.isTemplateRepsMode(11), store.isTemplateMidpoint(11)));
+            intervals.add(new IntervalItem(store.getTemplateName(11), formatClock(store.getTemplateTime(11)), store.getTemplateColor(11), store.isTemplateRepsMode(11), store.isTemplateMidpoint(11)));
             notifyItemInserted(11);
         }
     }
@@ -872,7 +871,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements Reorderabl
 
     public void showOptionsDialog(int position)
     {
-        IntervalOptionsDialog dialogTemplateOptions = new IntervalOptionsDialog(position, "template", this, IntervalOptionsDialog.MODE_EDIT, null);
+        IntervalOptionsDialog dialogTemplateOptions = new IntervalOptionsDialog(position, "template", this, IntervalOptionsDialog.modeEdit, null);
         dialogTemplateOptions.V1(((ActivityMain)activity).fragmentManager(), "DialogIntervalOptions");
     }
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import app.intervaltimer.options.AppPreferences;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 /**
  * Edits an interval or template duration as hours, minutes and seconds; with no adapter the result
@@ -60,7 +60,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
         // In template mode timerId stays 0 and only position is read.
         if(saveCallback == null)
             timerId = p().getInt("timerID");
-        position = p().getInt(IntentKeys.listIdKey);
+        position = p().getInt(ThemeLists.listIdKey);
 
         settings = new AppPreferences(r());
         themeColors = new ThemeResources(r());

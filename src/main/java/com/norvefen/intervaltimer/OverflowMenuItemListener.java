@@ -5,16 +5,28 @@ import android.widget.PopupMenu;
 
 /**
  * Sends overflow menu choices to the adapter, using the holder's position when the item is chosen.
+ * The interval menu comes through an OverflowButtonListener, the timer menu through an
+ * OverflowClickListener.
  */
 class OverflowMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final OverflowButtonListener buttonListener;
+    final OverflowClickListener clickListener;
 
     OverflowMenuItemListener(OverflowButtonListener bl) {
         buttonListener = bl;
+        clickListener = null;
+    }
+
+    OverflowMenuItemListener(OverflowClickListener cL) {
+        buttonListener = null;
+        clickListener = cL;
     }
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
+        if (clickListener != null) {
+            return onTimerMenuItemClick(menuItem);
+        }
         // Each menu case returns true to mark the choice handled. Ids this switch does not list
         // fall through to false.
         switch (menuItem.getItemId()) {
@@ -37,6 +49,27 @@ class OverflowMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                 buttonListener.adapter.saveAsTemplate(buttonListener.holder.m());
                 return true;
 
+            default:
+                return false;
+        }
+    }
+
+    private boolean onTimerMenuItemClick(MenuItem item) {
+        // Each action takes the holder's position when the item is tapped, so it acts on the row
+        // as it is placed now. Copy passes false so the navigation notice is shown.
+        switch (item.getItemId()) {
+            case R.id.op_play_timer:
+                clickListener.adapter.playTimer(clickListener.holder.m());
+                return true;
+            case R.id.op_copy:
+                clickListener.adapter.duplicateTimer((clickListener.holder.m()), false);
+                return true;
+            case R.id.op_edit:
+                clickListener.adapter.openEditor(clickListener.holder.m());
+                return true;
+            case R.id.op_delete:
+                clickListener.adapter.deleteTimer(clickListener.holder.m());
+                return true;
             default:
                 return false;
         }

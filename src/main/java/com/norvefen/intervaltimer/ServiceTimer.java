@@ -28,7 +28,7 @@ import androidx.core.app.NotificationCompat;
 import app.intervaltimer.options.AdConsentManager;
 import app.intervaltimer.options.AppPreferences;
 import app.intervaltimer.options.ColorSpinnerAdapter;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -187,10 +187,10 @@ public class ServiceTimer extends Service
      */
     private long getRoundBreakDuration()
     {
-        if (settings.isSegmentEnabled("round_break", currentTimerId)
-                && !settings.isSegmentReps("round_break", currentTimerId)
+        if (settings.isSectionOn("round_break", currentTimerId)
+                && !settings.isSectionRepsMode("round_break", currentTimerId)
                 && currentRound < getRoundCount())
-            return (getRoundCount() - currentRound) * settings.getSegmentDuration("round_break", currentTimerId);
+            return (getRoundCount() - currentRound) * settings.getSectionTime("round_break", currentTimerId);
         else
             return 0;
     }
@@ -209,9 +209,9 @@ public class ServiceTimer extends Service
 
     private long getCoolDownDuration()
     {
-        if (settings.isSegmentEnabled("cool_down", currentTimerId)
-                && !settings.isSegmentReps("cool_down", currentTimerId))
-            return settings.getSegmentDuration("cool_down", currentTimerId);
+        if (settings.isSectionOn("cool_down", currentTimerId)
+                && !settings.isSectionRepsMode("cool_down", currentTimerId))
+            return settings.getSectionTime("cool_down", currentTimerId);
         else
             return 0;
     }
@@ -225,10 +225,10 @@ public class ServiceTimer extends Service
     {
         if (currentSegment == SEGMENT_WARM_UP)
         {
-            if (settings.isSegmentReps("warm_up", currentTimerId))
+            if (settings.isSectionRepsMode("warm_up", currentTimerId))
                 return 0;
             else
-                return settings.getSegmentDuration("warm_up", currentTimerId);
+                return settings.getSectionTime("warm_up", currentTimerId);
         }
         else
             return 0;
@@ -272,9 +272,9 @@ public class ServiceTimer extends Service
         for (int i = startIndex; i <= getIntervalCount() - 1; i++)
         {
 
-            if (!settings.isIntervalReps(currentTimerId, i))
+            if (!settings.isIntervalRepsMode(currentTimerId, i))
             {
-                durationTotal += settings.getIntervalDuration(currentTimerId, i);
+                durationTotal += settings.getIntervalTime(currentTimerId, i);
             }
         }
         return durationTotal;
@@ -351,7 +351,7 @@ public class ServiceTimer extends Service
 
     private int getRoundCount()
     {
-        return settings.getRoundCount(currentTimerId);
+        return settings.getRepeatNumber(currentTimerId);
     }
 
     /**
@@ -375,7 +375,7 @@ public class ServiceTimer extends Service
      */
     private long getTotalSeconds()
     {
-        return getWarmUpSetting() + (settings.getRoundCount(currentTimerId)
+        return getWarmUpSetting() + (settings.getRepeatNumber(currentTimerId)
                 * getIntervalsDuration(0)) + getRoundBreakSeconds()
                 + getCoolDownSetting();
     }
@@ -406,10 +406,10 @@ public class ServiceTimer extends Service
 
     private long getWarmUpSetting()
     {
-        return settings.isSegmentEnabled("warm_up", settings.getCurrentTimerId())
-                && !settings.isSegmentReps("warm_up",
+        return settings.isSectionOn("warm_up", settings.getCurrentTimerId())
+                && !settings.isSectionRepsMode("warm_up",
                 settings.getCurrentTimerId())
-                ? settings.getSegmentDuration("warm_up",
+                ? settings.getSectionTime("warm_up",
                 settings.getCurrentTimerId())
                 : 0;
     }
@@ -428,7 +428,7 @@ public class ServiceTimer extends Service
         timerDisplay.onTimerReset();
         serviceState = STATE_RUNNING;
         setNotPaused();
-        currentSegment = settings.isSegmentEnabled("warm_up", currentTimerId) ?
+        currentSegment = settings.isSectionOn("warm_up", currentTimerId) ?
                 SEGMENT_WARM_UP : SEGMENT_INTERVAL;
         currentIntervalIndex = 0;
         currentRound = 1;
@@ -446,7 +446,7 @@ public class ServiceTimer extends Service
      */
     private void announceRemaining8()
     {
-        if (!settings.isAnnounceNextOn())
+        if (!settings.isAnnotateNext())
             return;
         if (currentSection == SECTION_ROUND_END ||
                 currentSection == SECTION_TIMER_END
@@ -492,7 +492,7 @@ public class ServiceTimer extends Service
 
     private void checkNextAnnounce()
     {
-        if (!settings.isShowNextNameOn())
+        if (!settings.isShowNextInterstitial())
             return;
         if (currentSection == SECTION_ROUND_END || currentSection == SECTION_TIMER_END
                 || currentSection == SECTION_SINGLE)
@@ -517,27 +517,27 @@ public class ServiceTimer extends Service
         currentSection =
                 totalIntervals == 0 ? SECTION_SINGLE :
                         totalIntervals == 1
-                                && !settings.isSegmentEnabled("warm_up",
-                                currentTimerId) && (!settings.isSegmentEnabled("round_break",
-                                currentTimerId) || settings.getRoundCount(currentTimerId) == 1)
-                                && !settings.isSegmentEnabled(
+                                && !settings.isSectionOn("warm_up",
+                                currentTimerId) && (!settings.isSectionOn("round_break",
+                                currentTimerId) || settings.getRepeatNumber(currentTimerId) == 1)
+                                && !settings.isSectionOn(
                                 "cool_down",
                                 currentTimerId) ?
                                 SECTION_TIMER_END :
                                 currentSegment != SEGMENT_WARM_UP
                                         && (currentIntervalIndex != 0 || currentRound != 1
-                                        || settings.isSegmentEnabled("warm_up", currentTimerId)
+                                        || settings.isSectionOn("warm_up", currentTimerId)
                                         || (getRoundCount() < 2 ||
-                                        settings.isSegmentEnabled("round_break", currentTimerId))
-                                        && (getRoundCount() < 2 || !settings.isSegmentEnabled("round_break",
+                                        settings.isSectionOn("round_break", currentTimerId))
+                                        && (getRoundCount() < 2 || !settings.isSectionOn("round_break",
                                         currentTimerId) || currentSegment == SEGMENT_ROUND_BREAK)
-                                        && (getRoundCount() != 1 || !settings.isSegmentEnabled("cool_down",
+                                        && (getRoundCount() != 1 || !settings.isSectionOn("cool_down",
                                         currentTimerId) || currentSegment == SEGMENT_COOL_DOWN)
-                                        && settings.getIntervalCount(currentTimerId) < 2) ?
+                                        && settings.getExistingCounterPanels(currentTimerId) < 2) ?
 
                                         currentSegment != SEGMENT_COOL_DOWN && (currentIntervalIndex
                                                 != getIntervalCount() - 1 || currentRound
-                                                != getRoundCount() || settings.isSegmentEnabled("cool_down",
+                                                != getRoundCount() || settings.isSectionOn("cool_down",
                                                 currentTimerId)) ?
                                                 SECTION_INTERVAL :
                                                 SECTION_ROUND_END :
@@ -571,11 +571,11 @@ public class ServiceTimer extends Service
 
     private void updateControlsIfReps()
     {
-        if (settings.isCountdownBeepOn() || settings.isMidpointBeepOn())
+        if (settings.isCountdownBeepOn() || settings.isMidpointSound())
             initTickPlayer();
-        if (settings.isIntervalBeepOn())
+        if (settings.isChangeBeepOn())
             initIntervalPlayer();
-        if (settings.isRoundEndBellOn())
+        if (settings.isEndBeepOn())
             initRoundEndPlayer();
     }
 
@@ -609,19 +609,19 @@ public class ServiceTimer extends Service
             switch (event)
             {
                 case 6:
-                    condition = settings.isEventEnabled(event, false);
+                    condition = settings.getSettingCheck(event, false);
                     pulseMs = 100;
                     break;
                 case 7:
-                    condition = settings.isEventEnabled(event, false);
+                    condition = settings.getSettingCheck(event, false);
                     pulseMs = 300;
                     break;
                 case 8:
-                    condition = settings.isEventEnabled(event, false);
+                    condition = settings.getSettingCheck(event, false);
                     pulseMs = 100;
                     break;
                 case 9:
-                    condition = settings.isMidpointVibrateOn();
+                    condition = settings.isMidpointVibrate();
                     pulseMs = 200;
                     break;
                 default:
@@ -638,28 +638,28 @@ public class ServiceTimer extends Service
 
     private boolean hasSegmentAtLeast(long duration)
     {
-        if (settings.isSegmentEnabled("warm_up", currentTimerId)
-                && !settings.isSegmentReps("warm_up", currentTimerId)
-                && settings.getSegmentDuration("warm_up", currentTimerId) >= duration)
+        if (settings.isSectionOn("warm_up", currentTimerId)
+                && !settings.isSectionRepsMode("warm_up", currentTimerId)
+                && settings.getSectionTime("warm_up", currentTimerId) >= duration)
         {
             return true;
         }
         for (int i = 0; i <= getIntervalCount() - 1; i++)
         {
-            if (!settings.isIntervalReps(currentTimerId, i)
-                    && settings.getIntervalDuration(currentTimerId, i)
+            if (!settings.isIntervalRepsMode(currentTimerId, i)
+                    && settings.getIntervalTime(currentTimerId, i)
                     >= duration)
             {
                 return true;
             }
         }
-        if (settings.isSegmentEnabled("round_break", currentTimerId)
-                && !settings.isSegmentReps("round_break", currentTimerId)
-                && settings.getSegmentDuration("round_break", currentTimerId) >= duration)
+        if (settings.isSectionOn("round_break", currentTimerId)
+                && !settings.isSectionRepsMode("round_break", currentTimerId)
+                && settings.getSectionTime("round_break", currentTimerId) >= duration)
             return true;
-        if (settings.isSegmentEnabled("cool_down", currentTimerId)
-                && !settings.isSegmentReps("cool_down", currentTimerId)
-                && settings.getSegmentDuration("cool_down", currentTimerId) >= duration)
+        if (settings.isSectionOn("cool_down", currentTimerId)
+                && !settings.isSectionRepsMode("cool_down", currentTimerId)
+                && settings.getSectionTime("cool_down", currentTimerId) >= duration)
             return true;
         return false;
     }
@@ -827,31 +827,31 @@ public class ServiceTimer extends Service
                     currentSegment == SEGMENT_ROUND_BREAK)
             {
                 previousSegment =
-                        settings.getIntervalName(currentTimerId, getIntervalCount()
+                        settings.getIntervalTitle(currentTimerId, getIntervalCount()
                                 - 1);
             }
             else if (currentIntervalIndex == 0 && currentRound >= 2)
             {
-                if (settings.isSegmentEnabled("round_break", currentTimerId))
+                if (settings.isSectionOn("round_break", currentTimerId))
                 {
-                    previousSegment = settings.getSegmentName("round_break", currentTimerId);
+                    previousSegment = settings.getSectionName("round_break", currentTimerId);
                 }
                 else
                 {
                     previousSegment =
-                            settings.getIntervalName(currentTimerId, getIntervalCount()
+                            settings.getIntervalTitle(currentTimerId, getIntervalCount()
                                     - 1);
                 }
             }
             else if (currentIntervalIndex == 0 && currentRound == 1)
             {
-                previousSegment = settings.getSegmentName("warm_up", currentTimerId);
+                previousSegment = settings.getSectionName("warm_up", currentTimerId);
             }
             else
             {
                 // Here index is -1, so this names the interval before the current one.
                 previousSegment =
-                        settings.getIntervalName(currentTimerId, currentIntervalIndex
+                        settings.getIntervalTitle(currentTimerId, currentIntervalIndex
                                 + index);
             }
             textToSpeak = previousSegment + " " + getString(R.string.tts_is_previous);
@@ -867,28 +867,28 @@ public class ServiceTimer extends Service
             if (currentSegment == SEGMENT_WARM_UP ||
                     currentSegment == SEGMENT_ROUND_BREAK)
             {
-                previousInterval = settings.getIntervalName(currentTimerId, 0);
+                previousInterval = settings.getIntervalTitle(currentTimerId, 0);
             }
             else if (currentIntervalIndex == getIntervalCount() - 1
                     && currentRound < getRoundCount())
             {
-                if (settings.isSegmentEnabled("round_break", currentTimerId))
+                if (settings.isSectionOn("round_break", currentTimerId))
                 {
-                    previousInterval = settings.getSegmentName("round_break", currentTimerId);
+                    previousInterval = settings.getSectionName("round_break", currentTimerId);
                 }
                 else
                 {
-                    previousInterval = settings.getIntervalName(currentTimerId, 0);
+                    previousInterval = settings.getIntervalTitle(currentTimerId, 0);
                 }
             }
             else if (currentIntervalIndex == getIntervalCount() - 1
                     && currentRound == getRoundCount())
             {
-                previousInterval = settings.getSegmentName("cool_down", currentTimerId);
+                previousInterval = settings.getSectionName("cool_down", currentTimerId);
             }
             else
             {
-                previousInterval = settings.getIntervalName(currentTimerId, currentIntervalIndex
+                previousInterval = settings.getIntervalTitle(currentTimerId, currentIntervalIndex
                         + index);
             }
             textToSpeak = previousInterval + " " + getString(R.string.tts_is_next);
@@ -899,7 +899,7 @@ public class ServiceTimer extends Service
 
     private void playIntervalBeep()
     {
-        if (soundOn && settings.isIntervalBeepOn() && intervalBeep != null)
+        if (soundOn && settings.isChangeBeepOn() && intervalBeep != null)
             intervalBeep.start();
     }
 
@@ -911,7 +911,7 @@ public class ServiceTimer extends Service
     {
         createNotificationChannel();
 
-        int importance = settings.getNotificationPriority(ThemeLists.NOTIFICATION_ID);
+        int importance = settings.getNotifPriority(ThemeLists.defaultTheme);
 
         RemoteViews notif = new RemoteViews(getPackageName(), R.layout.notif);
         RemoteViews notifExpanded = new RemoteViews(getPackageName(), R.layout.notif_expanded);
@@ -963,14 +963,14 @@ public class ServiceTimer extends Service
         if (notifPermGranted || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {
             NotificationManager notifManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
-            notifManager.notify(ThemeLists.NOTIFICATION_ID, notifBuilder.build());
+            notifManager.notify(ThemeLists.defaultTheme, notifBuilder.build());
             notifShowing = true;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
-            startForeground(ThemeLists.NOTIFICATION_ID, notifBuilder.build(),
+            startForeground(ThemeLists.defaultTheme, notifBuilder.build(),
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         else
-            startForeground(ThemeLists.NOTIFICATION_ID, notifBuilder.build());
+            startForeground(ThemeLists.defaultTheme, notifBuilder.build());
     }
 
     private void playTickBeep()
@@ -1001,25 +1001,25 @@ public class ServiceTimer extends Service
 
     private void playRoundEndBeep()
     {
-        if (soundOn && settings.isRoundEndBellOn() && roundEndBeep != null)
+        if (soundOn && settings.isEndBeepOn() && roundEndBeep != null)
             roundEndBeep.start();
 
     }
 
     private void playMidpointBeep()
     {
-        if (soundOn && settings.isMidpointBeepOn() && tickBeep != null)
+        if (soundOn && settings.isMidpointSound() && tickBeep != null)
             tickBeep.start();
 
     }
 
     private long getRoundBreakSeconds()
     {
-        return settings.isSegmentEnabled("round_break", settings.getCurrentTimerId())
-                && !settings.isSegmentReps("round_break",
+        return settings.isSectionOn("round_break", settings.getCurrentTimerId())
+                && !settings.isSectionRepsMode("round_break",
                 settings.getCurrentTimerId()) ?
-                (settings.getRoundCount(settings.getCurrentTimerId()) - 1)
-                        * settings.getSegmentDuration("round_break",
+                (settings.getRepeatNumber(settings.getCurrentTimerId()) - 1)
+                        * settings.getSectionTime("round_break",
                         settings.getCurrentTimerId()) : 0;
     }
 
@@ -1028,7 +1028,7 @@ public class ServiceTimer extends Service
         String intervalBeepUri = resourcePrefix + "2131820545";
         Uri myIntervalBeepUri = Uri.parse(intervalBeepUri);
         intervalBeep = new MediaPlayer();
-        intervalBeep.setAudioStreamType(settings.getAudioStreamType());
+        intervalBeep.setAudioStreamType(settings.getAudioStream());
         try
         {
             intervalBeep.setDataSource(this, myIntervalBeepUri);
@@ -1065,7 +1065,7 @@ public class ServiceTimer extends Service
         Uri myTickBeepUri = Uri.parse(tickUri);
 
         tickBeep = new MediaPlayer();
-        tickBeep.setAudioStreamType(settings.getAudioStreamType());
+        tickBeep.setAudioStreamType(settings.getAudioStream());
         try
         {
             tickBeep.setDataSource(this, myTickBeepUri);
@@ -1100,7 +1100,7 @@ public class ServiceTimer extends Service
         Uri myRoundEndBeepUri = Uri.parse(roundEndUri);
 
         roundEndBeep = new MediaPlayer();
-        roundEndBeep.setAudioStreamType(settings.getAudioStreamType());
+        roundEndBeep.setAudioStreamType(settings.getAudioStream());
         try
         {
             roundEndBeep.setDataSource(this, myRoundEndBeepUri);
@@ -1122,10 +1122,10 @@ public class ServiceTimer extends Service
     // Returns cool down in seconds or 0 if it doesn't exist
     private long getCoolDownSetting()
     {
-        return settings.isSegmentEnabled("cool_down", settings.getCurrentTimerId())
-                && !settings.isSegmentReps("cool_down",
+        return settings.isSectionOn("cool_down", settings.getCurrentTimerId())
+                && !settings.isSectionRepsMode("cool_down",
                 settings.getCurrentTimerId()) ?
-                settings.getSegmentDuration("cool_down", settings.getCurrentTimerId()) : 0;
+                settings.getSectionTime("cool_down", settings.getCurrentTimerId()) : 0;
     }
 
     /**
@@ -1158,15 +1158,15 @@ public class ServiceTimer extends Service
         }
         else if (currentSegment == SEGMENT_ROUND_BREAK)
         {
-            return settings.getSegmentColor("round_break", currentTimerId);
+            return settings.getSectionColorId("round_break", currentTimerId);
         }
         else if (currentSegment == SEGMENT_WARM_UP)
         {
-            return settings.getSegmentColor("warm_up", currentTimerId);
+            return settings.getSectionColorId("warm_up", currentTimerId);
         }
         else
         {
-            return settings.getSegmentColor("cool_down", currentTimerId);
+            return settings.getSectionColorId("cool_down", currentTimerId);
         }
     }
 
@@ -1174,18 +1174,18 @@ public class ServiceTimer extends Service
     {
         String currentName;
         if (currentSegment == SEGMENT_INTERVAL)
-            currentName = settings.getIntervalName(currentTimerId, currentIntervalIndex);
+            currentName = settings.getIntervalTitle(currentTimerId, currentIntervalIndex);
         else if (currentSegment == SEGMENT_ROUND_BREAK)
         {
-            currentName = settings.getSegmentName("round_break", currentTimerId);
+            currentName = settings.getSectionName("round_break", currentTimerId);
         }
         else if (currentSegment == SEGMENT_WARM_UP)
         {
-            currentName = settings.getSegmentName("warm_up", currentTimerId);
+            currentName = settings.getSectionName("warm_up", currentTimerId);
         }
         else
         {
-            currentName = settings.getSegmentName("cool_down", currentTimerId);
+            currentName = settings.getSectionName("cool_down", currentTimerId);
         }
         return currentName;
     }
@@ -1194,18 +1194,18 @@ public class ServiceTimer extends Service
     {
         long currentDuration;
         if (currentSegment == SEGMENT_INTERVAL)
-            currentDuration = settings.getIntervalDuration(currentTimerId, currentIntervalIndex);
+            currentDuration = settings.getIntervalTime(currentTimerId, currentIntervalIndex);
         else if (currentSegment == SEGMENT_ROUND_BREAK)
         {
-            currentDuration = settings.getSegmentDuration("round_break", currentTimerId);
+            currentDuration = settings.getSectionTime("round_break", currentTimerId);
         }
         else if (currentSegment == SEGMENT_WARM_UP)
         {
-            currentDuration = settings.getSegmentDuration("warm_up", currentTimerId);
+            currentDuration = settings.getSectionTime("warm_up", currentTimerId);
         }
         else
         {
-            currentDuration = settings.getSegmentDuration("cool_down", currentTimerId);
+            currentDuration = settings.getSectionTime("cool_down", currentTimerId);
         }
         return currentDuration;
     }
@@ -1214,18 +1214,18 @@ public class ServiceTimer extends Service
     {
         boolean midpoint;
         if (currentSegment == SEGMENT_INTERVAL)
-            midpoint = settings.isIntervalMidpointOn(currentTimerId, currentIntervalIndex);
+            midpoint = settings.isIntervalMidpoint(currentTimerId, currentIntervalIndex);
         else if (currentSegment == SEGMENT_ROUND_BREAK)
         {
-            midpoint = settings.isSegmentMidpointOn("round_break", currentTimerId);
+            midpoint = settings.isSectionMidpoint("round_break", currentTimerId);
         }
         else if (currentSegment == SEGMENT_WARM_UP)
         {
-            midpoint = settings.isSegmentMidpointOn("warm_up", currentTimerId);
+            midpoint = settings.isSectionMidpoint("warm_up", currentTimerId);
         }
         else
         {
-            midpoint = settings.isSegmentMidpointOn("cool_down", currentTimerId);
+            midpoint = settings.isSectionMidpoint("cool_down", currentTimerId);
         }
         return midpoint;
     }
@@ -1236,7 +1236,7 @@ public class ServiceTimer extends Service
      */
     private void updateFormat()
     {
-        timeFormat = (settings.isCompactTimeFormat() && !hasSegmentAtLeast(3600)) ?
+        timeFormat = (settings.isRemoveZeros() && !hasSegmentAtLeast(3600)) ?
                 hasSegmentAtLeast(60) ? formatMinutes : formatSeconds
                 : formatHours;
     }
@@ -1245,16 +1245,16 @@ public class ServiceTimer extends Service
     {
         boolean repsMode;
         if (currentSegment == SEGMENT_INTERVAL)
-            repsMode = settings.isIntervalReps(currentTimerId, currentIntervalIndex);
+            repsMode = settings.isIntervalRepsMode(currentTimerId, currentIntervalIndex);
         else if (currentSegment == SEGMENT_ROUND_BREAK)
         {
-            repsMode = settings.isSegmentReps("round_break", currentTimerId);
+            repsMode = settings.isSectionRepsMode("round_break", currentTimerId);
         }
         else if (currentSegment == SEGMENT_WARM_UP)
-            repsMode = settings.isSegmentReps("warm_up", currentTimerId);
+            repsMode = settings.isSectionRepsMode("warm_up", currentTimerId);
         else
         {
-            repsMode = settings.isSegmentReps("cool_down", currentTimerId);
+            repsMode = settings.isSectionRepsMode("cool_down", currentTimerId);
         }
         return repsMode;
     }
@@ -1266,7 +1266,7 @@ public class ServiceTimer extends Service
 
     private int getIntervalCount()
     {
-        return settings.getIntervalCount(currentTimerId);
+        return settings.getExistingCounterPanels(currentTimerId);
     }
 
     /**
@@ -1290,28 +1290,28 @@ public class ServiceTimer extends Service
         if (currentSegment == SEGMENT_WARM_UP
                 || currentSegment == SEGMENT_ROUND_BREAK)
         {
-            nextSegment = settings.getIntervalName(currentTimerId, 0);
+            nextSegment = settings.getIntervalTitle(currentTimerId, 0);
         }
         else if (currentIntervalIndex == getIntervalCount() - 1
                 && currentRound < getRoundCount())
         {
-            if (settings.isSegmentEnabled("round_break", currentTimerId))
+            if (settings.isSectionOn("round_break", currentTimerId))
             {
-                nextSegment = settings.getSegmentName("round_break", currentTimerId);
+                nextSegment = settings.getSectionName("round_break", currentTimerId);
             }
             else
             {
-                nextSegment = settings.getIntervalName(currentTimerId, 0);
+                nextSegment = settings.getIntervalTitle(currentTimerId, 0);
             }
         }
         else if (currentIntervalIndex == getIntervalCount() - 1
                 && currentRound == getRoundCount())
         {
-            nextSegment = settings.getSegmentName("cool_down", currentTimerId);
+            nextSegment = settings.getSectionName("cool_down", currentTimerId);
         }
         else
         {
-            nextSegment = settings.getIntervalName(currentTimerId, currentIntervalIndex
+            nextSegment = settings.getIntervalTitle(currentTimerId, currentIntervalIndex
                     + 1);
         }
         return nextSegment;
@@ -1413,23 +1413,23 @@ public class ServiceTimer extends Service
                         res.getColor(R.color.white));
             }
         }
-        int pageColorId = settings.getThemeColor(0);
+        int pageColorId = settings.getPageColor(0);
         rView.setInt(R.id.btn_notif_next, "setBackgroundResource",
-                themeResources.getButtonBackground(pageColorId));
+                themeResources.getOpenButtonBackground(pageColorId));
         rView.setInt(R.id.btn_notif_playpause, "setBackgroundResource",
-                themeResources.getButtonBackground(pageColorId));
+                themeResources.getOpenButtonBackground(pageColorId));
         rView.setInt(R.id.btn_notif_back, "setBackgroundResource",
-                themeResources.getButtonBackground(pageColorId));
-        rView.setImageViewResource(R.id.iv_main, themeResources.getMainIcon(pageColorId));
+                themeResources.getOpenButtonBackground(pageColorId));
+        rView.setImageViewResource(R.id.iv_main, themeResources.getNotifIcon(pageColorId));
 
         rView.setImageViewResource(
                 R.id.btn_notif_back,
-                themeResources.getBackIcon(currentSection, serviceState));
+                themeResources.getSkipPreviousIcon(currentSection, serviceState));
         rView.setImageViewResource(R.id.btn_notif_playpause,
-                themeResources.getPlayPauseIcon(pageColorId, serviceState));
+                themeResources.getTimerStateIcon(pageColorId, serviceState));
         rView.setImageViewResource(
                 R.id.btn_notif_next,
-                themeResources.getNextIcon(currentSection, serviceState));
+                themeResources.getSkipNextIcon(currentSection, serviceState));
 
         // Name
         rView.setTextViewText(R.id.txt_notif_interval_name, getCurrentSegmentName());
@@ -1489,7 +1489,7 @@ public class ServiceTimer extends Service
                 // When the break is disabled, the segment is left as it is and the last interval
                 // of the previous round becomes current.
                 currentIntervalIndex = getIntervalCount() - 1;
-                if (settings.isSegmentEnabled("round_break", currentTimerId))
+                if (settings.isSectionOn("round_break", currentTimerId))
                     currentSegment = SEGMENT_ROUND_BREAK;
                 if (soundOn)
                 {
@@ -1499,7 +1499,7 @@ public class ServiceTimer extends Service
             else if (currentRound == 1
                     && currentIntervalIndex == 0)
             {
-                if (settings.isSegmentEnabled("warm_up", currentTimerId))
+                if (settings.isSectionOn("warm_up", currentTimerId))
                     currentSegment = SEGMENT_WARM_UP;
             }
             else
@@ -1527,7 +1527,7 @@ public class ServiceTimer extends Service
             // At the last interval the first call enters the break. A second call, made from
             // within the break, starts the next round.
             if (currentSegment != SEGMENT_ROUND_BREAK
-                    && settings.isSegmentEnabled("round_break", currentTimerId))
+                    && settings.isSectionOn("round_break", currentTimerId))
             {
                 currentSegment = SEGMENT_ROUND_BREAK;
             }
@@ -1549,7 +1549,7 @@ public class ServiceTimer extends Service
                 && currentIntervalIndex == getIntervalCount() - 1)
         {
             if (currentSegment != SEGMENT_COOL_DOWN
-                    && settings.isSegmentEnabled("cool_down", currentTimerId))
+                    && settings.isSectionOn("cool_down", currentTimerId))
                 currentSegment = SEGMENT_COOL_DOWN;
         }
         else
@@ -1567,14 +1567,14 @@ public class ServiceTimer extends Service
     {
         if (!soundOn)
             return;
-        boolean enabled = settings.isEventEnabled(notificationId, true);
+        boolean enabled = settings.getSettingCheck(notificationId, true);
         if (notificationId == 12)
         {
-            enabled = settings.isMidpointSpeechOn();
+            enabled = settings.isMidpointTts();
         }
         else if (notificationId == 13)
         {
-            enabled = settings.isAnnounceNextOn();
+            enabled = settings.isAnnotateNext();
         }
         if (!enabled)
             return;
@@ -1586,7 +1586,7 @@ public class ServiceTimer extends Service
         {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
-                    String.valueOf(settings.getAudioStreamType()));
+                    String.valueOf(settings.getAudioStream()));
             adConsentManager.getTextToSpeech().speak(textToSpeak, stream, params);
         }
     }
@@ -1648,7 +1648,7 @@ public class ServiceTimer extends Service
             previousInterval();
         else if (serviceState == STATE_READY)
         {
-            if (settings.isEventEnabled(11, true))
+            if (settings.getSettingCheck(11, true))
                 announceSection(announcePrevious, 11);
             else
                 tryGoBack();
@@ -1665,7 +1665,7 @@ public class ServiceTimer extends Service
             nextInterval();
         else if (serviceState == STATE_READY)
         {
-            if (settings.isEventEnabled(11, true))
+            if (settings.getSettingCheck(11, true))
                 announceSection(announceNext, 11);
             else
                 tryGoForward();
@@ -1838,7 +1838,7 @@ public class ServiceTimer extends Service
     {
         NotificationManager notificationManager = (NotificationManager) getSystemService(
                 this.NOTIFICATION_SERVICE);
-        notificationManager.cancel(ThemeLists.NOTIFICATION_ID);
+        notificationManager.cancel(ThemeLists.defaultTheme);
         notifShowing = false;
         stopForeground(true);
     }
@@ -1922,7 +1922,7 @@ public class ServiceTimer extends Service
         totalIntervals = getIntervalCount() * getRoundCount();
         totalSeconds = getTotalSeconds();
         currentSegment =
-                settings.isSegmentEnabled("warm_up",
+                settings.isSectionOn("warm_up",
                         currentTimerId) ?
                         SEGMENT_WARM_UP : SEGMENT_INTERVAL;
         currentIntervalIndex = 0;
@@ -1971,7 +1971,7 @@ public class ServiceTimer extends Service
     {
         if (serviceState == STATE_FINISHED
                 && !ActivityCountdownArea.interstitialShown)
-            settings.setInterstitialPending(true);
+            settings.setPreShowInterstitial(true);
         removeNotification();
         stopSelf();
         super.onTaskRemoved(rootIntent);

@@ -33,7 +33,7 @@ import app.intervaltimer.options.AudioStreamAdapter;
 import app.intervaltimer.options.ColorSpinnerAdapter;
 import app.intervaltimer.options.TextSpinnerAdapter;
 import app.intervaltimer.options.ThemeColorAdapter;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 import java.util.Locale;
 
@@ -552,66 +552,66 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         customEditingText.setTextColor(L().getColor(themeResolver.getAccentColor(currentTheme)));
         aboutText.setTextColor(L().getColor(themeResolver.getAccentColor(currentTheme)));
         customPanel1.setBackgroundResource(
-                themeResolver.getPanelBackground(currentTheme));
+                themeResolver.getPanelPrimaryBackground(currentTheme));
         // reset
         resetPanel.setBackgroundResource(
-                themeResolver.getPanelBackground(currentTheme));
+                themeResolver.getPanelPrimaryBackground(currentTheme));
         // screen keep on
-        keepScreenOnPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        keepScreenOnPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // default values
-        defaultValuesExpanderPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        defaultNamePanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        defaultTimePanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        defaultColorPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        defaultRepsPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        defaultMidpointPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        defaultResetPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        defaultValuesExpanderPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        defaultNamePanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        defaultTimePanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        defaultColorPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        defaultRepsPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        defaultMidpointPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        defaultResetPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
 
         // swipe over delete
-        swipeDeletePanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        longPressCopyPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        swipeDeletePanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        longPressCopyPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // notification controls
-        notifControlsPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        notifControlsPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // annotate edits
-        annEditsPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        annEditsPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // remove extra zeros
-        removeZerosPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        removeZerosPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // speech source
-        ttsSourcePanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        ttsSourcePanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // speech
-        ttsExpanderPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        ttsCountdownPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        ttsChangePanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        ttsFinishPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        ttsRoundsPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        ttsMidpointPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        annNextPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        ttsExpanderPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        ttsCountdownPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        ttsChangePanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        ttsFinishPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        ttsRoundsPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        ttsMidpointPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        annNextPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // sound
-        soundExpanderPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        soundCountdownPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        soundChangePanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        soundEndPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        soundMidpointPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        soundExpanderPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        soundCountdownPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        soundChangePanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        soundEndPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        soundMidpointPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // vibrate
-        vibrationsExpanderPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        vibrateCountdownPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        vibrateChangePanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        vibrateFinishPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        vibrateMidpointPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        vibrationsExpanderPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        vibrateCountdownPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        vibrateChangePanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        vibrateFinishPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        vibrateMidpointPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // notification
-        notifExpanderPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        skipToIntervalPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        notifExpanderPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        skipToIntervalPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         notifExpanderPanel.setVisibility(View.VISIBLE);
         // share end cycle
-        shareEndPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        privacyPolicyPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        shareEndPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        privacyPolicyPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // midpoint
-        midpointCushionPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        midpointCushionPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // audio
-        audioStreamPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        audioStreamPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
         // visual
-        visualExpanderPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
-        visualNextPanel.setBackgroundResource(themeResolver.getPanelBackground(currentTheme));
+        visualExpanderPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
+        visualNextPanel.setBackgroundResource(themeResolver.getPanelPrimaryBackground(currentTheme));
 
         // Runs last so the reset panel and speech source label match the current preferences after
         // painting.

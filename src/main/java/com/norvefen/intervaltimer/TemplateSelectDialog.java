@@ -20,10 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.intervaltimer.options.AppPreferences;
-import options.IntervalOptionsDialog;
+import app.intervaltimer.options.IntervalOptionsDialog;
 import options.ReorderCallback;
 import app.intervaltimer.options.SortSpinnerAdapter;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 /**
  * Dialog listing saved interval templates with sorting and drag reorder; it is opened either from
@@ -175,8 +175,8 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
         SortSpinnerAdapter spinnerAdapter = new SortSpinnerAdapter(
                 k(),
                 R.layout.infl_row_sort,
-                ThemeLists.getSortLabels(k()),
-                ThemeLists.getSortIcons(k())
+                ThemeLists.toolbarIcons(k()),
+                ThemeLists.sortIcons(k())
         );
 
         sortSpinner.setAdapter(spinnerAdapter);

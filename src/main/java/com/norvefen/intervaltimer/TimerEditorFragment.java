@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.intervaltimer.options.AppPreferences;
-import options.IntervalOptionsDialog;
+import app.intervaltimer.options.IntervalOptionsDialog;
 import options.ReorderCallback;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 /**
  * Editor for the current timer: lists its intervals, shows the timer name and an estimated total

@@ -22,7 +22,7 @@ import java.util.List;
 
 import app.intervaltimer.options.AppPreferences;
 import app.intervaltimer.options.DialogListener;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 import app.intervaltimer.options.ValueListener;
 
 /**
@@ -611,7 +611,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
         // integer string.
         bindRoundBreakRow(((TimerItem) timers.get(position)).roundBreakOn, ((TimerItem) timers.get(position)).roundBreakReps, ((TimerItem) timers.get(position)).roundBreakText, Integer.parseInt(((TimerItem) timers.get(position)).rounds), holder.roundBreakRow);
         bindCoolDownRow(((TimerItem) timers.get(position)).coolDownOn, ((TimerItem) timers.get(position)).coolDownReps, ((TimerItem) timers.get(position)).coolDownText, holder.coolDownRow);
-        holder.timerLayout.setBackgroundDrawable(activity.getResources().getDrawable(preferences.getTimerLayoutBackground(baseColorId)));
+        holder.timerLayout.setBackgroundDrawable(activity.getResources().getDrawable(preferences.getPanelPrimaryBackground(baseColorId)));
         holder.timerDivider.setBackgroundColor(activity.getResources().getColor(preferences.getDividerColorAlt(baseColorId)));
         holder.warmUpDivider.setBackgroundColor(activity.getResources().getColor(preferences.getDividerColorAlt(baseColorId)));
         holder.roundBreakDivider.setBackgroundColor(activity.getResources().getColor(preferences.getDividerColorAlt(baseColorId)));

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
 import app.intervaltimer.options.AppPreferences;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 /**
  * Edits a name either for a timer interval (no adapter, reports to the host listener) or for a
@@ -64,7 +64,7 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
         // position alone.
         if(saveCallback == null)
             timerId = p().getInt("timerID");
-        position = p().getInt(IntentKeys.listIdKey);
+        position = p().getInt(ThemeLists.listIdKey);
 
         settings = new AppPreferences(r());
         themeColors = new ThemeResources(r());

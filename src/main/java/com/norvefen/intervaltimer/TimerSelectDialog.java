@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.intervaltimer.options.AppPreferences;
 import options.ReorderCallback;
-import options.ThemeResources;
+import app.intervaltimer.options.ThemeResources;
 
 /**
  * Dialog listing all stored timers with their sections and total time, plus an add button limited
@@ -35,7 +35,7 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
     RecyclerView timerList;
     LinearLayoutManager layoutManager;
 
-    private TimerAdapter timerAdapter;
+    private TimerListAdapter timerAdapter;
     private List<TimerItem> timers;
 
     AppPreferences timerStore;
@@ -152,7 +152,7 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void setupAdapter() {
-        timerAdapter = new TimerAdapter(k(), timers, 1, this);
+        timerAdapter = new TimerListAdapter(k(), timers, 1, this);
         timerList.setAdapter(timerAdapter);
     }
 
