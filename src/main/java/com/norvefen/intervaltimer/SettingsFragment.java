@@ -24,6 +24,7 @@ import android.widget.Toast;
 import androidx.activity.OnBackPressedCallback;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -899,7 +900,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 33){
             notifControlsPanel.setVisibility(View.VISIBLE);
             // configure based on notification permissions
-            if (androidx.core.content.a_2.a(r(), Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(r(), Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED){
                 // permission is not granted
                 notifPermGranted = false;

@@ -1,0 +1,11 @@
+// Replacement for androidx.appcompat.widget.Toolbar: the framework android.widget.Toolbar under the AndroidX name.
+package androidx.appcompat.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class Toolbar extends android.widget.Toolbar {
+    public Toolbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

@@ -1,0 +1,12 @@
+// Replacement for androidx.core.widget.NestedScrollView: the framework ScrollView under the AndroidX name.
+package androidx.core.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+public class NestedScrollView extends ScrollView {
+    public NestedScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

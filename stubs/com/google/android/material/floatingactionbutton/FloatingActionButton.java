@@ -1,0 +1,22 @@
+// Replacement for com.google.android.material.floatingactionbutton.FloatingActionButton: an ImageButton with show and hide.
+package com.google.android.material.floatingactionbutton;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class FloatingActionButton extends ImageButton {
+    public FloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** show. */
+    public void n() {
+        setVisibility(VISIBLE);
+    }
+
+    /** hide. */
+    public void i() {
+        setVisibility(GONE);
+    }
+}
