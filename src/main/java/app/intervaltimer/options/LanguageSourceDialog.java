@@ -144,7 +144,7 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
             // When TTS is still not ready the engine is released and the user told default sounds
             // will be used.
             if (!soundController.isTtsReady()) {
-                soundController.releaseTts();
+                soundController.release();
                 soundController.showMessage(0, null, S(R.string.tts_failed_default_sounds) + "\n\n" + S(R.string.tts_failed_retry));
             }
         }
@@ -152,7 +152,7 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
         // Screens are refreshed only when TTS reports ready.
         if (soundController.isTtsReady()) {
             if (soundController.getActiveScreen() != null)
-                soundController.getActiveScreen().refreshViews();
+                soundController.getActiveScreen().updateTtsSourceLabel();
         }
         K1();
     }
@@ -166,7 +166,7 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
             if (!soundController.isTtsReady()) {
                 settings.setLangSource(0);
                 soundController.useDefaultSounds();
-                soundController.releaseTts();
+                soundController.release();
                 soundController.showMessage(0, null, S(R.string.tts_failed_default_sounds) + "\n\n" + S(R.string.tts_failed_retry));
             } else {
                 // Ready but stored source 0 still switches to default sounds.

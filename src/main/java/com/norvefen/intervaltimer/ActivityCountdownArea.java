@@ -116,7 +116,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
 
     // Service
     Intent serviceIntent;
-    public int serviceState = ServiceTimer.POSITION_NONE;
+    public int serviceState = ServiceTimer.SECTION_SINGLE;
     ServiceTimer timerService;
 
     private int requestCode = 0;
@@ -170,7 +170,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void releaseInterstitial() {
         if (interstitialAds != null) {
-            interstitialAds.destroy();
+            interstitialAds.cancelRetry();
         }
     }
 
@@ -190,7 +190,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void showInterstitialAd(int adTriggerAt) {
         if (interstitialAds != null) {
-            interstitialAds.show(adTriggerAt);
+            interstitialAds.showWithChance(adTriggerAt);
         }
     }
 
@@ -607,8 +607,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             @Override
             public boolean onLongClick(View v) {
                 if (timerService != null) {
-                    timerService.prepareSkip();
-                    timerService.skipToFirst();
+                    timerService.resetTimes();
+                    timerService.onPreviousLongPress();
                 }
                 refreshBanner();
                 return true;
@@ -618,8 +618,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             @Override
             public boolean onLongClick(View v) {
                 if (timerService != null) {
-                    timerService.prepareSkip();
-                    timerService.skipToLast();
+                    timerService.resetTimes();
+                    timerService.onNextLongPress();
                 }
                 refreshBanner();
                 return true;
@@ -981,7 +981,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void togglePlay() {
         if (timerService != null) {
-            timerService.togglePlayback();
+            timerService.onPlayPauseRequested();
         }
     }
 
@@ -990,7 +990,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void skipBack() {
         if (timerService != null) {
-            timerService.skipPrevious();
+            timerService.onPreviousRequested();
         }
     }
 
@@ -999,7 +999,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void skipNext() {
         if (timerService != null) {
-            timerService.skipNext();
+            timerService.onNextRequested();
         }
     }
 
@@ -1018,7 +1018,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * Registers this activity as the service's client.
      */
     private void registerServiceCallback() {
-        timerService.setClient(this);
+        timerService.attachActivity(this);
     }
 
     /**
@@ -1220,7 +1220,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void refreshBanner() {
         if (smartBanner != null) {
-            smartBanner.refreshBanner();
+            smartBanner.reloadBanner();
         }
     }
 
@@ -1444,7 +1444,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * @param showWeightsImage   true to blink the weights image instead of the time text
      */
     @Override
-    public void onIntervalBlink(boolean showWeightsImage) {
+    public void onTimerCompleted(boolean showWeightsImage) {
         // Blinking starts only while the activity is visible; onResume restarts it through
         // resumeUi when the timer has finished.
         if (resumed) {
@@ -1497,7 +1497,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * @param max                total amount
      */
     @Override
-    public void updateProgressBar(final long progress, final long max) {
+    public void updateRunningBar(final long progress, final long max) {
         // Posting waits until the holder has been laid out, so getWidth does not return 0 on the
         // first call.
         progressBarHolder.post(new Runnable() {
@@ -1526,7 +1526,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         // after the screen is closed.
         stopService(new Intent(this, ServiceTimer.class));
         if (!interstitialShown) {
-            if (ServiceTimer.state != ServiceTimer.STATE_IDLE) {
+            if (ServiceTimer.serviceState != ServiceTimer.STATE_RUNNING) {
                 releaseInterstitial();
             }
         }
@@ -1536,19 +1536,19 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     @Override
     public void updateControlsForState() {
         // The skip buttons follow the interval position. No position also disables play.
-        if (serviceState == ServiceTimer.POSITION_FIRST) {
+        if (serviceState == ServiceTimer.SECTION_NONE) {
             disableSkipBack();
             enableSkipNext();
-        } else if (serviceState == ServiceTimer.POSITION_MIDDLE) {
+        } else if (serviceState == ServiceTimer.SECTION_INTERVAL) {
             enableSkipBack();
             enableSkipNext();
-        } else if (serviceState == ServiceTimer.POSITION_LAST) {
+        } else if (serviceState == ServiceTimer.SECTION_ROUND_END) {
             enableSkipBack();
             disableSkipNext();
-        } else if (serviceState == ServiceTimer.POSITION_SINGLE) {
+        } else if (serviceState == ServiceTimer.SECTION_TIMER_END) {
             disableSkipBack();
             disableSkipNext();
-        } else if (serviceState == ServiceTimer.POSITION_NONE) {
+        } else if (serviceState == ServiceTimer.SECTION_SINGLE) {
             disableSkipBack();
             disableSkipNext();
             playButton.setEnabled(false); // grey out FAB
@@ -1559,10 +1559,10 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * Sets the play button icon for the current service state.
      */
     @Override
-    public void updatePlayIcon() {
-        if (ServiceTimer.state == ServiceTimer.STATE_RUNNING) {
+    public void updatePlayIconForState() {
+        if (ServiceTimer.serviceState == ServiceTimer.STATE_READY) {
             setPlayIconPlay();
-        } else if (ServiceTimer.state == ServiceTimer.STATE_IDLE || ServiceTimer.state == ServiceTimer.STATE_PAUSED) {
+        } else if (ServiceTimer.serviceState == ServiceTimer.STATE_RUNNING || ServiceTimer.serviceState == ServiceTimer.STATE_PAUSED) {
             showPlayIconPaused();
         }
     }
@@ -1588,7 +1588,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     @Override
     public void onBannerContainerReady() {
         if (smartBanner != null) {
-            smartBanner.loadBanner();
+            smartBanner.initBanner();
         }
     }
 
@@ -1636,7 +1636,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onTimerRunning() {
+    public void updatePlayIcon() {
         setPlayIconPlay();
     }
 
@@ -1697,7 +1697,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onTimerCompleted() {
+    public void onTimerReset() {
         cancelTimer(flashTimer);
         progressTotalTimeView.setVisibility(View.VISIBLE);
         if (appSettings.isShareEnd()) {
@@ -1788,9 +1788,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         // recreation (for example after rotation) restores the saved fields and leaves the running
         // service alone.
         if (savedInstanceState == null) {
-            ServiceTimer.state = ServiceTimer.STATE_IDLE;
-            serviceState = ServiceTimer.POSITION_NONE;
-            ServiceTimer.launchState = ServiceTimer.LAUNCH_STATE_DEFAULT;
+            ServiceTimer.serviceState = ServiceTimer.STATE_RUNNING;
+            serviceState = ServiceTimer.SECTION_SINGLE;
             interstitialShown = false;
 
             // Example: 4 intervals with 3 rounds gives 12 intervals in total.
@@ -1834,7 +1833,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
 
         setVolumeControlStream(appSettings.getAudioStream());
 
-        interstitialAds.init();
+        interstitialAds.reloadAd();
 
         // Binding happens on every create, so a recreated activity reattaches to the service that
         // is already running.
@@ -1856,8 +1855,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                 registerServiceCallback();
                 timerService.setNotifPermGranted(notifPermGranted);
                 timerService.setAdConsentManager(adConsentManager);
-                timerService.updateClient();
-                timerService.setActivityVisible(resumed);
+                timerService.prepareTimer();
+                timerService.setWakeLockOverride(resumed);
                 timerService.setSoundOn(soundOn);
 
                 showSkipButtons();
@@ -1895,8 +1894,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     protected void onStop() {
         super.onStop();
         if (interstitialAds != null) {
-            if (interstitialAds.isLoaded()) {
-                interstitialAds.pause();
+            if (interstitialAds.isRetryPending()) {
+                interstitialAds.cancelRetry();
             }
         }
     }
@@ -1914,19 +1913,19 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         // callbacks stop assuming the screen is visible.
         resumed = false;
         if (timerService != null) {
-            timerService.setActivityVisible(resumed);
+            timerService.setWakeLockOverride(resumed);
         }
 
         // Blink and flash timers post to the UI thread; cancelling them here keeps them from
         // ticking while the activity is not visible.
-        if (ServiceTimer.state == ServiceTimer.STATE_RUNNING) {
+        if (ServiceTimer.serviceState == ServiceTimer.STATE_READY) {
             if (timerService != null) {
-                timerService.onClientPaused();
+                timerService.acquireWakeLock();
             }
-        } else if (ServiceTimer.state == ServiceTimer.STATE_PAUSED) {
+        } else if (ServiceTimer.serviceState == ServiceTimer.STATE_PAUSED) {
             // don't leave the blink timer running while hidden
             cancelTimer(blinkTimer);
-        } else if (ServiceTimer.state == ServiceTimer.STATE_FINISHED) {
+        } else if (ServiceTimer.serviceState == ServiceTimer.STATE_FINISHED) {
             cancelTimer(flashTimer);
         }
     }
@@ -1939,13 +1938,13 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         super.onResume();
         resumed = true;
         if (timerService != null) {
-            timerService.setActivityVisible(resumed);
+            timerService.setWakeLockOverride(resumed);
         }
-        if (ServiceTimer.state == ServiceTimer.STATE_RUNNING) {
+        if (ServiceTimer.serviceState == ServiceTimer.STATE_READY) {
             if (timerService != null) {
-                timerService.onClientResumed();
+                timerService.releaseWakeLock();
             }
-        } else if (ServiceTimer.state == ServiceTimer.STATE_PAUSED) {
+        } else if (ServiceTimer.serviceState == ServiceTimer.STATE_PAUSED) {
             showPlayIconPaused();
             startUiBlink();
             if (!repsModeOn) {
@@ -1957,7 +1956,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                     }
                 }
             }
-        } else if (ServiceTimer.state == ServiceTimer.STATE_FINISHED) {
+        } else if (ServiceTimer.serviceState == ServiceTimer.STATE_FINISHED) {
             resumeUi();
             // A finished timer always shows the pending ad. The isShowing check keeps a second
             // loading dialog from opening over the first.
@@ -1968,8 +1967,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             }
         }
         if (interstitialAds != null) {
-            if (interstitialAds.isLoaded()) {
-                interstitialAds.resume();
+            if (interstitialAds.isRetryPending()) {
+                interstitialAds.startTimer();
             }
         }
     }

@@ -41,13 +41,13 @@ public class BroadcastNotificationInput extends BroadcastReceiver {
             }
 
             if (intent.getAction().equals(actionBack)) {
-                getTimerService(context).previous();
+                getTimerService(context).onPreviousRequested();
             } else if (intent.getAction().equals(actionPlayPause)) {
-                getTimerService(context).playPause();
+                getTimerService(context).onPlayPauseRequested();
             } else if (intent.getAction().equals(actionNext)) {
-                getTimerService(context).next();
+                getTimerService(context).onNextRequested();
             } else if (intent.getAction().equals(actionGoToActivity)) {
-                getTimerService(context).goToActivity(context);
+                getTimerService(context).launchActivity(context);
             }
         } else {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -186,8 +186,8 @@ public class DefaultAlertDialogFragment extends DialogFragment implements View.O
 
     private void useDefaultSounds(){
         ttsHelper.refreshStatus();
-        if(!ttsHelper.isReady()){
-            ttsHelper.switchToDefaultSounds();
+        if(!ttsHelper.isTtsReady()){
+            ttsHelper.useDefaultSounds();
             ttsHelper.showMessage(0, null, activity.getString(R.string.tts_failed_default_sounds));
         }
     }
@@ -201,8 +201,8 @@ public class DefaultAlertDialogFragment extends DialogFragment implements View.O
         message.append(activity.getString(R.string.tts_failed_installing));
 
         ttsHelper.refreshStatus();
-        if(!ttsHelper.isReady()){
-            ttsHelper.switchToDefaultSounds();
+        if(!ttsHelper.isTtsReady()){
+            ttsHelper.useDefaultSounds();
             // The second line is added only when the helper is still not ready after the refresh.
             message.append("\n\n").append(activity.getString(R.string.tts_failed_default_sounds));
         }

@@ -386,6 +386,11 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
         }
     }
 
+    // Child 1 of the timers panel is its label.
+    public void setTimersItemTitle(String title) {
+        ((TextView) timersPanel.getChildAt(1)).setText(title);
+    }
+
     public void openTimerEditor() {
         if (timerEditorPanel != null) {
             // Goes through onClick, so the highlight, drawer close and navigation event all

@@ -237,7 +237,7 @@ public class ServiceTimer extends Service
     private void releaseAdConsent()
     {
         if (adConsentManager != null)
-            adConsentManager.shutdown();
+            adConsentManager.release();
     }
 
     /**
@@ -1886,6 +1886,12 @@ public class ServiceTimer extends Service
         this.activity = activity;
         intervalController = activity;
         timerDisplay = activity;
+    }
+
+    // null until an activity is attached
+    public IntervalController getIntervalController()
+    {
+        return intervalController;
     }
 
     @Override
