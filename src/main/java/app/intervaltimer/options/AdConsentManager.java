@@ -69,6 +69,7 @@ public class AdConsentManager implements TextToSpeech.OnInitListener {
             }
             ttsReady = true;
             settings.setTtsReady(true);
+            refreshScreen();
         } else {
             useDefaultSounds();
             showMessage(0, null, activity.getString(R.string.tts_failed_default_sounds));
@@ -105,6 +106,7 @@ public class AdConsentManager implements TextToSpeech.OnInitListener {
         settings.setLangSource(0);
         settings.setTtsReady(false);
         ttsReady = false;
+        refreshScreen();
     }
 
     /**
@@ -126,7 +128,12 @@ public class AdConsentManager implements TextToSpeech.OnInitListener {
      */
     public SettingsFragment getActiveScreen() {
         Fragment screen = activity.getFragmentManager().findFragmentById(R.id.container_area);
-        return screen instanceof SettingsFragment ? (SettingsFragment) screen : null;
+        return screen instanceof SettingsFragment && screen.getView() != null ? (SettingsFragment) screen : null;
+    }
+
+    // The engine answers later than the source dialog closes, so the label follows here.
+    private void refreshScreen() {
+        if (getActiveScreen() != null) getActiveScreen().updateTtsSourceLabel();
     }
 
     public Voice getSelectedVoice() {
