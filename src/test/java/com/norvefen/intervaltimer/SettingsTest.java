@@ -190,26 +190,26 @@ public class SettingsTest {
         AppTestSupport.idle();
     }
 
+    private void copyThenSwipe(int afterCopy, int afterSwipe) {
+        view(R.id.btn_overflow).performLongClick();
+        AppTestSupport.idle();
+        assertEquals(afterCopy, prefs.getTimerCount());
+        swipeFirstRow();
+        assertEquals(afterSwipe, prefs.getTimerCount());
+    }
+
     @Test
     public void swipeToDeleteAndLongPressCopyFollowTheirBoxes() {
         openSettings();
         click(R.id.nav_pnl_timers);
         click(R.id.fab_add);
-        view(R.id.btn_overflow).performLongClick();
-        AppTestSupport.idle();
-        assertEquals(2, prefs.getTimerCount());
-        swipeFirstRow();
-        assertEquals(1, prefs.getTimerCount());
+        copyThenSwipe(2, 1);
 
         click(R.id.nav_panel_settings);
         click(R.id.pnl_swipe_delete);
         click(R.id.pnl_long_press_copy);
         click(R.id.nav_pnl_timers);
-        view(R.id.btn_overflow).performLongClick();
-        AppTestSupport.idle();
-        assertEquals(1, prefs.getTimerCount());
-        swipeFirstRow();
-        assertEquals(1, prefs.getTimerCount());
+        copyThenSwipe(1, 1);
     }
 
     @Test
@@ -394,46 +394,46 @@ public class SettingsTest {
         assertTrue(messageOf("DialogTtsMessage").startsWith(main.getString(R.string.tts_failed_default_sounds)));
     }
 
+    private ShadowActivity.IntentForResult pickTheEngine() {
+        click(R.id.pnl_sett_select_tts_src);
+        clickIn("DialogLangSource", R.id.pnl_lang_src_tts_engine);
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    private void answerVoiceDataMissing(int button) {
+        shadowOf(main).receiveResult(pickTheEngine().intent, TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
+        AppTestSupport.idle();
+        assertEquals(main.getString(R.string.tts_install_prompt), messageOf("DialogTtsInstall"));
+        clickIn("DialogTtsInstall", button);
+        assertEquals(0, prefs.getLangSource());
+    }
+
     @Test
-    public void aVoiceDataCheckerIsAskedWithRequestCodeZero() {
+    public void voiceDataIsCheckedWithRequestCodeZeroAndMissingDataOffersTheInstall() {
         ComponentName checker = new ComponentName("tts.engine", "tts.engine.CheckVoiceData");
         IntentFilter filter = new IntentFilter(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(checker);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(checker, filter);
         openSettings();
-        click(R.id.pnl_sett_select_tts_src);
-        clickIn("DialogLangSource", R.id.pnl_lang_src_tts_engine);
-        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = pickTheEngine();
         assertEquals(0, asked.requestCode);
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, asked.intent.getAction());
         assertNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
-
         shadowOf(main).receiveResult(asked.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
         AppTestSupport.idle();
         assertNotNull(ShadowTextToSpeech.getLastTextToSpeechInstance());
 
-        // Missing voice data: the install prompt; "No" falls back to the default sounds.
-        main.getSpeechHelper().restartTts();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
-                TextToSpeech.Engine.CHECK_VOICE_DATA_FAIL, null);
-        AppTestSupport.idle();
-        assertEquals(main.getString(R.string.tts_install_prompt), messageOf("DialogTtsInstall"));
-        clickIn("DialogTtsInstall", R.id.action_0);
-        assertEquals(0, prefs.getLangSource());
+        // "No": the default sounds, with a message that only closes.
+        answerVoiceDataMissing(R.id.action_0);
         assertEquals(main.getString(R.string.tts_failed_default_sounds), messageOf("DialogTtsMessage"));
         assertEquals(main.getResources().getStringArray(R.array.tts_source_options)[2], label(R.id.txt_sub_select_tts_src));
-    }
+        clickIn("DialogTtsMessage", R.id.action_0);
+        assertNull(main.getFragmentManager().findFragmentByTag("DialogTtsMessage"));
 
-    @Test
-    public void installPromptYesStartsTheVoiceDataInstaller() {
-        openSettings();
-        prefs.setLangSource(2);
-        main.getSpeechHelper().onDeclined();
-        AppTestSupport.idle();
-        clickIn("DialogTtsInstall", R.id.action_1);
+        // "Yes": the installer, and the default sounds until a voice is there.
+        answerVoiceDataMissing(R.id.action_1);
         assertEquals(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA, shadowOf(main).getNextStartedActivity().getAction());
-        assertEquals(0, prefs.getLangSource());
         assertTrue(messageOf("DialogTtsMessage").startsWith(main.getString(R.string.tts_failed_installing)));
     }
 
