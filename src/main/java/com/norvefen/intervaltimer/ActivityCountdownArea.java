@@ -607,7 +607,6 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             @Override
             public boolean onLongClick(View v) {
                 if (timerService != null) {
-                    timerService.resetTimes();
                     timerService.onPreviousLongPress();
                 }
                 refreshBanner();
@@ -618,7 +617,6 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             @Override
             public boolean onLongClick(View v) {
                 if (timerService != null) {
-                    timerService.resetTimes();
                     timerService.onNextLongPress();
                 }
                 refreshBanner();
