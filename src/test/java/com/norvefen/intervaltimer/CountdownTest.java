@@ -2,7 +2,6 @@ package com.norvefen.intervaltimer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +14,8 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -108,7 +109,10 @@ public class CountdownTest {
 
     /** ActivityMain, the timers list's Play on the first timer, then the countdown it starts. */
     ActivityController<ActivityCountdownArea> playFromList() throws Exception {
-        ActivityController<ActivityMain> main = AppTestSupport.startMain();
+        return playFromList(AppTestSupport.startMain());
+    }
+
+    ActivityController<ActivityCountdownArea> playFromList(ActivityController<ActivityMain> main) throws Exception {
         ViewGroup list = main.get().findViewById(R.id.rv_timer_list);
         list.getChildAt(0).findViewById(R.id.hldr_timer).performClick();
         AppTestSupport.idle();
@@ -119,8 +123,7 @@ public class CountdownTest {
     ActivityController<ActivityCountdownArea> startCountdown(Intent intent) throws Exception {
         assertEquals(ActivityCountdownArea.class.getName(), intent.getComponent().getClassName());
         for (int raw : new int[] {R.raw.beep_interval, R.raw.bell_end, R.raw.tick_countdown}) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(
-                    "android.resource://" + app.getPackageName() + "/" + raw)), new ShadowMediaPlayer.MediaInfo(200, 0));
+            ShadowMediaPlayer.addMediaInfo(tone(raw), new ShadowMediaPlayer.MediaInfo(200, 0));
         }
         service = Robolectric.buildService(ServiceTimer.class).create().get();
         services.add(service);
@@ -131,6 +134,11 @@ public class CountdownTest {
         AppTestSupport.idle();
         a = controller.get();
         return controller;
+    }
+
+    /** The sound of a raw resource, as MediaPlayer is given it. */
+    DataSource tone(int raw) {
+        return DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + raw));
     }
 
     @After
@@ -324,14 +332,24 @@ public class CountdownTest {
         p.setSettingCheck(2, false);  // no spoken countdown
         p.setSettingCheck(7, true);   // vibrate on a change
         p.setMidpointVibrate(true);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ActivityController<ActivityMain> main = AppTestSupport.startMain();
-        p.setLangSource(1);           // speech from the recommended engine
-        ViewGroup list = main.get().findViewById(R.id.rv_timer_list);
-        list.getChildAt(0).findViewById(R.id.hldr_timer).performClick();
-        AppTestSupport.idle();
-        startCountdown(shadowOf(main.get()).getNextStartedActivity());
+        p.setLangSource(1);           // speech from the recommended engine, after its voice check
+        ResolveInfo checker = new ResolveInfo();
+        checker.activityInfo = new ActivityInfo();
+        checker.activityInfo.packageName = "tts.engine";
+        checker.activityInfo.name = "tts.engine.Check";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA), checker);
+        playFromList(main);
+        Intent check = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
+        shadowOf(a).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
         ShadowTextToSpeech tts = shadowOf(a.adConsentManager.getTextToSpeech());
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+        assertEquals(tone(R.raw.beep_interval), shadowOf(service.intervalBeep).getDataSource());
+        assertEquals(tone(R.raw.tick_countdown), shadowOf(service.tickBeep).getDataSource());
+        assertEquals(tone(R.raw.bell_end), shadowOf(service.roundEndBeep).getDataSource());
 
         click(a.playButton);
         assertEquals("I--", sounds());
