@@ -873,9 +873,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         // toggleFontSelection turns resize off first.
         if (nameTextSelected) {
             toggleFontSelection(intervalNameView);
-        } else {
-            toggleTextSelection(intervalNameView);
         }
+        toggleTextSelection(intervalNameView);
         refreshBanner();
     }
 
@@ -885,9 +884,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     private void toggleTimeEdit() {
         if (timeTextSelected) {
             toggleFontSelection(intervalTimeView);
-        } else {
-            toggleTextSelection(intervalTimeView);
         }
+        toggleTextSelection(intervalTimeView);
         refreshBanner();
     }
 

@@ -479,25 +479,30 @@ public class CountdownTest {
         click(a.fabUp);
         click(a.fabDown);
         assertEquals(40f, p.getCustomSizeName(o), 0f);
-        click(a.intervalNameView);
-        assertEquals(View.GONE, a.fabUp.getVisibility());
-        // a long press selects the time for font cycling through /system/fonts
-        a.intervalTimeView.performLongClick();
+        // a long press switches it to cycling the fonts of /system/fonts
+        a.intervalNameView.performLongClick();
         click(a.fabUp);
-        String font = p.getCustomFontTime(o);
+        String font = p.getCustomFontName(o);
         assertTrue(Arrays.asList(new File("/system/fonts").list()).contains(new File(font).getName()));
         click(a.fabUp);
-        assertFalse(font.equals(p.getCustomFontTime(o)));
+        assertFalse(font.equals(p.getCustomFontName(o)));
         click(a.fabDown);
-        assertEquals(font, p.getCustomFontTime(o));
-        a.intervalTimeView.performLongClick();
+        assertEquals(font, p.getCustomFontName(o));
+        assertEquals(40f, p.getCustomSizeName(o), 0f);
+        a.intervalNameView.performLongClick();
+        assertEquals(View.GONE, a.fabUp.getVisibility());
+        click(a.intervalTimeView);
+        click(a.fabUp);
+        click(a.intervalTimeView);
         assertFalse(p.isCustomSizeName(Configuration.ORIENTATION_LANDSCAPE));
-        assertFalse(p.isCustomFontTime(Configuration.ORIENTATION_LANDSCAPE));
+        assertFalse(p.isCustomFontName(Configuration.ORIENTATION_LANDSCAPE));
 
         first.pause().stop().destroy();
         playFromList();
-        assertEquals(40f * a.getResources().getDisplayMetrics().scaledDensity, a.intervalNameView.getTextSize(), 0.01f);
-        assertEquals(Typeface.createFromFile(font), a.intervalTimeView.getTypeface());
+        float sp = a.getResources().getDisplayMetrics().scaledDensity;
+        assertEquals(40f * sp, a.intervalNameView.getTextSize(), 0.01f);
+        assertEquals(72f * sp, a.intervalTimeView.getTextSize(), 0.01f);
+        assertEquals(Typeface.createFromFile(font), a.intervalNameView.getTypeface());
     }
 
     @Test
