@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -193,7 +194,7 @@ public class CountdownTest {
         return v.getText().toString();
     }
 
-    int iconOf(android.widget.ImageView v) {
+    int iconOf(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
     }
 
@@ -244,6 +245,7 @@ public class CountdownTest {
                 "Rest 10 1/2 c5", "Run 10 2/2 c2", "Lift reps 2/2 c3", "Walk 20 2/2 c4", "Cool 10 2/2 c6"), segments);
         assertEquals(ServiceTimer.STATE_FINISHED, ServiceTimer.serviceState);
         assertEquals("00:01:30", text(a.progressTotalTimeView));
+        assertTrue(a.runningTimeView.getWidth() > 0);
         assertEquals(a.progressBarHolder.getWidth(), a.runningTimeView.getWidth());
 
         // the finished blink: the check icon and the time, then the white check and no time
