@@ -607,7 +607,6 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             @Override
             public boolean onLongClick(View v) {
                 if (timerService != null) {
-                    timerService.resetTimes();
                     timerService.onPreviousLongPress();
                 }
                 refreshBanner();
@@ -618,7 +617,6 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             @Override
             public boolean onLongClick(View v) {
                 if (timerService != null) {
-                    timerService.resetTimes();
                     timerService.onNextLongPress();
                 }
                 refreshBanner();
@@ -875,9 +873,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         // toggleFontSelection turns resize off first.
         if (nameTextSelected) {
             toggleFontSelection(intervalNameView);
-        } else {
-            toggleTextSelection(intervalNameView);
         }
+        toggleTextSelection(intervalNameView);
         refreshBanner();
     }
 
@@ -887,9 +884,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     private void toggleTimeEdit() {
         if (timeTextSelected) {
             toggleFontSelection(intervalTimeView);
-        } else {
-            toggleTextSelection(intervalTimeView);
         }
+        toggleTextSelection(intervalTimeView);
         refreshBanner();
     }
 
