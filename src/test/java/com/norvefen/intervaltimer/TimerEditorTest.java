@@ -190,8 +190,14 @@ public class TimerEditorTest {
     }
 
     @Test
-    public void editorShowsTheCurrentTimer() {
-        ActivityMain a = editor();
+    public void editorShowsTheTimerPickedForEditing() {
+        storeTimers();
+        prefs().setCurrentTimerId(1);
+        ActivityMain a = AppTestSupport.startMain().get();
+        // the timers list's Edit on the first timer
+        click(((RecyclerView) a.findViewById(R.id.rv_timer_list)).getChildAt(0), R.id.btn_overflow);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.op_edit, 0);
+        idle();
         RecyclerView rv = list(a);
         assertEquals("Legs", text(root(a), R.id.timerName));
         assertEquals("Run Rest Lift", names(rv));
