@@ -200,10 +200,6 @@ public class RecyclerView extends LinearLayout {
         public void p(RecyclerView recyclerView) {
         }
 
-        public void notifyDataSetChanged() {
-            if (list != null) list.bindAll();
-        }
-
         public void notifyItemChanged(int position) {
             if (list != null) list.bindAll();
         }
@@ -246,7 +242,6 @@ public class RecyclerView extends LinearLayout {
         int position = -1;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) throw new IllegalArgumentException("itemView may not be null");
             this.itemView = itemView;
         }
 
