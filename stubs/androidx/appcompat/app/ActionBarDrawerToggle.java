@@ -20,22 +20,18 @@ public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
         this.toolbar = toolbar;
         this.openDescription = openDescription;
         this.closeDescription = closeDescription;
-        if (toolbar != null) {
-            toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
-            toolbar.setNavigationOnClickListener(v -> {
-                if (drawer.isDrawerOpen(Gravity.START)) drawer.closeDrawer(Gravity.START);
-                else drawer.openDrawer(Gravity.START);
-            });
-        }
+        toolbar.setNavigationIcon(android.R.drawable.ic_menu_sort_by_size);
+        toolbar.setNavigationOnClickListener(v -> {
+            if (drawer.isDrawerOpen(Gravity.START)) drawer.closeDrawer(Gravity.START);
+            else drawer.openDrawer(Gravity.START);
+        });
         syncState();
     }
 
     /** The button's description says what a tap does next. */
     public void syncState() {
-        if (toolbar != null) {
-            toolbar.setNavigationContentDescription(
-                    drawer.isDrawerOpen(Gravity.START) ? closeDescription : openDescription);
-        }
+        toolbar.setNavigationContentDescription(
+                drawer.isDrawerOpen(Gravity.START) ? closeDescription : openDescription);
     }
 
     @Override

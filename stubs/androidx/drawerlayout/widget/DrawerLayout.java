@@ -47,13 +47,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void openDrawer(View drawerView) {
-        if (isDrawerOpen(drawerView)) return;
-        drawerView.setVisibility(VISIBLE);
-        for (DrawerListener listener : new ArrayList<>(listeners)) {
-            listener.onDrawerSlide(drawerView, 1f);
-            listener.onDrawerOpened(drawerView);
-            listener.onDrawerStateChanged(0); // idle
-        }
+        setDrawerOpen(drawerView, true);
     }
 
     public void openDrawer(int gravity) {
@@ -62,11 +56,16 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void closeDrawer(View drawerView) {
-        if (!isDrawerOpen(drawerView)) return;
-        drawerView.setVisibility(GONE);
+        setDrawerOpen(drawerView, false);
+    }
+
+    private void setDrawerOpen(View drawerView, boolean open) {
+        if (isDrawerOpen(drawerView) == open) return;
+        drawerView.setVisibility(open ? VISIBLE : GONE);
         for (DrawerListener listener : new ArrayList<>(listeners)) {
-            listener.onDrawerSlide(drawerView, 0f);
-            listener.onDrawerClosed(drawerView);
+            listener.onDrawerSlide(drawerView, open ? 1f : 0f);
+            if (open) listener.onDrawerOpened(drawerView);
+            else listener.onDrawerClosed(drawerView);
             listener.onDrawerStateChanged(0); // idle
         }
     }
