@@ -44,7 +44,6 @@ public class Snackbar {
     }
 
     public static Snackbar make(View view, CharSequence text, int duration) {
-        if (view == null) throw new IllegalArgumentException("No view to show the Snackbar in");
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getId() == android.R.id.content && v instanceof ViewGroup) return new Snackbar((ViewGroup) v, text, duration);
         }
