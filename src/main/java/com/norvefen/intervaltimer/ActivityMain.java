@@ -207,9 +207,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     public void onClick(View v) {
         if (v == addButton) {
             if (area(AreaTimersFragment.class) != null) {
-                area(AreaTimersFragment.class).refreshAdapter();
+                if (preferences.getTimerCount() < 5) area(AreaTimersFragment.class).refreshAdapter();
                 updateTimersTitle();
-                updateFabVisibility();
             } else if (area(TimerEditorFragment.class) != null) {
                 area(TimerEditorFragment.class).openDialogOnce();
             } else if (area(AreaTemplatesFragment.class) != null) {

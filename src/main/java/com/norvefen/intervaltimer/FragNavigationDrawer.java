@@ -386,9 +386,10 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
         }
     }
 
-    // Child 1 of the timers panel is its label.
+    // Child 1 of the timers panel is its label; every change of the timer count comes here.
     public void setTimersItemTitle(String title) {
         ((TextView) timersPanel.getChildAt(1)).setText(title);
+        ((ActivityMain) getActivity()).updateFabVisibility();
     }
 
     public void openTimerEditor() {

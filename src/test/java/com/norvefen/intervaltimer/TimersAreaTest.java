@@ -148,18 +148,29 @@ public class TimersAreaTest {
         assertEquals("Timers (1/5)", drawerTimersLabel());
     }
 
-    /** At 5 timers the add button goes and a copy is refused with a message. */
+    /**
+     * At 5 timers, reached by add or copy, the add button goes and adds nothing, and a copy is
+     * refused with a message; the button follows the count through delete and Undo.
+     */
     @Test
     public void timersStopAtFive() {
-        start("A", "B", "C", "D");
-        main.findViewById(R.id.fab_add).performClick();
+        start("A", "B", "C");
+        View add = main.findViewById(R.id.fab_add);
+        add.performClick();
         AppTestSupport.idle();
-        assertEquals(View.GONE, main.findViewById(R.id.fab_add).getVisibility());
+        menu(0, R.id.op_copy);
+        assertEquals(View.GONE, add.getVisibility());
+        add.performClick();
+        AppTestSupport.idle();
         assertEquals("Timers (5/5)", drawerTimersLabel());
         menu(0, R.id.op_copy);
         assertEquals("Maximum number of timers reached", ShadowToast.getTextOfLatestToast());
         assertEquals(5, prefs.getTimerCount());
         assertEquals(5, list.getChildCount());
+        menu(0, R.id.op_delete);
+        assertEquals(View.VISIBLE, add.getVisibility());
+        clickUndo();
+        assertEquals(View.GONE, add.getVisibility());
     }
 
     @Test
