@@ -191,7 +191,7 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
     private void attachItemTouchHelper(){
         ReorderCallback touchCallback;
         ItemTouchHelper itemTouchHelper;
-        touchCallback = new ReorderCallback(timerAdapter, true, false);
+        touchCallback = new ReorderCallback(timerAdapter, false, false);
         itemTouchHelper = new ItemTouchHelper(touchCallback);
         itemTouchHelper.attachToRecyclerView(timerList);
     }

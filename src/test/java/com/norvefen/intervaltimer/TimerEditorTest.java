@@ -393,18 +393,6 @@ public class TimerEditorTest {
     }
 
     @Test
-    public void timerSelectDragReordersTimersAndKeepsTheCurrentOne() {
-        ActivityMain a = editor();
-        click(root(a), R.id.pnl_timer_area_header);
-        RecyclerView timers = dialog(a, "DialogSelectTimer").findViewById(R.id.rv_dia_timer_list);
-        drag(timers, 0, 1);
-        assertEquals("Arms Legs", prefs().getTimerName(0) + " " + prefs().getTimerName(1));
-        assertEquals(1, prefs().getCurrentTimerId());
-        click(timers.getChildAt(0), R.id.hldr_timer);
-        assertEquals("Arms", text(root(a), R.id.timerName));
-    }
-
-    @Test
     public void importingATemplateAddsItAsAnInterval() {
         AppPreferences p = prefs();
         p.setTemplateCount(2);
