@@ -550,6 +550,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
         boolean midpointB = ((IntervalItem) intervals.get(indexB)).midpoint;
         intervals.set(indexA, new IntervalItem(nameB, timeB, colorB, repsB, midpointB));
         intervals.set(indexB, new IntervalItem(nameA, timeA, colorA, repsA, midpointA));
+        swapStoredData(indexA, indexB);
     }
 
     private void swapStoredData(int fromPosition, int toPosition)
@@ -672,7 +673,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
     /**
      * A selection-style sort: each position from the front is compared against every later item,
      * and the two items are swapped whenever the later one ranks higher, or lower when inverted.
-     * Only the list is reordered; the store keeps its order.
+     * The store is reordered with the list, so stored positions keep matching the rows.
      */
     public void sortByName(boolean isInvert)
     {
@@ -876,10 +877,12 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
     }
 
     /**
-     * templateHost is set only by the fragment constructor; in other forms this call meets a null
-     * reference.
+     * Scrolls the fragment's list, or the dialog's list when no fragment is present.
      */
     public void requestScroll(int position) {
-        templateHost.scrollToPosition(position);
+        if (templateHost != null)
+            templateHost.scrollToPosition(position);
+        else if (host != null)
+            host.scrollToPosition(position);
     }
 }

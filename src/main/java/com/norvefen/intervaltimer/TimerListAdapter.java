@@ -65,7 +65,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
         String name = database.getTimerName(index);
         String rounds = Integer.toString(database.getRepeatNumber(index));
         String totalTime = formatTimerTotal(index);
-        TimerItem timer = new TimerItem(name, rounds, totalTime, database.isSectionOn("warm_up", index), database.isSectionOn("round_break", index), database.isSectionOn("cool_down", index), formatHms(database.getSectionTime("warm_up", index)), formatHms(database.getSectionTime("round_break", index)), formatHms(database.getSectionTime("cool_down", index)), database.isSectionRepsMode("warm_up", index), database.isSectionRepsMode("round_break", index), database.isSectionRepsMode("cool_down", index));
+        TimerItem timer = new TimerItem(name, rounds, totalTime, database.isSectionOn("warm_up", index), database.isSectionOn("round_break", index), database.isSectionOn("cool_down", index), formatDuration(database.getSectionTime("warm_up", index)), formatDuration(database.getSectionTime("round_break", index)), formatDuration(database.getSectionTime("cool_down", index)), database.isSectionRepsMode("warm_up", index), database.isSectionRepsMode("round_break", index), database.isSectionRepsMode("cool_down", index));
         timers.add(timer);
         m(index);
     }
@@ -101,16 +101,17 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
     final void duplicateTimer(int position, boolean moveOn) {
         // The limit of 5 timers matches the "/5" shown in the navigation drawer title.
         if(database.getTimerCount() < 5) {
-            phases = new ArrayList();
-            intervals = new ArrayList();
+            // Locals, so a pending undo's snapshot in the fields is kept.
+            List phases = new ArrayList();
+            List intervals = new ArrayList();
             // The copy goes directly after the source timer. insertTimer then shifts later timers
             // up by one.
-            pendingIndex = position + 1;
-            timerName = database.getTimerName(position);
-            rounds = database.getRepeatNumber(position);
-            warmUpEnabled = database.isSectionOn("warm_up", position);
-            roundBreakEnabled = database.isSectionOn("round_break", position);
-            coolDownEnabled = database.isSectionOn("cool_down", position);
+            int pendingIndex = position + 1;
+            String timerName = database.getTimerName(position);
+            int rounds = database.getRepeatNumber(position);
+            boolean warmUpEnabled = database.isSectionOn("warm_up", position);
+            boolean roundBreakEnabled = database.isSectionOn("round_break", position);
+            boolean coolDownEnabled = database.isSectionOn("cool_down", position);
 
             for(int i = 0; i <= 2; i++)
                 phases.add(new IntervalData(database.getSectionName(phaseKey(i), position), database.getSectionTime(phaseKey(i), position), database.getSectionColorId(phaseKey(i), position), database.isSectionRepsMode(phaseKey(i), position), database.isSectionMidpoint(phaseKey(i), position)));
@@ -119,7 +120,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
                 for(int i = 0; i <= database.getExistingCounterPanels(position) - 1; i++)
                     intervals.add(new IntervalData(database.getIntervalTitle(position, i), database.getIntervalTime(position, i), database.getIntervalColor(position, i), database.isIntervalRepsMode(position, i), database.isIntervalMidpoint(position, i)));
 
-            intervalCount = database.getExistingCounterPanels(position);
+            int intervalCount = database.getExistingCounterPanels(position);
 
             // Storage is written first, and the TimerItem is then built by reading the new slot
             // back, so the list row mirrors what was stored.
@@ -137,6 +138,9 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
     }
 
     private void insertTimer(int timerId, String name, int roundCount, boolean warmOn, boolean breakOn, boolean coolOn, List phaseData, List intervalData, int count) {
+        // the current-timer id moves up with the timer it points to
+        if(timerId <= database.getCurrentTimerId())
+            database.setCurrentTimerId(database.getCurrentTimerId() + 1);
         // shift every timer from timerId onwards up by one slot
         for(int a = database.getTimerCount() - 1; a >= timerId; a--) {
             int b = a + 1;
@@ -374,20 +378,19 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
     }
 
     /**
-     * Each step swaps the list entries one at a time. The storage swap always uses the two end
-     * positions, currPos and newPos.
+     * Each step swaps the list entries and their storage slots one at a time.
      */
     @Override
     public void onChanged(int currPos, int newPos) {
         if (currPos < newPos) {
             for (int i = currPos; i < newPos; i++) {
                 Collections.swap(timers, i, i + 1);
-                swapTimerData(currPos, newPos);
+                swapTimerData(i, i + 1);
             }
         } else {
             for (int i = currPos; i > newPos; i--) {
                 Collections.swap(timers, i, i - 1);
-                swapTimerData(currPos, newPos);
+                swapTimerData(i, i - 1);
             }
         }
         n(currPos, newPos);

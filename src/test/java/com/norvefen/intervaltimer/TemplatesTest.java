@@ -168,6 +168,23 @@ public class TemplatesTest {
         assertEquals(0, ((Spinner) a.findViewById(R.id.spinner_sort)).getSelectedItemPosition());
     }
 
+    /** The timer editor's import dialog stores its sort, and its overflow copy works on the sorted rows. */
+    @Test
+    public void importDialogSortIsStoredAndItsCopyFollowsIt() {
+        prefs().setTimerCount(1);
+        ActivityMain a = TimerEditorTest.open(templates(), R.id.nav_pnl_timer_editor);
+        click(root(a), R.id.fab_add);
+        click(dialog(a, "DialogIntervalOptions"), R.id.btn_import);
+        View selector = dialog(a, "DialogTemplateSelector");
+        RecyclerView rv = selector.findViewById(R.id.rv_dia_template_list);
+        ((Spinner) selector.findViewById(R.id.spinner_sort)).setSelection(2);
+        idle();
+        assertEquals("Charlie Bravo Alpha", storedNames());
+        menu(rv, 0, R.id.op_copy);
+        assertEquals("Charlie Charlie Bravo Alpha", names(rv));
+        assertEquals("Charlie Charlie Bravo Alpha", storedNames());
+    }
+
     @Test
     public void twelveTemplatesAreTheLimit() {
         prefs().setTemplateCount(11);

@@ -222,6 +222,19 @@ public class TimersAreaTest {
         assertEquals("Timers (3/5)", drawerTimersLabel());
     }
 
+    /** A long-press copy made before Undo leaves the removed timer to be restored. */
+    @Test
+    public void undoAfterACopyRestoresTheRemovedTimer() {
+        prefs.setCopyable(true);
+        start("A", "B", "C");
+        menu(1, R.id.op_delete);
+        list.getChildAt(1).findViewById(R.id.btn_overflow).performLongClick();
+        AppTestSupport.idle();
+        assertEquals("A,C,C", storedNames());
+        clickUndo();
+        assertEquals("A,B,C,C", storedNames());
+    }
+
     /** Undo puts every stored field of the removed timer back in its old slot. */
     @Test
     public void undoRestoresStoredTimer() {
@@ -245,7 +258,7 @@ public class TimersAreaTest {
     }
 
     @Test
-    public void dragReordersAndStoredOrderFollows() {
+    public void dragReordersAndStoredOrderFollows() throws Exception {
         start("A", "B", "C", "D");
         drag(0, 2);
         assertEquals("B,C,A,D", storedNames());
@@ -254,6 +267,11 @@ public class TimersAreaTest {
         drag(3, 0);
         assertEquals("D,B,C,A", storedNames());
         assertEquals("D", rowText(0, R.id.txt_timer_name));
+        // a fast drag can report a move over several rows at once
+        java.lang.reflect.Field adapter = AreaTimersFragment.class.getDeclaredField("listAdapter");
+        adapter.setAccessible(true);
+        ((TimerListAdapter) adapter.get(area())).onChanged(0, 3);
+        assertEquals("B,C,A,D", storedNames());
     }
 
     /** The current timer id follows its timer when it or its neighbours move. */
@@ -267,5 +285,12 @@ public class TimersAreaTest {
         drag(0, 2);
         assertEquals("C,B,A", storedNames());
         assertEquals(1, prefs.getCurrentTimerId());
+        // a copy or an Undo placed before it moves it up
+        menu(0, R.id.op_copy);
+        assertEquals(2, prefs.getCurrentTimerId());
+        menu(0, R.id.op_delete);
+        clickUndo();
+        assertEquals("C,C,B,A", storedNames());
+        assertEquals(2, prefs.getCurrentTimerId());
     }
 }
