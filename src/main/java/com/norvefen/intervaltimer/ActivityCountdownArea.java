@@ -1900,6 +1900,10 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         releaseAdConsent();
+        // A recreation (for example after rotation) unbinds here; finish has already unbound.
+        if (!isFinishing()) {
+            unbindService(serviceConnection);
+        }
     }
 
     @Override

@@ -314,6 +314,26 @@ public class CountdownTest {
         assertEquals("19", text(a.intervalTimeView));
     }
 
+    @Test
+    public void rotationUnbindsTheOldScreenAndTheNewOneGoesOnWithTheService() throws Exception {
+        storeTimer();
+        ActivityController<ActivityCountdownArea> controller = playFromList();
+        click(a.playButton);
+        second();
+        controller.recreate();
+        AppTestSupport.idle();
+        a = controller.get();
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+        second();
+        assertEquals("Warm 08", text(a.intervalNameView) + " " + text(a.intervalTimeView));
+        // closing the screen unbinds the new connection once
+        a.finish();
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+        assertEquals(2, shadowOf(app).getUnboundServiceConnections().size());
+    }
+
     /** Which of the three players started in the last second: interval, tick, end. */
     String sounds() {
         return (playing(service.intervalBeep) ? "I" : "-") + (playing(service.tickBeep) ? "T" : "-")
