@@ -1036,6 +1036,9 @@ public class ServiceTimer extends Service
         catch (IOException e)
         {
             e.printStackTrace();
+            intervalBeep.release();
+            intervalBeep = null;
+            return;
         }
         try
         {
@@ -1073,6 +1076,9 @@ public class ServiceTimer extends Service
         catch (IOException e)
         {
             e.printStackTrace();
+            tickBeep.release();
+            tickBeep = null;
+            return;
         }
         try
         {
@@ -1108,6 +1114,9 @@ public class ServiceTimer extends Service
         catch (IOException e)
         {
             e.printStackTrace();
+            roundEndBeep.release();
+            roundEndBeep = null;
+            return;
         }
         try
         {

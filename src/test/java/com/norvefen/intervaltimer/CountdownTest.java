@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -414,6 +415,17 @@ public class CountdownTest {
         assertEquals(ServiceTimer.STATE_FINISHED, ServiceTimer.serviceState);
         assertEquals("--E", sounds());
         assertEquals("Circuit is complete", tts.getLastSpokenText());
+    }
+
+    @Test
+    public void aBeepThatCannotBeReadLeavesTheCountdownGoingWithoutIt() throws Exception {
+        storeTimer().setChangeBeepOn(true);
+        ShadowMediaPlayer.addException(tone(R.raw.beep_interval), new IOException("unreadable"));
+        playFromList();
+        click(a.playButton);
+        seconds(11);
+        assertEquals("Run 09", text(a.intervalNameView) + " " + text(a.intervalTimeView));
+        assertEquals(ServiceTimer.STATE_READY, ServiceTimer.serviceState);
     }
 
     /** Next while paused, once a second. */
