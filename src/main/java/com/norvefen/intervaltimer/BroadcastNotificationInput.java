@@ -55,11 +55,10 @@ public class BroadcastNotificationInput extends BroadcastReceiver {
             // service posted with.
             mNotificationManager.cancel(ThemeLists.defaultTheme);
 
-            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            // This creates a new, unacquired wake lock rather than looking up one that is already
-            // held.
-            PowerManager.WakeLock mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "customIntervalTimer:myWakelockTag");
-            if (mWakeLock.isHeld()) {
+            // This is the timer service's own wake lock, which it may still hold; it is null when
+            // the service was never created in this process.
+            PowerManager.WakeLock mWakeLock = ServiceTimer.wakeLock;
+            if (mWakeLock != null && mWakeLock.isHeld()) {
                 mWakeLock.release();
             }
 

@@ -84,7 +84,7 @@ public class ServiceTimer extends Service
     private static long elapsedTicks;
 
     private static PowerManager powerManager;
-    private static PowerManager.WakeLock wakeLock;
+    static PowerManager.WakeLock wakeLock;
     private final IBinder binder = new ServiceBinder();
 
     private boolean notifPermGranted;
@@ -845,6 +845,9 @@ public class ServiceTimer extends Service
             }
             else if (currentIntervalIndex == 0 && currentRound == 1)
             {
+                // In the warm-up, or at the first interval with no warm-up, nothing comes before.
+                if (currentSegment == SEGMENT_WARM_UP || !settings.isSectionOn("warm_up", currentTimerId))
+                    return;
                 previousSegment = settings.getSectionName("warm_up", currentTimerId);
             }
             else
@@ -1516,6 +1519,7 @@ public class ServiceTimer extends Service
                 currentIntervalIndex--;
             }
         }
+        intervalController.setRoundIndex(currentIntervalIndex);
         refreshStateAndUi();
     }
 
