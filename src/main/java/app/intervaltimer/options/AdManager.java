@@ -147,6 +147,7 @@ public class AdManager {
     }
 
     private void scheduleRetry() {
+        cancelRetry();  // An earlier queued retry is replaced, not left running
         retryPending = true;
         // Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one.
