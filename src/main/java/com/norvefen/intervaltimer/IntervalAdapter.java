@@ -273,8 +273,8 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         });
 
         holder.overflowButton.setOnClickListener(new OverflowButtonListener(this, holder));
-        // The long-press copy is attached only when copying is allowed. A recycled holder keeps a
-        // listener set by an earlier bind.
+        // The long-press copy is attached only when copying is allowed; otherwise a listener set by
+        // an earlier bind is cleared.
         if (store.isCopyable()) {
             holder.overflowButton.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
@@ -283,6 +283,8 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
                     return true;
                 }
             });
+        } else {
+            holder.overflowButton.setOnLongClickListener(null);
         }
     }
 
