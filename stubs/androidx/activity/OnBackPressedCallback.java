@@ -16,12 +16,7 @@ public class OnBackPressedCallback {
         return enabled;
     }
 
-    /** Called by the dispatcher; hands on to the short form. */
+    /** Called by the dispatcher. */
     public void handleOnBackPressed() {
-        d();
-    }
-
-    /** Short form of handleOnBackPressed. */
-    public void d() {
     }
 }

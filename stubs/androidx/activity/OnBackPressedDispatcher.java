@@ -19,11 +19,6 @@ public class OnBackPressedDispatcher {
         callbacks.add(callback);
     }
 
-    /** Short form of addCallback. */
-    public void h(LifecycleOwner owner, OnBackPressedCallback callback) {
-        addCallback(owner, callback);
-    }
-
     /** Callbacks whose owner was destroyed are dropped on the way. */
     public void onBackPressed() {
         for (int i = callbacks.size() - 1; i >= 0; i--) {

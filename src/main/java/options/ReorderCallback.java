@@ -39,13 +39,13 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        adapter.onChanged(viewHolder.m(), target.m());
+        adapter.onChanged(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        adapter.onSelected(viewHolder.m());
+        adapter.onSelected(viewHolder.getAdapterPosition());
     }
 
     @Override

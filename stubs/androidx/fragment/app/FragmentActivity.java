@@ -14,17 +14,7 @@ public class FragmentActivity extends Activity implements LifecycleOwner {
         return getFragmentManager();
     }
 
-    /** Short form of getSupportFragmentManager. */
-    public FragmentManager E0() {
-        return getFragmentManager();
-    }
-
     public OnBackPressedDispatcher getOnBackPressedDispatcher() {
-        return backDispatcher;
-    }
-
-    /** Short form of getOnBackPressedDispatcher. */
-    public OnBackPressedDispatcher e() {
         return backDispatcher;
     }
 

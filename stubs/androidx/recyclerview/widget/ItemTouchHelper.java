@@ -107,7 +107,7 @@ public class ItemTouchHelper {
     private void start(int actionState) {
         list.removeCallbacks(longPress);
         state = actionState;
-        dragStartTop = list.rowTop(touched.m());
+        dragStartTop = list.rowTop(touched.getAdapterPosition());
         if (list.getParent() != null) list.getParent().requestDisallowInterceptTouchEvent(true);
         callback.onSelectedChanged(touched, actionState);
     }
@@ -115,14 +115,14 @@ public class ItemTouchHelper {
     /** Moves the dragged row one neighbour at a time while the finger is past that neighbour's middle. */
     private void drag(float y, float dy) {
         while (true) {
-            int from = touched.m();
+            int from = touched.getAdapterPosition();
             if (from < 0) break;
             int to = from + 1 < list.getChildCount() && y > middle(from + 1) ? from + 1
                     : from > 0 && y < middle(from - 1) ? from - 1 : -1;
-            if (to < 0 || !callback.onMove(list, touched, list.holderAt(to)) || touched.m() == from) break;
+            if (to < 0 || !callback.onMove(list, touched, list.holderAt(to)) || touched.getAdapterPosition() == from) break;
         }
         // The row follows the finger: the finger's offset less how far the row moved in the list.
-        touched.itemView.setTranslationY(dy - (list.rowTop(touched.m()) - dragStartTop));
+        touched.itemView.setTranslationY(dy - (list.rowTop(touched.getAdapterPosition()) - dragStartTop));
     }
 
     private float middle(int row) {

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 /**
  * Row i is getChildAt(i). Rows are created by the adapter once and rebound on every notify call;
  * inserts, removals and moves also insert, remove and move the row views, so a holder keeps
- * following its item and m() is always its current position. Rows keep their natural height; a
- * list taller than its box scrolls by a vertical drag or by s1.
+ * following its item and getAdapterPosition() is always its current position. Rows keep their natural height; a
+ * list taller than its box scrolls by a vertical drag or by scrollToPosition.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class RecyclerView extends LinearLayout {
@@ -43,7 +43,6 @@ public class RecyclerView extends LinearLayout {
         if (adapter != null) {
             adapter.list = this;
             adapter.onAttachedToRecyclerView(this);
-            adapter.p(this);
             bindAll();
         }
     }
@@ -55,8 +54,8 @@ public class RecyclerView extends LinearLayout {
     public void setHasFixedSize(boolean hasFixedSize) {
     }
 
-    /** scrollToPosition: row `position` is brought into view at the next layout. */
-    public void s1(int position) {
+    /** Row `position` is brought into view at the next layout. */
+    public void scrollToPosition(int position) {
         pendingScroll = position;
         requestLayout();
     }
@@ -196,10 +195,6 @@ public class RecyclerView extends LinearLayout {
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         }
 
-        /** Short form of onAttachedToRecyclerView; setAdapter calls both once. */
-        public void p(RecyclerView recyclerView) {
-        }
-
         public void notifyItemChanged(int position) {
             if (list != null) list.bindAll();
         }
@@ -215,26 +210,6 @@ public class RecyclerView extends LinearLayout {
         public void notifyItemMoved(int fromPosition, int toPosition) {
             if (list != null) list.itemMoved(fromPosition, toPosition);
         }
-
-        /** notifyItemChanged. */
-        public void l(int position) {
-            notifyItemChanged(position);
-        }
-
-        /** notifyItemInserted. */
-        public void m(int position) {
-            notifyItemInserted(position);
-        }
-
-        /** notifyItemMoved. */
-        public void n(int fromPosition, int toPosition) {
-            notifyItemMoved(fromPosition, toPosition);
-        }
-
-        /** notifyItemRemoved. */
-        public void o(int position) {
-            notifyItemRemoved(position);
-        }
     }
 
     public abstract static class ViewHolder {
@@ -246,7 +221,7 @@ public class RecyclerView extends LinearLayout {
         }
 
         /** The holder's current adapter position, or -1 once its row was removed. */
-        public int m() {
+        public int getAdapterPosition() {
             return position;
         }
     }

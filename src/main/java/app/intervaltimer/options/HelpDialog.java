@@ -29,11 +29,11 @@ public class HelpDialog extends DialogFragment implements View.OnClickListener {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Preferences and theme are needed by applyTheme, which runs after bindViews.
-        settings = new AppPreferences(r());
-        theme = new ThemeResources(r());
+        settings = new AppPreferences(getContext());
+        theme = new ThemeResources(getContext());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = k().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dia_help, null);
 
         bindViews(view);
@@ -54,18 +54,18 @@ public class HelpDialog extends DialogFragment implements View.OnClickListener {
     private void applyTheme() {
         // All colors come from the saved page color, so the dialog matches the rest of the app.
         int pageColorNumber = settings.getPageColor(0);
-        topStrip.setBackgroundColor(L().getColor(theme.getPrimaryColor(pageColorNumber)));
-        headerText.setTextColor(L().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
-        dismissText.setTextColor(L().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
-        dismissText.setBackgroundDrawable(L().getDrawable(theme.getIntervalTextboxDrawable(pageColorNumber)));
-        bottomStrip.setBackgroundColor(L().getColor(theme.getPrimaryColor(pageColorNumber)));
+        topStrip.setBackgroundColor(getResources().getColor(theme.getPrimaryColor(pageColorNumber)));
+        headerText.setTextColor(getResources().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
+        dismissText.setTextColor(getResources().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
+        dismissText.setBackgroundDrawable(getResources().getDrawable(theme.getIntervalTextboxDrawable(pageColorNumber)));
+        bottomStrip.setBackgroundColor(getResources().getColor(theme.getPrimaryColor(pageColorNumber)));
     }
 
     @Override
     public void onClick(View v) {
         if (v == dismissText) {
             // Dismisses rather than cancels, so onCancel handlers do not run.
-            this.M1().dismiss();
+            this.getDialog().dismiss();
         }
     }
 }

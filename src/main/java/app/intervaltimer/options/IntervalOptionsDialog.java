@@ -98,7 +98,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	private void disableNameField()
 	{
 		nameEdit.setEnabled(false);
-		nameEdit.setTextColor(L().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
+		nameEdit.setTextColor(getResources().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
 	}
 	
 	private void disableImportButton()
@@ -113,11 +113,11 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		hourEdit.setEnabled(false);
 		minuteEdit.setEnabled(false);
 		secondEdit.setEnabled(false);
-		hourEdit.setTextColor(L().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
-		colon0.setTextColor(L().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
-		minuteEdit.setTextColor(L().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
-		colon1.setTextColor(L().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
-		secondEdit.setTextColor(L().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
+		hourEdit.setTextColor(getResources().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
+		colon0.setTextColor(getResources().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
+		minuteEdit.setTextColor(getResources().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
+		colon1.setTextColor(getResources().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
+		secondEdit.setTextColor(getResources().getColor(themeResources.getTextThirdaryColor(settings.getPageColor(0))));
 	}
 	
 	/**
@@ -129,9 +129,9 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		((ImageView) intervalColorPanel.getChildAt(0)).setImageResource(themeResources.getPaletteDisabledIcon(colorIndex));
 		((ImageView) repsPanel.getChildAt(0)).setImageResource(themeResources.getWeightsDisabledIcon(colorIndex));
 		((ImageView) midpointPanel.getChildAt(0)).setImageResource(themeResources.getMidpointDisabledIcon(colorIndex));
-		((TextView) intervalColorPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextThirdaryColor(colorIndex)));
-		((TextView) repsPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextThirdaryColor(colorIndex)));
-		((TextView) midpointPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextThirdaryColor(colorIndex)));
+		((TextView) intervalColorPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextThirdaryColor(colorIndex)));
+		((TextView) repsPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextThirdaryColor(colorIndex)));
+		((TextView) midpointPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextThirdaryColor(colorIndex)));
 		intervalColorPanel.setEnabled(false);
 		colorSpinner.setEnabled(false);
 		repsPanel.setEnabled(false);
@@ -143,7 +143,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	private void enableNameField()
 	{
 		nameEdit.setEnabled(true);
-		nameEdit.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
+		nameEdit.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
 	}
 	
 	private void enableImportButton()
@@ -158,19 +158,19 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		hourEdit.setEnabled(true);
 		minuteEdit.setEnabled(true);
 		secondEdit.setEnabled(true);
-		hourEdit.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
-		colon0.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
-		minuteEdit.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
-		colon1.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
-		secondEdit.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
+		hourEdit.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
+		colon0.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
+		minuteEdit.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
+		colon1.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
+		secondEdit.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(settings.getPageColor(0))));
 	}
 	
 	private void enablePanels()
 	{
 		((ImageView) intervalColorPanel.getChildAt(0)).setImageResource(themeResources.getPaletteIcon(colorIndex));
 		((ImageView) repsPanel.getChildAt(0)).setImageResource(themeResources.getWeightsIconAlt(colorIndex));
-		((TextView) intervalColorPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextPrimaryColor(colorIndex)));
-		((TextView) repsPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextPrimaryColor(colorIndex)));
+		((TextView) intervalColorPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextPrimaryColor(colorIndex)));
+		((TextView) repsPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextPrimaryColor(colorIndex)));
 		intervalColorPanel.setEnabled(true);
 		colorSpinner.setEnabled(true);
 		repsPanel.setEnabled(true);
@@ -179,7 +179,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		if (!repsCheck.isChecked())
 		{
 			((ImageView) midpointPanel.getChildAt(0)).setImageResource(themeResources.getMidpointIcon(colorIndex));
-			((TextView) midpointPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextPrimaryColor(colorIndex)));
+			((TextView) midpointPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextPrimaryColor(colorIndex)));
 			midpointPanel.setEnabled(true);
 			midpointCheck.setEnabled(true);
 		}
@@ -254,14 +254,14 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 			midpointCheck.setChecked(false);
 			midpointCheck.setEnabled(false);
 			((ImageView) midpointPanel.getChildAt(0)).setImageResource(themeResources.getMidpointDisabledIcon(colorIndex));
-			((TextView) midpointPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextThirdaryColorAlt2(settings.getPageColor(0))));
+			((TextView) midpointPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextThirdaryColorAlt2(settings.getPageColor(0))));
 		}
 		else
 		{
 			midpointPanel.setEnabled(true);
 			midpointCheck.setEnabled(true);
 			((ImageView) midpointPanel.getChildAt(0)).setImageResource(themeResources.getMidpointIcon(colorIndex));
-			((TextView) midpointPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextPrimaryColor(settings.getPageColor(0))));
+			((TextView) midpointPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextPrimaryColor(settings.getPageColor(0))));
 		}
 	}
 	
@@ -294,7 +294,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 					// without refreshing a list.
 					if (mode == modeEdit) intervalListener.refreshItem(workoutIndex);
 					else if (mode == modeNew) intervalListener.addNewInterval(intervalIndex);
-					((ActivityMain) k()).speakText(readName());
+					((ActivityMain) getActivity()).speakText(readName());
 				}
 				else if (intervalType.equals("template"))
 				{
@@ -311,7 +311,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 						templateListener.notifyHostDataChanged(); 
 					}
 					else if (mode == modeNew) templateListener.addNewItem();
-					((ActivityMain) k()).speakText(readName());
+					((ActivityMain) getActivity()).speakText(readName());
 				}
 				else
 				{
@@ -329,10 +329,10 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 					}
 					// Only the row that matches intervalType is refreshed. The interval list is
 					// refreshed in every case.
-					if (intervalType.equals("warm_up")) ((ActivityMain) k()).updateWarmUpRow();
-					else if (intervalType.equals("round_break")) ((ActivityMain) k()).updateRoundBreakRow();
-					else if (intervalType.equals("cool_down")) ((ActivityMain) k()).updateCoolDownRow();
-					((ActivityMain) k()).refreshIntervalList();
+					if (intervalType.equals("warm_up")) ((ActivityMain) getActivity()).updateWarmUpRow();
+					else if (intervalType.equals("round_break")) ((ActivityMain) getActivity()).updateRoundBreakRow();
+					else if (intervalType.equals("cool_down")) ((ActivityMain) getActivity()).updateCoolDownRow();
+					((ActivityMain) getActivity()).refreshIntervalList();
 				}
 			}
 			else
@@ -346,7 +346,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 					settings.setIntervalMidpoint(intervalIndex, workoutIndex, midpointCheck.isChecked());
 					if (mode == modeEdit) intervalListener.refreshItem(workoutIndex);
 					else if (mode == modeNew) intervalListener.addNewInterval(intervalIndex);
-					((ActivityMain) k()).speakText(readName());
+					((ActivityMain) getActivity()).speakText(readName());
 				}
 				else if (intervalType.equals("template"))
 				{
@@ -360,7 +360,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 						templateListener.notifyHostDataChanged(); 
 					}
 					else if (mode == modeNew) templateListener.addNewItem();
-					((ActivityMain) k()).speakText(readName());
+					((ActivityMain) getActivity()).speakText(readName());
 				}
 				else 
 				{ 
@@ -373,15 +373,15 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 						settings.setSectionReps(intervalType, intervalIndex, repsCheck.isChecked());
 						settings.setSectionMidpoint(intervalType, intervalIndex, midpointCheck.isChecked());
 					}
-					if (intervalType.equals("warm_up")) ((ActivityMain) k()).updateWarmUpRow();
-					else if (intervalType.equals("round_break")) ((ActivityMain) k()).updateRoundBreakRow();
-					else if (intervalType.equals("cool_down")) ((ActivityMain) k()).updateCoolDownRow();
-					((ActivityMain) k()).refreshIntervalList();
+					if (intervalType.equals("warm_up")) ((ActivityMain) getActivity()).updateWarmUpRow();
+					else if (intervalType.equals("round_break")) ((ActivityMain) getActivity()).updateRoundBreakRow();
+					else if (intervalType.equals("cool_down")) ((ActivityMain) getActivity()).updateCoolDownRow();
+					((ActivityMain) getActivity()).refreshIntervalList();
 				}
 			}
-			((ActivityMain) k()).updateBanner();
-			((ActivityMain) k()).notifyNavigation(1);
-			M1().cancel();
+			((ActivityMain) getActivity()).updateBanner();
+			((ActivityMain) getActivity()).notifyNavigation(1);
+			getDialog().cancel();
 		}
 		else
 		{
@@ -400,8 +400,8 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	{
 		if (intervalType.equals("regular"))
 		{
-			headerText.setText(S(R.string.interval_options));
-			nameWrapper.setHint(S(R.string.emptyTitle) + " " + S(R.string.sett_dflt_name));
+			headerText.setText(getString(R.string.interval_options));
+			nameWrapper.setHint(getString(R.string.emptyTitle) + " " + getString(R.string.sett_dflt_name));
 			nameEdit.setText(settings.getIntervalTitle(intervalIndex, workoutIndex));
 			showDuration(settings.getIntervalTime(intervalIndex, workoutIndex));
 			setColorSelection(settings.getIntervalColor(intervalIndex, workoutIndex));
@@ -410,8 +410,8 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		}
 		else if (intervalType.equals("template"))
 		{
-			headerText.setText(S(R.string.template_options));
-			nameWrapper.setHint(S(R.string.template) + " " + S(R.string.sett_dflt_name));
+			headerText.setText(getString(R.string.template_options));
+			nameWrapper.setHint(getString(R.string.template) + " " + getString(R.string.sett_dflt_name));
 			nameEdit.setText(settings.getTemplateName(workoutIndex));
 			showDuration(settings.getTemplateTime(workoutIndex));
 			setColorSelection(settings.getTemplateColor(workoutIndex));
@@ -420,14 +420,14 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		}
 		else
 		{
-			headerText.setText(S(R.string.interval_options));
+			headerText.setText(getString(R.string.interval_options));
 			// The section switch is set before the reps switch, so the updateTimerIntState fired
 			// here still sees the reps switch in its old state. The explicit call at the end
 			// re-applies the styling with both switches loaded.
 			timerIntCheck.setChecked(settings.isSectionOn(intervalType, intervalIndex));
-			String def = S(R.string.warm_up) + " " + S(R.string.sett_dflt_name);
-			if (intervalType.equals("round_break")) def = S(R.string.round_break) + " " + S(R.string.sett_dflt_name);
-			else if (intervalType.equals("cool_down")) def = S(R.string.cool_down) + " " + S(R.string.sett_dflt_name);
+			String def = getString(R.string.warm_up) + " " + getString(R.string.sett_dflt_name);
+			if (intervalType.equals("round_break")) def = getString(R.string.round_break) + " " + getString(R.string.sett_dflt_name);
+			else if (intervalType.equals("cool_down")) def = getString(R.string.cool_down) + " " + getString(R.string.sett_dflt_name);
 			nameWrapper.setHint(def);
 			nameEdit.setText(settings.getSectionName(intervalType, intervalIndex));
 			showDuration(settings.getSectionTime(intervalType, intervalIndex));
@@ -488,22 +488,22 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	
 	private void applyTheme()
 	{
-		backgroundLayout.setBackgroundColor(k().getResources().getColor(themeResources.getBackgroundColor(colorIndex)));
-		headerHolder.setBackgroundColor(L().getColor(themeResources.getPrimaryColor(colorIndex)));
-		headerText.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
-		topStrip.setBackgroundColor(L().getColor(themeResources.getPrimaryColor(colorIndex)));
-		timerIntPanel.setBackgroundDrawable(L().getDrawable(themeResources.getIntervalTextboxDrawable(colorIndex)));
-		importButton.setBackgroundDrawable(L().getDrawable(themeResources.getIntervalTextboxDrawable(colorIndex)));
-		nameEdit.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
-		hourEdit.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
-		minuteEdit.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
-		secondEdit.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
-		colon0.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
-		colon1.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
-		nameEdit.setHintTextColor(L().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
-		hourEdit.setHintTextColor(L().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
-		minuteEdit.setHintTextColor(L().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
-		secondEdit.setHintTextColor(L().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
+		backgroundLayout.setBackgroundColor(getActivity().getResources().getColor(themeResources.getBackgroundColor(colorIndex)));
+		headerHolder.setBackgroundColor(getResources().getColor(themeResources.getPrimaryColor(colorIndex)));
+		headerText.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
+		topStrip.setBackgroundColor(getResources().getColor(themeResources.getPrimaryColor(colorIndex)));
+		timerIntPanel.setBackgroundDrawable(getResources().getDrawable(themeResources.getIntervalTextboxDrawable(colorIndex)));
+		importButton.setBackgroundDrawable(getResources().getDrawable(themeResources.getIntervalTextboxDrawable(colorIndex)));
+		nameEdit.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
+		hourEdit.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
+		minuteEdit.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
+		secondEdit.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
+		colon0.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
+		colon1.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
+		nameEdit.setHintTextColor(getResources().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
+		hourEdit.setHintTextColor(getResources().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
+		minuteEdit.setHintTextColor(getResources().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
+		secondEdit.setHintTextColor(getResources().getColor(themeResources.getTextThirdaryColorAlt(colorIndex)));
 		intervalColorPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(colorIndex));
 		repsPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(colorIndex));
 		midpointPanel.setBackgroundResource(themeResources.getPanelPrimaryBackground(colorIndex));
@@ -512,14 +512,14 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		((ImageView) intervalColorPanel.getChildAt(0)).setImageResource(themeResources.getPaletteIcon(colorIndex));
 		((ImageView) repsPanel.getChildAt(0)).setImageResource(themeResources.getWeightsIconAlt(colorIndex));
 		((ImageView) midpointPanel.getChildAt(0)).setImageResource(themeResources.getMidpointIcon(colorIndex));
-		((TextView) intervalColorPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextPrimaryColor(colorIndex)));
-		((TextView) repsPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextPrimaryColor(colorIndex)));
-		((TextView) midpointPanel.getChildAt(1)).setTextColor(L().getColor(themeResources.getTextPrimaryColor(colorIndex)));
-		bottomStrip.setBackgroundColor(L().getColor(themeResources.getPrimaryColor(colorIndex)));
-		dismissButton.setBackgroundDrawable(L().getDrawable(themeResources.getIntervalTextboxDrawable(colorIndex)));
-		saveButton.setBackgroundDrawable(L().getDrawable(themeResources.getIntervalTextboxDrawable(colorIndex)));
-		dismissButton.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
-		saveButton.setTextColor(L().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
+		((TextView) intervalColorPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextPrimaryColor(colorIndex)));
+		((TextView) repsPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextPrimaryColor(colorIndex)));
+		((TextView) midpointPanel.getChildAt(1)).setTextColor(getResources().getColor(themeResources.getTextPrimaryColor(colorIndex)));
+		bottomStrip.setBackgroundColor(getResources().getColor(themeResources.getPrimaryColor(colorIndex)));
+		dismissButton.setBackgroundDrawable(getResources().getDrawable(themeResources.getIntervalTextboxDrawable(colorIndex)));
+		saveButton.setBackgroundDrawable(getResources().getDrawable(themeResources.getIntervalTextboxDrawable(colorIndex)));
+		dismissButton.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
+		saveButton.setTextColor(getResources().getColor(themeResources.getTextPrimaryColorAlt(colorIndex)));
 	}
 	
 	// Sets all view references
@@ -576,9 +576,9 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		colorSpinner.setOnItemSelectedListener(this);
 		// The spinner position is saved directly as the color id, so the order of colorChoices
 		// must stay stable across saves.
-		ColorSpinnerAdapter colorAdapter = new ColorSpinnerAdapter(k(), 
+		ColorSpinnerAdapter colorAdapter = new ColorSpinnerAdapter(getActivity(), 
 								           R.layout.infl_row_interval_color, 
-								           ThemeLists.colorChoices(k(), ColorSpinnerAdapter.MODE_SINGLE),
+								           ThemeLists.colorChoices(getActivity(), ColorSpinnerAdapter.MODE_SINGLE),
 								           ColorSpinnerAdapter.MODE_SINGLE);
 		colorSpinner.setAdapter(colorAdapter);
 	}
@@ -641,20 +641,20 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		if (hr.equals("") && min.equals("") && se.equals("")) 		
 		{
 			isValid = false;
-			if (intervalType.equals("warm_up")) emptyDurationString =  S(R.string.enter_warm_up_time);
-			else if (intervalType.equals("round_break")) emptyDurationString =  S(R.string.enter_break_time);
-			else if (intervalType.equals("cool_down")) emptyDurationString =  S(R.string.enter_cool_time);
-			else if (intervalType.equals("regular")) emptyDurationString =  S(R.string.enter_interval_time);
-			else if (intervalType.equals("template")) emptyDurationString =  S(R.string.enter_template_time);
+			if (intervalType.equals("warm_up")) emptyDurationString =  getString(R.string.enter_warm_up_time);
+			else if (intervalType.equals("round_break")) emptyDurationString =  getString(R.string.enter_break_time);
+			else if (intervalType.equals("cool_down")) emptyDurationString =  getString(R.string.enter_cool_time);
+			else if (intervalType.equals("regular")) emptyDurationString =  getString(R.string.enter_interval_time);
+			else if (intervalType.equals("template")) emptyDurationString =  getString(R.string.enter_template_time);
 		}
 		else if (totalDuration == 0) 						
 		{
 			isValid = false;
-			if (intervalType.equals("warm_up")) emptyDurationString =  S(R.string.enter_warm_up_time);
-			else if (intervalType.equals("round_break")) emptyDurationString =  S(R.string.enter_break_time);
-			else if (intervalType.equals("cool_down")) emptyDurationString =  S(R.string.enter_cool_time);
-			else if (intervalType.equals("regular")) emptyDurationString =  S(R.string.enter_interval_time);
-			else if (intervalType.equals("template")) emptyDurationString =  S(R.string.enter_template_time);
+			if (intervalType.equals("warm_up")) emptyDurationString =  getString(R.string.enter_warm_up_time);
+			else if (intervalType.equals("round_break")) emptyDurationString =  getString(R.string.enter_break_time);
+			else if (intervalType.equals("cool_down")) emptyDurationString =  getString(R.string.enter_cool_time);
+			else if (intervalType.equals("regular")) emptyDurationString =  getString(R.string.enter_interval_time);
+			else if (intervalType.equals("template")) emptyDurationString =  getString(R.string.enter_template_time);
 		}
 		else isValid = true;
 		// unknown types fail without a message
@@ -664,16 +664,16 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	
 	private void showEmptyNameError()
 	{
-		if (intervalType.equals("warm_up"))							showToast(S(R.string.enter_warm_up), Toast.LENGTH_SHORT);
-		else if (intervalType.equals("round_break"))				showToast(S(R.string.enter_break), Toast.LENGTH_SHORT);
-		else if (intervalType.equals("cool_down"))					showToast(S(R.string.enter_cooldown), Toast.LENGTH_SHORT);
-		else if (intervalType.equals("regular"))				showToast(S(R.string.enter_interval_name), Toast.LENGTH_SHORT);
-		else if (intervalType.equals("template"))					showToast(S(R.string.enter_template_name), Toast.LENGTH_SHORT);
+		if (intervalType.equals("warm_up"))							showToast(getString(R.string.enter_warm_up), Toast.LENGTH_SHORT);
+		else if (intervalType.equals("round_break"))				showToast(getString(R.string.enter_break), Toast.LENGTH_SHORT);
+		else if (intervalType.equals("cool_down"))					showToast(getString(R.string.enter_cooldown), Toast.LENGTH_SHORT);
+		else if (intervalType.equals("regular"))				showToast(getString(R.string.enter_interval_name), Toast.LENGTH_SHORT);
+		else if (intervalType.equals("template"))					showToast(getString(R.string.enter_template_name), Toast.LENGTH_SHORT);
 	}
 	
 	private void showToast(String message, int duration)
 	{
-		Toast customToast = Toast.makeText(r(), message, duration);
+		Toast customToast = Toast.makeText(getContext(), message, duration);
 		customToast.setGravity(Gravity.CENTER, 0, 0);
 		customToast.show();
 	}
@@ -686,9 +686,9 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		if (settings.getTemplateCount() >= 1)
 		{
 			DialogFragment templateSelector = new TemplateSelectDialog(this);
-			templateSelector.V1(k().E0(), "DialogTemplateSelector");
+			templateSelector.show(requireActivity().getSupportFragmentManager(), "DialogTemplateSelector");
 		}
-		else showToast(S(R.string.please_create_template), Toast.LENGTH_LONG);
+		else showToast(getString(R.string.please_create_template), Toast.LENGTH_LONG);
 	}
 	
 	///////////////////////////////////////////////////////////////////////////
@@ -739,7 +739,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		else if (view == intervalColorPanel) colorSpinner.performClick();
 		else if (view == repsPanel) 			repsCheck.setChecked(!repsCheck.isChecked());
 		else if (view == midpointPanel) 		midpointCheck.setChecked(!midpointCheck.isChecked());
-		else if (view == dismissButton) 		M1().cancel();
+		else if (view == dismissButton) 		getDialog().cancel();
 		else if (view == saveButton) 		saveInterval();
 	}
 	
@@ -750,12 +750,12 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	}
 	
 	@Override
-	public void F0()
+	public void onPause()
 	{
 		// Calls the release logic before the superclass step. The guard may therefore be released
 		// twice on one close, so the release calls must tolerate repeats.
-		K1();
-		super.F0();
+		dismiss();
+		super.onPause();
 	}
 	
 	/**
@@ -764,16 +764,16 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	 * fall back to the activity guard. Any other type with no listener releases nothing.
 	 */
 	@Override
-	public void K1()
+	public void dismiss()
 	{
 		if(dialogListener != null) 				dialogListener.allowDialog();
 		else if(sessionListener != null) 		sessionListener.allowDialog();
 		else if (intervalListener != null) 		intervalListener.armEdit();
 		else if (templateListener != null) 		templateListener.allowEdit();
-		else if (intervalType.equals("warm_up")) 		 	((ActivityMain)k()).resetDialogGuard();
-		else if (intervalType.equals("round_break")) 		((ActivityMain)k()).resetDialogGuard();
-		else if (intervalType.equals("cool_down")) 			((ActivityMain)k()).resetDialogGuard();
-		super.K1();
+		else if (intervalType.equals("warm_up")) 		 	((ActivityMain)getActivity()).resetDialogGuard();
+		else if (intervalType.equals("round_break")) 		((ActivityMain)getActivity()).resetDialogGuard();
+		else if (intervalType.equals("cool_down")) 			((ActivityMain)getActivity()).resetDialogGuard();
+		super.dismiss();
 	}
 		
 	///////////////////////////////////////////////////////////////////////////
@@ -837,33 +837,33 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	///////////////////////////////////////////////////////////////////////////
 	
     @Override
-    public void p0(Bundle savedInstanceState) 
+    public void onCreate(Bundle savedInstanceState) 
     {
         // settings, themeResources and colorIndex must exist before the dialog view is built,
         // because bindViews, applyTheme and populateFields all read them.
-        super.p0(savedInstanceState);
-        settings = new AppPreferences(k());
-        themeResources = new ThemeResources(r());
+        super.onCreate(savedInstanceState);
+        settings = new AppPreferences(getActivity());
+        themeResources = new ThemeResources(getContext());
         colorIndex = settings.getPageColor(0);
     }
     
     @Override
-    public void m0(Context activity) 
+    public void onAttach(Context activity) 
     {
-        super.m0(activity);
+        super.onAttach(activity);
     }
     
     @Override
-    public void u0() 
+    public void onDestroy() 
     { 
-    	super.u0();
+    	super.onDestroy();
     }
 
     @Override
-    public Dialog O1(Bundle savedInstanceState) 
+    public Dialog onCreateDialog(Bundle savedInstanceState) 
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        View v = k().getLayoutInflater().inflate(R.layout.dia_interval_options, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dia_interval_options, null);
         // The order matters. Views are bound first, then the theme gives the default colors, then
         // populateFields loads values and its switch updates override those colors for disabled
         // parts.

@@ -32,12 +32,12 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
     TextView recommendedText, ttsEngineText, noTtsText;
 
     /**
-     * Set by any panel click so F0 skips its fallback handling.
+     * Set by any panel click so onPause skips its fallback handling.
      */
     private boolean selectionMade = false;
 
     /**
-     * The no-arg constructor leaves soundController null; onClick and F0 then throw.
+     * The no-arg constructor leaves soundController null; onClick and onPause then throw.
      */
     public LanguageSourceDialog() {}
 
@@ -47,10 +47,10 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        settings = new AppPreferences(r());
-        theme = new ThemeResources(r());
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = k().getLayoutInflater();
+        settings = new AppPreferences(getContext());
+        theme = new ThemeResources(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dia_lang_source_slctr, null);
 
         // Views must be bound before theming and content, which use these fields.
@@ -86,17 +86,17 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
 
     private void applyThemeColors() {
         int pageColorNumber = settings.getPageColor(0);
-        topStrip.setBackgroundColor(L().getColor(theme.getPrimaryColor(pageColorNumber)));
-        headerText.setTextColor(L().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
-        dialogContainer.setBackgroundColor(L().getColor(theme.getPanelsColor(pageColorNumber)));
+        topStrip.setBackgroundColor(getResources().getColor(theme.getPrimaryColor(pageColorNumber)));
+        headerText.setTextColor(getResources().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
+        dialogContainer.setBackgroundColor(getResources().getColor(theme.getPanelsColor(pageColorNumber)));
 
         recommendedPanel.setBackgroundResource(theme.getPanelPrimaryBackground(pageColorNumber));
         ttsEnginePanel.setBackgroundResource(theme.getPanelPrimaryBackground(pageColorNumber));
         noTtsPanel.setBackgroundResource(theme.getPanelPrimaryBackground(pageColorNumber));
 
-        recommendedText.setTextColor(L().getColor(theme.getTextPrimaryColor(pageColorNumber)));
-        ttsEngineText.setTextColor(L().getColor(theme.getTextPrimaryColor(pageColorNumber)));
-        noTtsText.setTextColor(L().getColor(theme.getTextPrimaryColor(pageColorNumber)));
+        recommendedText.setTextColor(getResources().getColor(theme.getTextPrimaryColor(pageColorNumber)));
+        ttsEngineText.setTextColor(getResources().getColor(theme.getTextPrimaryColor(pageColorNumber)));
+        noTtsText.setTextColor(getResources().getColor(theme.getTextPrimaryColor(pageColorNumber)));
     }
 
     private void initContent() {
@@ -119,7 +119,7 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
 
     private void setSourceLabels() {
         // Relies on the array having at least three entries, in this order.
-        String[] ttsSourceOptions = L().getStringArray(R.array.tts_source_options);
+        String[] ttsSourceOptions = getResources().getStringArray(R.array.tts_source_options);
         recommendedText.setText(ttsSourceOptions[0]);
         ttsEngineText.setText(ttsSourceOptions[1]);
         noTtsText.setText(ttsSourceOptions[2]);
@@ -145,7 +145,7 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
             // will be used.
             if (!soundController.isTtsReady()) {
                 soundController.release();
-                soundController.showMessage(0, null, S(R.string.tts_failed_default_sounds) + "\n\n" + S(R.string.tts_failed_retry));
+                soundController.showMessage(0, null, getString(R.string.tts_failed_default_sounds) + "\n\n" + getString(R.string.tts_failed_retry));
             }
         }
 
@@ -154,11 +154,11 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
             if (soundController.getActiveScreen() != null)
                 soundController.getActiveScreen().updateTtsSourceLabel();
         }
-        K1();
+        dismiss();
     }
 
     @Override
-    public void F0() {
+    public void onPause() {
         // Fallback runs only when no option was chosen.
         if (!selectionMade) {
             // Not ready forces no TTS (0) and default sounds, so a dismissed dialog never leaves a
@@ -167,7 +167,7 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
                 settings.setLangSource(0);
                 soundController.useDefaultSounds();
                 soundController.release();
-                soundController.showMessage(0, null, S(R.string.tts_failed_default_sounds) + "\n\n" + S(R.string.tts_failed_retry));
+                soundController.showMessage(0, null, getString(R.string.tts_failed_default_sounds) + "\n\n" + getString(R.string.tts_failed_retry));
             } else {
                 // Ready but stored source 0 still switches to default sounds.
                 if (settings.getLangSource() == 0) {
@@ -175,7 +175,7 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
                 }
             }
         }
-        K1();
-        super.F0();
+        dismiss();
+        super.onPause();
     }
 }

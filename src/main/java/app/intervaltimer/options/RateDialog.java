@@ -49,11 +49,11 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        settings = new AppPreferences(r());
-        theme = new ThemeResources(r());
+        settings = new AppPreferences(getContext());
+        theme = new ThemeResources(getContext());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = k().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dia_rate_prompt, null);
 
         bindViews(view);
@@ -83,33 +83,33 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 
     private void applyTheme() {
         int pageColorNumber = settings.getPageColor(0);
-        topStrip.setBackgroundColor(L().getColor(theme.getPrimaryColor(pageColorNumber)));
-        headerText.setTextColor(L().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
-        dialogContainer.setBackgroundColor(L().getColor(theme.getPanelsColor(pageColorNumber)));
-        rateContentText.setTextColor(L().getColor(theme.getTextPrimaryColor(pageColorNumber)));
-        dontShowPanel.setBackground(L().getDrawable(theme.getPanelPrimaryBackground(pageColorNumber)));
-        dontShowText.setTextColor(L().getColor(theme.getTextSecondaryColor(pageColorNumber)));
-        bottomStrip.setBackgroundColor(L().getColor(theme.getPrimaryColor(pageColorNumber)));
-        dismissText.setTextColor(L().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
-        rateNowText.setTextColor(L().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
-        dismissText.setBackground(L().getDrawable(theme.getIntervalTextboxDrawable(pageColorNumber)));
-        rateNowText.setBackground(L().getDrawable(theme.getIntervalTextboxDrawable(pageColorNumber)));
+        topStrip.setBackgroundColor(getResources().getColor(theme.getPrimaryColor(pageColorNumber)));
+        headerText.setTextColor(getResources().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
+        dialogContainer.setBackgroundColor(getResources().getColor(theme.getPanelsColor(pageColorNumber)));
+        rateContentText.setTextColor(getResources().getColor(theme.getTextPrimaryColor(pageColorNumber)));
+        dontShowPanel.setBackground(getResources().getDrawable(theme.getPanelPrimaryBackground(pageColorNumber)));
+        dontShowText.setTextColor(getResources().getColor(theme.getTextSecondaryColor(pageColorNumber)));
+        bottomStrip.setBackgroundColor(getResources().getColor(theme.getPrimaryColor(pageColorNumber)));
+        dismissText.setTextColor(getResources().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
+        rateNowText.setTextColor(getResources().getColor(theme.getTextPrimaryColorAlt(pageColorNumber)));
+        dismissText.setBackground(getResources().getDrawable(theme.getIntervalTextboxDrawable(pageColorNumber)));
+        rateNowText.setBackground(getResources().getDrawable(theme.getIntervalTextboxDrawable(pageColorNumber)));
     }
 
     private void setRateText() {
         // Builds the message around the app name from three strings joined with spaces.
-        rateContentText.setText(S(R.string.dialog_rate_text_1) + " " + S(R.string.app_name) + " " + S(R.string.dia_rate_content_2));
+        rateContentText.setText(getString(R.string.dialog_rate_text_1) + " " + getString(R.string.app_name) + " " + getString(R.string.dia_rate_content_2));
     }
 
     public void openStoreListing() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // The store URL is this string prefix followed by the package name.
-        intent.setData(Uri.parse(S(R.string.rate_page_google) + k().getPackageName()));
-        D1(intent);
+        intent.setData(Uri.parse(getString(R.string.rate_page_google) + getActivity().getPackageName()));
+        startActivity(intent);
     }
 
     public void showToast(String msg) {
-        Toast.makeText(k(), msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -134,15 +134,15 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
             } else {
                 settings.setNoOfStartupsNeeded(settings.getNoOfStartupsNeeded() + remindStep);
             }
-            DialogInterface dialogInterface = M1();
+            DialogInterface dialogInterface = getDialog();
             dialogInterface.cancel();
         } else if (view == rateNowText) {
             answered = true;
             // Rating stops all future prompts before the store opens.
             settings.setOkToPromptForReview(false);
             openStoreListing();
-            showToast(S(R.string.dialog_rate_toast_rate_now));
-            DialogInterface dialogInterface = M1();
+            showToast(getString(R.string.dialog_rate_toast_rate_now));
+            DialogInterface dialogInterface = getDialog();
             dialogInterface.cancel();
         }
     }

@@ -27,24 +27,24 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
     public WelcomeDialog() {}
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Preferences are created here, before onCreateDialog or any click.
-        settings = new AppPreferences(k());
+        settings = new AppPreferences(getActivity());
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = k().getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dia_welcome_screen, null);
-        ((TextView)view.findViewById(R.id.txt_welcome_to)).setText(S(R.string.welcome_to) + "\n " + S(R.string.app_name));
-        ((TextView)view.findViewById(R.id.txt_consent_message)).setText(S(R.string.app_name) + " " + S(R.string.consent_message));
+        ((TextView)view.findViewById(R.id.txt_welcome_to)).setText(getString(R.string.welcome_to) + "\n " + getString(R.string.app_name));
+        ((TextView)view.findViewById(R.id.txt_consent_message)).setText(getString(R.string.app_name) + " " + getString(R.string.consent_message));
         TextView privacyPolicyLink = view.findViewById(R.id.txt_privacy_policy);
         privacyPolicyLink.setText(R.string.privacy_policy_link);
         // Lets links in the privacy text respond to taps.
@@ -67,35 +67,35 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
 
     private void onAgree() {
         settings.setConsent(true);
-        K1();
-        ((ActivityMain)k()).restoreState(null);
-        ((ActivityMain)k()).initMainContent();
+        dismiss();
+        ((ActivityMain)getActivity()).restoreState(null);
+        ((ActivityMain)getActivity()).initMainContent();
     }
 
     private void onDisagree() {
         settings.setConsent(false);
         // Cancelling reaches onCancel, which finishes the activity.
-        DialogInterface dialogInterface = M1();
+        DialogInterface dialogInterface = getDialog();
         dialogInterface.cancel();
     }
 
     private void showVersion(View view) {
         StringBuilder versionText = new StringBuilder();
-        versionText.append(S(R.string.versionNumber)).append(" ");
-        versionText.append(S(R.string.store_id_play));
+        versionText.append(getString(R.string.versionNumber)).append(" ");
+        versionText.append(getString(R.string.store_id_play));
         ((TextView)view.findViewById(R.id.txt_version)).setText(versionText.toString());
     }
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         // Any cancel, back or disagree, closes the app since consent was not given.
-        k().finish();
+        getActivity().finish();
         super.onCancel(dialogInterface);
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void dismiss() {
+        super.dismiss();
     }
 
     @Override

@@ -161,7 +161,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void showSkipButtons() {
         skipBackButton.setVisibility(View.VISIBLE);
-        playButton.n();
+        playButton.show();
         skipNextButton.setVisibility(View.VISIBLE);
     }
 
@@ -322,22 +322,22 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                 appSettings.getSettingCheck(3, true) || appSettings.getSettingCheck(4, true) ||
                 appSettings.getSettingCheck(9, true) || appSettings.getSettingCheck(11, true) ||
                 appSettings.isEndBeepOn() || appSettings.isMidpointSound() || appSettings.isChangeBeepOn()) {
-            muteButton.n();
+            muteButton.show();
             if (!soundOn) {
                 setSoundOff();
             }
         } else {
-            muteButton.i();
+            muteButton.hide();
         }
         //vibrate fab
         if (appSettings.getSettingCheck(6, false) || appSettings.getSettingCheck(7, false) ||
                 appSettings.getSettingCheck(8, false) || appSettings.isMidpointVibrate()) {
-            vibrationButton.n();
+            vibrationButton.show();
             if (!vibrateOn) {
                 setVibrateOff();
             }
         } else {
-            vibrationButton.i();
+            vibrationButton.hide();
         }
     }
 
@@ -514,8 +514,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     private void showFabs() {
         fabDown.setVisibility(View.VISIBLE);
         fabUp.setVisibility(View.VISIBLE);
-        fabDown.i();
-        fabUp.i();
+        fabDown.hide();
+        fabUp.hide();
     }
 
     /**
@@ -531,8 +531,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * Hides the mute and vibrate FABs while editing text.
      */
     private void hideSoundVibrateFabs() {
-        muteButton.i();
-        vibrationButton.i();
+        muteButton.hide();
+        vibrationButton.hide();
     }
 
     /**
@@ -643,12 +643,12 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         if (getTextSize(textView) <= 16) {
             fabDown.setVisibility(View.INVISIBLE);
         } else {
-            fabDown.n();
+            fabDown.show();
         }
         if (getTextSize(textView) >= 800) {
             fabUp.setVisibility(View.INVISIBLE);
         } else {
-            fabUp.n();
+            fabUp.show();
         }
     }
 
@@ -1156,8 +1156,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * Shows both increase and decrease FABs for font mode.
      */
     private void showFabsAll() {
-        fabDown.n();
-        fabUp.n();
+        fabDown.show();
+        fabUp.show();
     }
 
     /**
@@ -1208,7 +1208,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         new DefaultAlertDialogFragment(this, null,
                 5, getString(com.norvefen.intervaltimer.R.string.allow_notif),
                 notifRationale,
-                negativeText, positiveText).V1(getSupportFragmentManager(), "DialogAlertDefault");
+                negativeText, positiveText).show(getSupportFragmentManager(), "DialogAlertDefault");
     }
 
     /**
@@ -1232,7 +1232,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         new DefaultAlertDialogFragment(this, null,
                 2, getString(com.norvefen.intervaltimer.R.string.share_results),
                 messageBody,
-                negativeText, positiveText).V1(getSupportFragmentManager(), "DialogAlertDefault");
+                negativeText, positiveText).show(getSupportFragmentManager(), "DialogAlertDefault");
     }
 
     /**

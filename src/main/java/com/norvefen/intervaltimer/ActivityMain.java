@@ -195,8 +195,8 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         if (currentAreaId.equals(FragNavigationDrawer.NAV_TIMERS)) show = preferences.getTimerCount() < 5;
         else if (currentAreaId.equals(FragNavigationDrawer.NAV_TEMPLATES)) show = preferences.getTemplateCount() < 12;
         else show = currentAreaId.equals(FragNavigationDrawer.NAV_TIMER_EDITOR);
-        if (show) addButton.n();
-        else addButton.i();
+        if (show) addButton.show();
+        else addButton.hide();
     }
 
     private void updateTimersTitle() {
@@ -218,13 +218,13 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             EditRoundsDialog dialog = new EditRoundsDialog();
             Bundle bundle = new Bundle();
             bundle.putInt("timerID", preferences.getCurrentTimerId());
-            dialog.x1(bundle);
-            dialog.V1(getSupportFragmentManager(), "DialogEditRounds");
+            dialog.setArguments(bundle);
+            dialog.show(getSupportFragmentManager(), "DialogEditRounds");
         } else if (sectionDialogAllowed) {
             // The row's tag is its section: warm_up, round_break or cool_down.
             sectionDialogAllowed = false;
             new IntervalOptionsDialog(preferences.getCurrentTimerId(), (String) v.getTag())
-                    .V1(getSupportFragmentManager(), "DialogSectionOptions");
+                    .show(getSupportFragmentManager(), "DialogSectionOptions");
         }
     }
 
@@ -307,7 +307,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     // the settings panel that picks the speech source
     public void initSpeech() {
         if (speechHelper == null) speechHelper = new AdConsentManager(this);
-        new LanguageSourceDialog(speechHelper).V1(getSupportFragmentManager(), "DialogLangSource");
+        new LanguageSourceDialog(speechHelper).show(getSupportFragmentManager(), "DialogLangSource");
     }
 
     @Override
@@ -357,7 +357,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onTimerHeaderClicked() {
-        new TimerSelectDialog().V1(getSupportFragmentManager(), "DialogSelectTimer");
+        new TimerSelectDialog().show(getSupportFragmentManager(), "DialogSelectTimer");
     }
 
     @Override

@@ -68,8 +68,8 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
         return inflater.inflate(R.layout.frag_area_templates, container, false);
     }
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         bindViews();
         setupSortSpinner();
         refreshHeader();
@@ -89,15 +89,15 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
         }
     }
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         registerBackHandler();
-        database = new AppPreferences(r());
-        themeHelper = new ThemeResources(r());
+        database = new AppPreferences(getContext());
+        themeHelper = new ThemeResources(getContext());
     }
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
 
     }
     @Override
@@ -119,7 +119,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
 
                 this                           // Calling fragment
         );
-        intervalSettingsDialog.V1(k().E0(), "DialogIntervalOptions");
+        intervalSettingsDialog.show(requireActivity().getSupportFragmentManager(), "DialogIntervalOptions");
     }
 
     /**
@@ -142,18 +142,18 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
 
     // UI Setup Methods
     private void setupAdapter(){
-        adapter = new IntervalAdapter2(k(), this, templates);
+        adapter = new IntervalAdapter2(getActivity(), this, templates);
         templateList.setAdapter(adapter);
     }
     private void setupLayoutManager() {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         templateList.setLayoutManager(layoutManager);
         templateList.setHasFixedSize(false);
     }
     private void bindViews() {
-        headerLayout = U().findViewById(R.id.header_sort);
-        countText = U().findViewById(R.id.txt_num_templates);
-        templateList = U().findViewById(R.id.rv_template_list);
+        headerLayout = getView().findViewById(R.id.header_sort);
+        countText = getView().findViewById(R.id.txt_num_templates);
+        templateList = getView().findViewById(R.id.rv_template_list);
     }
     private void setupItemTouch() {
         itemTouchCallback = new ReorderCallback(adapter, true, database.isSwipeable());
@@ -171,8 +171,8 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
     // Visual Updates Methods
     private void applyColors() {
         int pageColor = database.getPageColor(0);
-        headerLayout.setBackgroundColor(L().getColor(themeHelper.getPrimaryColor(pageColor)));
-        countText.setTextColor(L().getColor(themeHelper.getTextPrimaryColorAlt(pageColor)));
+        headerLayout.setBackgroundColor(getResources().getColor(themeHelper.getPrimaryColor(pageColor)));
+        countText.setTextColor(getResources().getColor(themeHelper.getTextPrimaryColorAlt(pageColor)));
     }
 
     private void refreshHeader() {
@@ -184,21 +184,21 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
     private void registerBackHandler() {
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 backListener.onBackRequested();
             }
         };
 
-        q1().e().h(this, callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
     }
     // Spinner Setup
     private void setupSortSpinner() {
-        sortSpinner = (Spinner) U().findViewById(R.id.spinner_sort);
+        sortSpinner = (Spinner) getView().findViewById(R.id.spinner_sort);
 
-        SortSpinnerAdapter spinnerAdapter = new SortSpinnerAdapter(k(),
+        SortSpinnerAdapter spinnerAdapter = new SortSpinnerAdapter(getActivity(),
                 R.layout.infl_row_sort,
-                ThemeLists.toolbarIcons(k()),
-                ThemeLists.sortIcons(k()));
+                ThemeLists.toolbarIcons(getActivity()),
+                ThemeLists.sortIcons(getActivity()));
 
         sortSpinner.setAdapter(spinnerAdapter);
         sortSpinner.setSelection(0);
@@ -220,7 +220,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
                 } else if (position == 6) {
                     sortByStart(false);
                 }
-                ((ActivityMain)k()).updateBanner();
+                ((ActivityMain)getActivity()).updateBanner();
             }
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
@@ -495,7 +495,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
         sortSpinner.setSelection(0);
     }
     public void scrollToPosition(int position) {
-        templateList.s1(position);
+        templateList.scrollToPosition(position);
     }
     public void updateSpinnerVisibility() {
         // Sorting needs at least two templates, so the spinner is hidden below that. This uses the
@@ -510,7 +510,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
     public void updateCount() {
         // Shows the capped count over the fixed 12-template limit, e.g. "5/12".
         countText.setText(Integer.toString(templateCount()) + "/12");
-        ((ActivityMain)k()).updateFabVisibility();
+        ((ActivityMain)getActivity()).updateFabVisibility();
     }
 
 }

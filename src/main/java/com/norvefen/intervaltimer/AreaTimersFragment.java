@@ -19,8 +19,8 @@ import options.ReorderCallback;
 import app.intervaltimer.options.ThemeResources;
 
 /**
- * Shows the stored timers as a reorderable list. Preferences are opened in p0, and the list is
- * built in P0, which relies on timerStore already being set.
+ * Shows the stored timers as a reorderable list. Preferences are opened in onCreate, and the list is
+ * built in onViewStateRestored, which relies on timerStore already being set.
  */
 public class AreaTimersFragment extends Fragment implements View.OnClickListener {
     RecyclerView timerList;
@@ -169,19 +169,19 @@ public class AreaTimersFragment extends Fragment implements View.OnClickListener
     private void setupAdapter() {
         int requestCode = 0;
 
-        listAdapter = new TimerListAdapter(k(),
+        listAdapter = new TimerListAdapter(getActivity(),
                 timerItems, requestCode, null);
         timerList.setAdapter(listAdapter);
     }
 
     private void setupLayoutManager() {
-        listLayoutManager = new LinearLayoutManager(k());
+        listLayoutManager = new LinearLayoutManager(getActivity());
         timerList.setLayoutManager(listLayoutManager);
         timerList.setHasFixedSize(true);
     }
 
     private void findRecyclerView() {
-        timerList = U().findViewById(R.id.rv_timer_list);
+        timerList = getView().findViewById(R.id.rv_timer_list);
     }
 
     /**
@@ -226,13 +226,13 @@ public class AreaTimersFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void L0(Bundle savedState) {
-        super.L0(savedState);
+    public void onSaveInstanceState(Bundle savedState) {
+        super.onSaveInstanceState(savedState);
     }
 
     @Override
-    public void P0(Bundle savedState) {
-        super.P0(savedState);
+    public void onViewStateRestored(Bundle savedState) {
+        super.onViewStateRestored(savedState);
 
         findRecyclerView();
         initNoop();
@@ -252,11 +252,11 @@ public class AreaTimersFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void p0(Bundle savedState) {
-        super.p0(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
 
-        timerStore = new AppPreferences(r());
-        themeResources = new ThemeResources(r());
+        timerStore = new AppPreferences(getContext());
+        themeResources = new ThemeResources(getContext());
     }
 
 

@@ -36,7 +36,7 @@ public class DefaultAlertDialogFragment extends DialogFragment implements View.O
     String title, firstActionLabel, secondActionLabel, message;
     DialogActionListener listener;
     /**
-     * Set before any button handler runs so onCancel and F0 can tell a button press from a plain
+     * Set before any button handler runs so onCancel and onPause can tell a button press from a plain
      * dismissal.
      */
     private boolean actionTaken = false;
@@ -97,10 +97,10 @@ public class DefaultAlertDialogFragment extends DialogFragment implements View.O
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        settings = new AppPreferences(r());
-        themeColors = new ThemeResources(r());
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = k().getLayoutInflater();
+        settings = new AppPreferences(getContext());
+        themeColors = new ThemeResources(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dia_alert_default, null);
 
         bindViews(dialogLayout);
@@ -112,16 +112,16 @@ public class DefaultAlertDialogFragment extends DialogFragment implements View.O
     }
 
     @Override
-    public void F0() {
+    public void onPause() {
         // For type 1, closing without choosing an action falls back to default sounds if the
         // speech helper is not ready.
         if(!actionTaken){
             if(alertType == 1)
                 useDefaultSounds();
         }
-        // K1 runs before the superclass call so the dialog is closed first.
-        K1();
-        super.F0();
+        // dismiss runs before the superclass call so the dialog is closed first.
+        dismiss();
+        super.onPause();
     }
 
     private void bindViews(View view) {
@@ -224,12 +224,12 @@ public class DefaultAlertDialogFragment extends DialogFragment implements View.O
         // API 26 and up read the package from EXTRA_APP_PACKAGE; older versions read the
         // "app_package" and "app_uid" extras.
         if (apiVersion >= 26) {
-            i.putExtra(Settings.EXTRA_APP_PACKAGE, r().getPackageName());
+            i.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
         } else {
-            i.putExtra("app_package", r().getPackageName());
-            i.putExtra("app_uid", r().getApplicationInfo().uid);
+            i.putExtra("app_package", getContext().getPackageName());
+            i.putExtra("app_uid", getContext().getApplicationInfo().uid);
         }
-        r().startActivity(i);
+        getContext().startActivity(i);
     }
 
     /**
@@ -277,13 +277,13 @@ public class DefaultAlertDialogFragment extends DialogFragment implements View.O
         if(view == firstActionView){
             actionTaken = true;
             handleFirstAction();
-            M1().cancel();
+            getDialog().cancel();
         }else if(view == secondActionView){
             actionTaken = true;
             handleSecondAction();
-            // The second button closes with K1 rather than cancel, so onCancel does not fire for
+            // The second button closes with dismiss rather than cancel, so onCancel does not fire for
             // it.
-            K1();
+            dismiss();
         }
     }
 }

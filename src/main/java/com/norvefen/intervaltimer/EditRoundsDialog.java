@@ -94,10 +94,10 @@ public class EditRoundsDialog extends DialogFragment implements View.OnClickList
 
         String rounds = getInputText();
         if (rounds.equals("")) {
-            showToast(k().getString(R.string.enter_rounds), 0);
+            showToast(getActivity().getString(R.string.enter_rounds), 0);
             return false;
         } else if(Integer.parseInt(rounds) == 0){
-            showToast(k().getString(R.string.zero_not_allowed), 0);
+            showToast(getActivity().getString(R.string.zero_not_allowed), 0);
             return false;
         } else {
             return true;
@@ -109,19 +109,19 @@ public class EditRoundsDialog extends DialogFragment implements View.OnClickList
         // The theme is always taken from page 0, whatever timer is being edited.
         int pageId = timerStore.getPageColor(0);
 
-        headerText.setBackgroundColor(L().getColor(themeColors.getPrimaryColor(pageId)));
-        headerText.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
-        holderEditView.setBackgroundColor(L().getColor(themeColors.getPanelsColor(pageId)));
+        headerText.setBackgroundColor(getResources().getColor(themeColors.getPrimaryColor(pageId)));
+        headerText.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
+        holderEditView.setBackgroundColor(getResources().getColor(themeColors.getPanelsColor(pageId)));
 
-        nameEdit.setTextColor(L().getColor(themeColors.getTextPrimaryColor(pageId)));
-        nameEdit.setHintTextColor(L().getColor(themeColors.getTextThirdaryColorAlt2(pageId)));
+        nameEdit.setTextColor(getResources().getColor(themeColors.getTextPrimaryColor(pageId)));
+        nameEdit.setHintTextColor(getResources().getColor(themeColors.getTextThirdaryColorAlt2(pageId)));
 
-        bottomStrip.setBackgroundColor(L().getColor(themeColors.getPrimaryColor(pageId)));
+        bottomStrip.setBackgroundColor(getResources().getColor(themeColors.getPrimaryColor(pageId)));
 
-        cancelButton.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
-        saveButton.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
-        cancelButton.setBackgroundDrawable(L().getDrawable(themeColors.getIntervalTextboxDrawable(pageId)));
-        saveButton.setBackgroundDrawable(L().getDrawable(themeColors.getIntervalTextboxDrawable(pageId)));
+        cancelButton.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
+        saveButton.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
+        cancelButton.setBackgroundDrawable(getResources().getDrawable(themeColors.getIntervalTextboxDrawable(pageId)));
+        saveButton.setBackgroundDrawable(getResources().getDrawable(themeColors.getIntervalTextboxDrawable(pageId)));
     }
 
     private void populateFields() {
@@ -136,27 +136,27 @@ public class EditRoundsDialog extends DialogFragment implements View.OnClickList
      * duration is passed to Toast.makeText unchanged; 0 is Toast.LENGTH_SHORT.
      */
     private void showToast(String text, int duration) {
-        Toast toast = Toast.makeText(r(), text, duration);
+        Toast toast = Toast.makeText(getContext(), text, duration);
         toast.setGravity((Gravity.CENTER), 0, 0);
         toast.show();
     }
 
     @Override
-    public void F0() {
-        K1();
-        super.F0();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The "timerID" argument must be set before showing; getInt returns 0 when it is missing.
-        timerId = p().getInt("timerID");
+        timerId = getArguments().getInt("timerID");
 
-        timerStore = new AppPreferences(r());
-        themeColors = new ThemeResources(r());
+        timerStore = new AppPreferences(getContext());
+        themeColors = new ThemeResources(getContext());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        View editRoundView = k().getLayoutInflater().inflate(R.layout.dia_edit_rounds, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View editRoundView = getActivity().getLayoutInflater().inflate(R.layout.dia_edit_rounds, null);
 
         // Views must be bound before applyTheme and populateFields, which both dereference the
         // bound fields.
@@ -188,14 +188,14 @@ public class EditRoundsDialog extends DialogFragment implements View.OnClickList
     public void onClick(View v) {
 
         if (v == cancelButton) {
-            M1().cancel();
+            getDialog().cancel();
         } else if (v == saveButton) {
             if (validateRounds()) {
                 String rounds = getInputText();
                 // The dialog is cancelled only after a successful save, so invalid input leaves it
                 // open.
                 listener.saveRounds(timerId, rounds);
-                M1().cancel();
+                getDialog().cancel();
             }
         }
     }

@@ -102,19 +102,19 @@ public class EditTimerNameDialog extends DialogFragment implements View.OnClickL
         // Colors always come from page 0's theme.
         int pageId = timerStore.getPageColor(0);
 
-        headerText.setBackgroundColor(L().getColor(themeColors.getPrimaryColor(pageId)));
-        headerText.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
-        holderEditView.setBackgroundColor(L().getColor(themeColors.getPanelsColor(pageId)));
+        headerText.setBackgroundColor(getResources().getColor(themeColors.getPrimaryColor(pageId)));
+        headerText.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
+        holderEditView.setBackgroundColor(getResources().getColor(themeColors.getPanelsColor(pageId)));
 
-        nameEdit.setTextColor(L().getColor(themeColors.getTextPrimaryColor(pageId)));
-        nameEdit.setHintTextColor(L().getColor(themeColors.getTextThirdaryColorAlt2(pageId)));
+        nameEdit.setTextColor(getResources().getColor(themeColors.getTextPrimaryColor(pageId)));
+        nameEdit.setHintTextColor(getResources().getColor(themeColors.getTextThirdaryColorAlt2(pageId)));
 
-        bottomStrip.setBackgroundColor(L().getColor(themeColors.getPrimaryColor(pageId)));
+        bottomStrip.setBackgroundColor(getResources().getColor(themeColors.getPrimaryColor(pageId)));
 
-        cancelButton.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
-        saveButton.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
-        cancelButton.setBackgroundDrawable(L().getDrawable(themeColors.getIntervalTextboxDrawable(pageId)));
-        saveButton.setBackgroundDrawable(L().getDrawable(themeColors.getIntervalTextboxDrawable(pageId)));
+        cancelButton.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
+        saveButton.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
+        cancelButton.setBackgroundDrawable(getResources().getDrawable(themeColors.getIntervalTextboxDrawable(pageId)));
+        saveButton.setBackgroundDrawable(getResources().getDrawable(themeColors.getIntervalTextboxDrawable(pageId)));
     }
 
     private void populateFields() {
@@ -125,27 +125,27 @@ public class EditTimerNameDialog extends DialogFragment implements View.OnClickL
     }
 
     private void showToast(String text, int duration) {
-        Toast toast = Toast.makeText(r(), text, duration);
+        Toast toast = Toast.makeText(getContext(), text, duration);
         toast.setGravity((Gravity.CENTER), 0, 0);
         toast.show();
     }
 
     @Override
-    public void F0() {
-        K1();
-        super.F0();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The "timerID" argument must be set before showing; getInt returns 0 when it is missing.
-        timerId = p().getInt("timerID");
+        timerId = getArguments().getInt("timerID");
 
-        timerStore = new AppPreferences(r());
-        themeColors = new ThemeResources(r());
+        timerStore = new AppPreferences(getContext());
+        themeColors = new ThemeResources(getContext());
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        View editNameView = k().getLayoutInflater().inflate(R.layout.dia_edit_timer_name, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View editNameView = getActivity().getLayoutInflater().inflate(R.layout.dia_edit_timer_name, null);
 
         bindViews(editNameView);
 
@@ -176,13 +176,13 @@ public class EditTimerNameDialog extends DialogFragment implements View.OnClickL
     public void onClick(View v) {
 
         if (v == cancelButton) {
-            M1().cancel();
+            getDialog().cancel();
         } else if (v == saveButton) {
             if (validateName()) {
                 String timerName = getInputText();
                 // The dialog closes only after the listener has received the name.
                 listener.saveTimerName(timerId, timerName);
-                M1().cancel();
+                getDialog().cancel();
             }
         }
     }

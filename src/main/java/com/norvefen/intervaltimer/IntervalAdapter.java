@@ -106,7 +106,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
                 swapStoreItems(i, i - 1);
             }
         }
-        n(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public static class IntervalViewHolder extends RecyclerView.ViewHolder implements DialogListener {
@@ -160,11 +160,11 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
     }
 
     @Override
-    public void p(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // The host activity must implement OnIntervalsChangedListener, or this cast throws when
         // the adapter is attached.
         changeListener = (OnIntervalsChangedListener) activity;
-        super.p(recyclerView);
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         holder.overflowButton.setBackgroundResource(settings.getOpenButtonBackground(themeIndex));
 
         // Option indicators are only shown when the interval has a color, reps mode or midpoint set
-        if (((IntervalItem) items.get(holder.m())).color == 0 && !((IntervalItem) items.get(holder.m())).repsMode && !((IntervalItem) items.get(holder.m())).midpoint) {
+        if (((IntervalItem) items.get(holder.getAdapterPosition())).color == 0 && !((IntervalItem) items.get(holder.getAdapterPosition())).repsMode && !((IntervalItem) items.get(holder.getAdapterPosition())).midpoint) {
             holder.timePanel.setVisibility(View.VISIBLE);
             holder.repsDivider.setVisibility(View.GONE);
             holder.optionsDivider.setVisibility(View.GONE);
@@ -210,10 +210,10 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
 
             // The dot color is looked up from the stored slot for this position, not from the
             // item's color. The stored copy must therefore stay in step with the list.
-            if (((IntervalItem) items.get(holder.m())).color != 0) {
+            if (((IntervalItem) items.get(holder.getAdapterPosition())).color != 0) {
                 holder.colorView.setBackgroundColor(activity.getResources().getColor(
                         (Integer) ThemeLists.colorChoices(activity, ColorSpinnerAdapter.MODE_SINGLE)
-                                .get(store.getIntervalColor(timerID, holder.m()))));
+                                .get(store.getIntervalColor(timerID, holder.getAdapterPosition()))));
                 holder.colorView.setVisibility(View.VISIBLE);
             } else {
                 holder.colorView.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
 
             // Reps mode hides the time panel and uses the reps divider in place of the options
             // divider.
-            if (((IntervalItem) items.get(holder.m())).repsMode) {
+            if (((IntervalItem) items.get(holder.getAdapterPosition())).repsMode) {
                 holder.timePanel.setVisibility(View.GONE);
                 holder.repsDivider.setVisibility(View.VISIBLE);
                 holder.optionsDivider.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
                 holder.repsIcon.setVisibility(View.GONE);
             }
 
-            if (((IntervalItem) items.get(holder.m())).midpoint) {
+            if (((IntervalItem) items.get(holder.getAdapterPosition())).midpoint) {
                 holder.midpointIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.midpointIcon.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         holder.intervalPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                editItem(holder.m());
+                editItem(holder.getAdapterPosition());
             }
         });
 
@@ -254,9 +254,9 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
                 TimerNameDialogFragment editNameDialog = new TimerNameDialogFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("timerID", timerID);
-                bundle.putInt(ThemeLists.listIdKey, holder.m());
-                editNameDialog.x1(bundle);
-                editNameDialog.V1(((ActivityMain)activity).E0(), "DialogEditIntervalName");
+                bundle.putInt(ThemeLists.listIdKey, holder.getAdapterPosition());
+                editNameDialog.setArguments(bundle);
+                editNameDialog.show(((ActivityMain)activity).getSupportFragmentManager(), "DialogEditIntervalName");
             }
         });
 
@@ -266,9 +266,9 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
                 IntervalTimeDialogFragment editTimeDialog = new IntervalTimeDialogFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("timerID", timerID);
-                bundle.putInt(ThemeLists.listIdKey, holder.m());
-                editTimeDialog.x1(bundle);
-                editTimeDialog.V1(((ActivityMain)activity).E0(), "DialogEditIntervalTime");
+                bundle.putInt(ThemeLists.listIdKey, holder.getAdapterPosition());
+                editTimeDialog.setArguments(bundle);
+                editTimeDialog.show(((ActivityMain)activity).getSupportFragmentManager(), "DialogEditIntervalTime");
             }
         });
 
@@ -279,7 +279,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
             holder.overflowButton.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    copyAt(holder.m());
+                    copyAt(holder.getAdapterPosition());
                     return true;
                 }
             });
@@ -303,7 +303,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         IntervalItem item = new IntervalItem(name, time, color, repsMode, midpoint);
         items.add(item);
 
-        m(position);
+        notifyItemInserted(position);
         notifyHost(position);
     }
 
@@ -314,7 +314,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
                 store.isIntervalRepsMode(timerID, position),
                 store.isIntervalMidpoint(timerID, position));
         items.set(position, item);
-        l(position);
+        notifyItemChanged(position);
         host.updateTotalTime(0);
     }
 
@@ -329,7 +329,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
     public void removeItem(int position) {
         rememberRemoved(position);
         items.remove(position);
-        o(position);
+        notifyItemRemoved(position);
 
         removeFromStore(position);
         changeListener.onIntervalsChanged();
@@ -342,7 +342,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         if (!name.equals("")) {
             IntervalItem item = new IntervalItem(name, formatDuration(store.getIntervalTime(timer, position)), store.getIntervalColor(timer, position), store.isIntervalRepsMode(timer, position), store.isIntervalMidpoint(timer, position));
             items.set(position, item);
-            l(position);
+            notifyItemChanged(position);
             store.setTitle(timer, position, name);
             ((ActivityMain) activity).speakText(name);
         }
@@ -357,7 +357,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         if ((!h.equals("") || !m.equals("") || !s.equals("")) && timeToStore != 0) {
             IntervalItem item = new IntervalItem(store.getIntervalTitle(timer, position), formatDuration(timeToStore), store.getIntervalColor(timer, position), store.isIntervalRepsMode(timer, position), store.isIntervalMidpoint(timer, position));
             items.set(position, item);
-            l(position);
+            notifyItemChanged(position);
             store.setIntervalTime(timer, position, timeToStore);
         }
     }
@@ -365,7 +365,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
     public void showOptionsDialog(int position) {
         IntervalOptionsDialog dlgOptions = new IntervalOptionsDialog(timerID, position, "regular",
                 this, IntervalOptionsDialog.modeEdit, null);
-        dlgOptions.V1(((ActivityMain) activity).E0(), "DialogIntervalOptions");
+        dlgOptions.show(((ActivityMain) activity).getSupportFragmentManager(), "DialogIntervalOptions");
     }
 
     // Shifts the stored intervals after the removed one down by one slot
@@ -461,7 +461,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
                 store.isIntervalRepsMode(timerID, position),
                 store.isIntervalMidpoint(timerID, position));
         items.add(copyPosition, item);
-        m(copyPosition);
+        notifyItemInserted(copyPosition);
 
         String nameToCopy = store.getIntervalTitle(timerID, position);
         long timeToCopy = store.getIntervalTime(timerID, position);
@@ -510,7 +510,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
                 removedRepeats,
                 removedMidpoint);
         items.add(removedPosition, item);
-        m(removedPosition);
+        notifyItemInserted(removedPosition);
         insertAt(removedPosition, removedName, removedTime, removedColorIndex, removedRepeats, removedMidpoint);
     }
 
@@ -529,7 +529,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
                 }
             }
         });
-        snackbar.V();
+        snackbar.show();
     }
 
     private void showToast(String text, int duration) {

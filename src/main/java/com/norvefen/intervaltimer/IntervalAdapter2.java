@@ -199,7 +199,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
 
         // An item with no color, no reps mode and no midpoint hides the whole options strip and
         // shows only its time.
-        if (((IntervalItem)intervals.get(holder.m())).color == 0 && !((IntervalItem)intervals.get(holder.m())).repsMode && !((IntervalItem)intervals.get(holder.m())).midpoint)
+        if (((IntervalItem)intervals.get(holder.getAdapterPosition())).color == 0 && !((IntervalItem)intervals.get(holder.getAdapterPosition())).repsMode && !((IntervalItem)intervals.get(holder.getAdapterPosition())).midpoint)
         {
             holder.timePanel.setVisibility(View.VISIBLE);
             holder.repsDividerText.setVisibility(View.GONE);
@@ -213,17 +213,17 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
         {
             holder.optionsDividerText.setVisibility(View.VISIBLE);
             holder.optionsPanel.setVisibility(View.VISIBLE);
-            if (((IntervalItem)intervals.get(holder.m())).color != 0) {
+            if (((IntervalItem)intervals.get(holder.getAdapterPosition())).color != 0) {
 
                 // The stored color value is an index into the single-color choice list, which
                 // holds color resource ids.
-                holder.colorView.setBackgroundColor(activity.getResources().getColor((Integer) ThemeLists.colorChoices(activity, ColorSpinnerAdapter.MODE_SINGLE).get(((IntervalItem)intervals.get(holder.m())).color)));
+                holder.colorView.setBackgroundColor(activity.getResources().getColor((Integer) ThemeLists.colorChoices(activity, ColorSpinnerAdapter.MODE_SINGLE).get(((IntervalItem)intervals.get(holder.getAdapterPosition())).color)));
                 holder.colorView.setVisibility(View.VISIBLE);
             }
             else
                 holder.colorView.setVisibility(View.GONE);
             // Reps mode hides the time panel and swaps the options divider for the reps divider.
-            if (((IntervalItem)intervals.get(holder.m())).repsMode) {
+            if (((IntervalItem)intervals.get(holder.getAdapterPosition())).repsMode) {
                 holder.timePanel.setVisibility(View.GONE);
                 holder.repsDividerText.setVisibility(View.VISIBLE);
                 holder.optionsDividerText.setVisibility(View.GONE);
@@ -235,7 +235,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                 holder.repsDividerText.setVisibility(View.GONE);
                 holder.repsIcon.setVisibility(View.GONE);
             }
-            if (((IntervalItem)intervals.get(holder.m())).midpoint)
+            if (((IntervalItem)intervals.get(holder.getAdapterPosition())).midpoint)
                 holder.midpointIcon.setVisibility(View.VISIBLE);
             else
                 holder.midpointIcon.setVisibility(View.GONE);
@@ -254,32 +254,32 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                     if (optionsDialog != null)
                     {
                         optionsDialog.fillFields(
-                                ((IntervalItem)intervals.get(holder.m())).name,
-                                parseClock(((IntervalItem)intervals.get(holder.m())).time),
-                                ((IntervalItem)intervals.get(holder.m())).color,
-                                ((IntervalItem)intervals.get(holder.m())).repsMode,
-                                ((IntervalItem)intervals.get(holder.m())).midpoint);
+                                ((IntervalItem)intervals.get(holder.getAdapterPosition())).name,
+                                parseClock(((IntervalItem)intervals.get(holder.getAdapterPosition())).time),
+                                ((IntervalItem)intervals.get(holder.getAdapterPosition())).color,
+                                ((IntervalItem)intervals.get(holder.getAdapterPosition())).repsMode,
+                                ((IntervalItem)intervals.get(holder.getAdapterPosition())).midpoint);
 
-                        host.K1();
+                        host.dismiss();
                     }
                     else if (editor != null)
                     {
                         editor.saveInterval(
-                                ((IntervalItem)intervals.get(holder.m())).name,
-                                parseClock(((IntervalItem)intervals.get(holder.m())).time),
-                                ((IntervalItem)intervals.get(holder.m())).color,
-                                ((IntervalItem)intervals.get(holder.m())).repsMode,
-                                ((IntervalItem)intervals.get(holder.m())).midpoint);
+                                ((IntervalItem)intervals.get(holder.getAdapterPosition())).name,
+                                parseClock(((IntervalItem)intervals.get(holder.getAdapterPosition())).time),
+                                ((IntervalItem)intervals.get(holder.getAdapterPosition())).color,
+                                ((IntervalItem)intervals.get(holder.getAdapterPosition())).repsMode,
+                                ((IntervalItem)intervals.get(holder.getAdapterPosition())).midpoint);
 
-                        host.K1();
+                        host.dismiss();
                         ((ActivityMain)activity).updateBanner();
                         ((ActivityMain)activity).notifyNavigation(1);
                     }
 
-                    ((ActivityMain)activity).speakText(((IntervalItem)intervals.get(holder.m())).name);
+                    ((ActivityMain)activity).speakText(((IntervalItem)intervals.get(holder.getAdapterPosition())).name);
                 }
                 else {
-                    beginEdit(holder.m());
+                    beginEdit(holder.getAdapterPosition());
                 }
             }
         });
@@ -297,9 +297,9 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                     Bundle bundledPosition = new Bundle();
                     // The dialog finds the item through the holder's current position, passed in
                     // the arguments.
-                    bundledPosition.putInt(ThemeLists.listIdKey, holder.m());
+                    bundledPosition.putInt(ThemeLists.listIdKey, holder.getAdapterPosition());
                     nameFragment.setArguments(bundledPosition);
-                    nameFragment.V1(((ActivityMain) activity).fragmentManager(), "DialogEditIntervalName");
+                    nameFragment.show(((ActivityMain) activity).fragmentManager(), "DialogEditIntervalName");
                 }
             });
         }
@@ -315,9 +315,9 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                 {
                     IntervalTimeDialogFragment timeFragment = new IntervalTimeDialogFragment(IntervalAdapter2.this);
                     Bundle bundledPosition = new Bundle();
-                    bundledPosition.putInt(ThemeLists.listIdKey, holder.m());
+                    bundledPosition.putInt(ThemeLists.listIdKey, holder.getAdapterPosition());
                     timeFragment.setArguments(bundledPosition);
-                    timeFragment.V1(((ActivityMain)activity).fragmentManager(), "DialogEditIntervalTime");
+                    timeFragment.show(((ActivityMain)activity).fragmentManager(), "DialogEditIntervalTime");
                 }
             });
         }
@@ -339,13 +339,13 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                     {
                         switch (i.getItemId()) {
                             case R.id.op_edit:
-                                beginEdit(holder.m());
+                                beginEdit(holder.getAdapterPosition());
                                 return true;
                             case R.id.op_copy:
-                                duplicateAt(holder.m(), false);
+                                duplicateAt(holder.getAdapterPosition(), false);
                                 return true;
                             case R.id.op_delete:
-                                deleteAt(holder.m());
+                                deleteAt(holder.getAdapterPosition());
                                 return true;
                             default:
                                 return false;
@@ -363,7 +363,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                 @Override
                 public boolean onLongClick(View v)
                 {
-                    duplicateAt(holder.m(), true);
+                    duplicateAt(holder.getAdapterPosition(), true);
                     return true;
                 }
             });
@@ -873,7 +873,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
     public void showOptionsDialog(int position)
     {
         IntervalOptionsDialog dialogTemplateOptions = new IntervalOptionsDialog(position, "template", this, IntervalOptionsDialog.modeEdit, null);
-        dialogTemplateOptions.V1(((ActivityMain)activity).fragmentManager(), "DialogIntervalOptions");
+        dialogTemplateOptions.show(((ActivityMain)activity).fragmentManager(), "DialogIntervalOptions");
     }
 
     /**

@@ -59,13 +59,13 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // In template mode timerId stays 0 and only position is read.
         if(saveCallback == null)
-            timerId = p().getInt("timerID");
-        position = p().getInt(ThemeLists.listIdKey);
+            timerId = getArguments().getInt("timerID");
+        position = getArguments().getInt(ThemeLists.listIdKey);
 
-        settings = new AppPreferences(r());
-        themeColors = new ThemeResources(r());
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = k().getLayoutInflater();
+        settings = new AppPreferences(getContext());
+        themeColors = new ThemeResources(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dia_edit_interval_time, null);
 
         bindViews(dialogLayout);
@@ -77,9 +77,9 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
     }
 
     @Override
-    public void F0() {
-        K1();
-        super.F0();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 
     private long toSeconds(String type, String input){
@@ -154,7 +154,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
         if(hourStr.equals("") && minuteStr.equals("") && secondStr.equals("")){
             String noTimeMessage = saveCallback == null
                     ? getString(R.string.enter_interval_time)
-                    : k().getString(R.string.enter_template_time);
+                    : getActivity().getString(R.string.enter_template_time);
             showMessage(noTimeMessage, Toast.LENGTH_SHORT);
             return false;
         }
@@ -219,7 +219,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
     }
 
     private void showMessage(String message, int duration){
-        Toast toast = Toast.makeText(r(), message, duration);
+        Toast toast = Toast.makeText(getContext(), message, duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -241,8 +241,8 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
                             textOf(secondEdit));
                 }else{
                     saveCallback.retimeAt(position, textOf(hourEdit), textOf(minuteEdit), textOf(secondEdit));
-                    ((ActivityMain)k()).updateBanner();
-                    ((ActivityMain)k()).notifyNavigation(1);
+                    ((ActivityMain)getActivity()).updateBanner();
+                    ((ActivityMain)getActivity()).notifyNavigation(1);
                 }
             }else{
                 return;
@@ -250,7 +250,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
         }else{
             return;
         }
-        M1().cancel();
+        getDialog().cancel();
     }
 
     public interface IntervalTimeSaveListener{

@@ -31,22 +31,22 @@ class OverflowMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         // fall through to false.
         switch (menuItem.getItemId()) {
             case R.id.op_edit:
-                buttonListener.adapter.editItem(buttonListener.holder.m());
+                buttonListener.adapter.editItem(buttonListener.holder.getAdapterPosition());
                 return true;
 
             case R.id.op_copy:
                 // Copy also notifies navigation here. The long-press copy in IntervalAdapter does
                 // not.
-                buttonListener.adapter.copyAt(buttonListener.holder.m());
+                buttonListener.adapter.copyAt(buttonListener.holder.getAdapterPosition());
                 ((ActivityMain) buttonListener.adapter.activity).notifyNavigation(1);
                 return true;
 
             case R.id.op_delete:
-                buttonListener.adapter.removeItem(buttonListener.holder.m());
+                buttonListener.adapter.removeItem(buttonListener.holder.getAdapterPosition());
                 return true;
 
             case R.id.op_save_as_templ:
-                buttonListener.adapter.saveAsTemplate(buttonListener.holder.m());
+                buttonListener.adapter.saveAsTemplate(buttonListener.holder.getAdapterPosition());
                 return true;
 
             default:
@@ -59,16 +59,16 @@ class OverflowMenuItemListener implements PopupMenu.OnMenuItemClickListener {
         // as it is placed now. Copy passes false so the navigation notice is shown.
         switch (item.getItemId()) {
             case R.id.op_play_timer:
-                clickListener.adapter.playTimer(clickListener.holder.m());
+                clickListener.adapter.playTimer(clickListener.holder.getAdapterPosition());
                 return true;
             case R.id.op_copy:
-                clickListener.adapter.duplicateTimer((clickListener.holder.m()), false);
+                clickListener.adapter.duplicateTimer((clickListener.holder.getAdapterPosition()), false);
                 return true;
             case R.id.op_edit:
-                clickListener.adapter.openEditor(clickListener.holder.m());
+                clickListener.adapter.openEditor(clickListener.holder.getAdapterPosition());
                 return true;
             case R.id.op_delete:
-                clickListener.adapter.deleteTimer(clickListener.holder.m());
+                clickListener.adapter.deleteTimer(clickListener.holder.getAdapterPosition());
                 return true;
             default:
                 return false;

@@ -245,32 +245,32 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void findViews(){
-        settingsScrollView = U().findViewById(R.id.settings_scrollview);
-        settingsCategory1 = U().findViewById(R.id.settings_category_1);
-        settingsCategory2 = U().findViewById(R.id.settings_category_2);
-        settingsCategory3 = U().findViewById(R.id.settings_category_3);
-        shareEndCategory = U().findViewById(R.id.settings_category_share_end);
-        customEditingText = U().findViewById(R.id.cat_editing);
-        aboutText =  U().findViewById(R.id.txt_about);
-        settingsPanelList = U().findViewById(R.id.settings_panel_list);
-        customPanel1 = U().findViewById(R.id.settings_custom_panel_1);
+        settingsScrollView = getView().findViewById(R.id.settings_scrollview);
+        settingsCategory1 = getView().findViewById(R.id.settings_category_1);
+        settingsCategory2 = getView().findViewById(R.id.settings_category_2);
+        settingsCategory3 = getView().findViewById(R.id.settings_category_3);
+        shareEndCategory = getView().findViewById(R.id.settings_category_share_end);
+        customEditingText = getView().findViewById(R.id.cat_editing);
+        aboutText =  getView().findViewById(R.id.txt_about);
+        settingsPanelList = getView().findViewById(R.id.settings_panel_list);
+        customPanel1 = getView().findViewById(R.id.settings_custom_panel_1);
         // setupThemeSpinner reads settingsPrefs, so settingsPrefs must already exist when views
         // are found.
         setupThemeSpinner();
-        resetPanel = U().findViewById(R.id.sett_pnl_reset_txt_mods);
-        keepScreenOnPanel = U().findViewById(R.id.keep_screen_on_panel);
-        keepScreenOnCheck = U().findViewById(R.id.settings_check_box_1);
+        resetPanel = getView().findViewById(R.id.sett_pnl_reset_txt_mods);
+        keepScreenOnPanel = getView().findViewById(R.id.keep_screen_on_panel);
+        keepScreenOnCheck = getView().findViewById(R.id.settings_check_box_1);
 
         // defaults
-        defaultValuesExpanderPanel = U().findViewById(R.id.pnl_expndr_default_values);
-        defaultValuesStatusIcon = U().findViewById(R.id.si_default_values);
-        defaultValuesHolder = U().findViewById(R.id.hldr_default_values);
-        defaultNamePanel = U().findViewById(R.id.pnl_default_name);
-        defaultTimePanel = U().findViewById(R.id.pnl_default_time);
-        defaultColorPanel = U().findViewById(R.id.pnl_default_color);
-        defaultRepsPanel = U().findViewById(R.id.pnl_default_reps);
-        defaultMidpointPanel = U().findViewById(R.id.pnl_default_midpoint);
-        defaultResetPanel = U().findViewById(R.id.pnl_default_reset);
+        defaultValuesExpanderPanel = getView().findViewById(R.id.pnl_expndr_default_values);
+        defaultValuesStatusIcon = getView().findViewById(R.id.si_default_values);
+        defaultValuesHolder = getView().findViewById(R.id.hldr_default_values);
+        defaultNamePanel = getView().findViewById(R.id.pnl_default_name);
+        defaultTimePanel = getView().findViewById(R.id.pnl_default_time);
+        defaultColorPanel = getView().findViewById(R.id.pnl_default_color);
+        defaultRepsPanel = getView().findViewById(R.id.pnl_default_reps);
+        defaultMidpointPanel = getView().findViewById(R.id.pnl_default_midpoint);
+        defaultResetPanel = getView().findViewById(R.id.pnl_default_reset);
         // Reset of the default values runs only on long press; a plain click only shows the hint.
         defaultResetPanel.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -280,12 +280,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        defaultResetIcon = U().findViewById(R.id.ic_dflt_reset);
-        defaultNameSubText = U().findViewById(R.id.txt_dflt_name_sub);
-        defaultTimeSubText = U().findViewById(R.id.txt_dflt_time_sub);
+        defaultResetIcon = getView().findViewById(R.id.ic_dflt_reset);
+        defaultNameSubText = getView().findViewById(R.id.txt_dflt_name_sub);
+        defaultTimeSubText = getView().findViewById(R.id.txt_dflt_time_sub);
         setupColorSpinner();
-        defaultRepsCheck = U().findViewById(R.id.chk_dflt_reps);
-        defaultMidpointCheck = U().findViewById(R.id.chk_dflt_midpoint);
+        defaultRepsCheck = getView().findViewById(R.id.chk_dflt_reps);
+        defaultMidpointCheck = getView().findViewById(R.id.chk_dflt_midpoint);
         defaultValuesExpanderPanel.setOnClickListener(this);
         defaultNamePanel.setOnClickListener(this);
         defaultTimePanel.setOnClickListener(this);
@@ -296,68 +296,68 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         defaultRepsCheck.setOnClickListener(this);
         defaultMidpointCheck.setOnClickListener(this);
 
-        swipeDeletePanel = U().findViewById(R.id.pnl_swipe_delete);
-        swipeDeleteCheck = U().findViewById(R.id.chk_swipe_delete);
-        longPressCopyPanel = U().findViewById(R.id.pnl_long_press_copy);
-        longPressCopyCheck = U().findViewById(R.id.chk_long_press_copy);
-        notifControlsPanel = U().findViewById(R.id.pnl_notif_controls);
-        notifControlsCheck = U().findViewById(R.id.chkbx_notif_controls);
-        annEditsPanel = U().findViewById(R.id.pnl_ann_edits);
-        annEditsCheck = U().findViewById(R.id.chk_ann_edits);
-        removeZerosPanel = U().findViewById(R.id.sett_pnl_remove_extra_zeros);
-        removeZerosCheck = U().findViewById(R.id.sett_checkbox_remove_zeros);
-        ttsExpanderPanel = U().findViewById(R.id.tts_expander_panel);
-        ttsExpanderStatusIcon = U().findViewById(R.id.tts_expander_status_icon);
-        ttsHolder = U().findViewById(R.id.tts_holder);
-        ttsCountdownPanel = U().findViewById(R.id.settings_tts_on_countdown_panel);
-        ttsCountdownCheck = U().findViewById(R.id.settings_check_box_tts_on_countdown);
-        ttsChangePanel = U().findViewById(R.id.settings_tts_on_change_panel);
-        ttsIntervalChangeCheck = U().findViewById(R.id.settings_check_box_tts_on_interval_change);
-        ttsFinishPanel = U().findViewById(R.id.settings_tts_on_finish_panel);
-        ttsFinishCheck = U().findViewById(R.id.settings_check_box_tts_on_finish);
-        ttsRoundsPanel = U().findViewById(R.id.sett_pnl_tts_rounds);
-        ttsRoundsCheck = U().findViewById(R.id.sett_checkbox_tts_rounds);
-        ttsMidpointPanel = U().findViewById(R.id.settings_tts_midpoint_panel);
-        ttsMidpointCheck = U().findViewById(R.id.settings_check_box_tts_midpoint);
-        annNextPanel = U().findViewById(R.id.pnl_ann_next);
-        annNextCheck = U().findViewById(R.id.chk_ann_next);
-        soundExpanderPanel = U().findViewById(R.id.sett_pnl_expndr_sound);
-        soundDropdownArrow = U().findViewById(R.id.sett_ic_dropdown_arrow);
-        soundHolder = U().findViewById(R.id.holder_sound);
-        soundCountdownPanel = U().findViewById(R.id.sett_pnl_sound_countdown);
-        soundCountdownCheck = U().findViewById(R.id.sett_check_box_sound_countdown);
-        soundChangePanel = U().findViewById(R.id.sett_pnl_sound_change);
-        soundChangeCheck = U().findViewById(R.id.sett_check_box_sound_change);
-        soundEndPanel = U().findViewById(R.id.sett_pnl_sound_end);
-        soundEndCheck = U().findViewById(R.id.sett_check_box_sound_end);
-        soundMidpointPanel = U().findViewById(R.id.sett_pnl_sound_midpoint);
-        soundMidpointCheck = U().findViewById(R.id.sett_check_box_sound_midpoint);
-        vibrationsExpanderPanel = U().findViewById(R.id.vibrations_expander_panel);
-        vibrateIcon = U().findViewById(R.id.im_vibrate);
-        vibrationsPrimaryText = U().findViewById(R.id.vibrations_expander_primary_text);
-        vibrationsStatusIcon = U().findViewById(R.id.vibrations_expander_status_icon);
-        vibrationsHolder = U().findViewById(R.id.vibrations_holder);
-        vibrateCountdownPanel = U().findViewById(R.id.settings_vibration_on_countdown_panel);
-        vibCountdownCheck = U().findViewById(R.id.vib_on_countdown_check_box_3);
-        vibrateChangePanel = U().findViewById(R.id.settings_vibrate_on_change_panel);
-        vibChangeCheck = U().findViewById(R.id.vib_on_change_check_box_4);
-        vibrateFinishPanel = U().findViewById(R.id.settings_vibrate_on_finish_panel);
-        vibFinishCheck = U().findViewById(R.id.settings_check_box_vibrate_on_finish);
-        vibrateMidpointPanel = U().findViewById(R.id.settings_pnl_vibrate_midpoint);
-        vibrateMidpointCheck = U().findViewById(R.id.settings_check_box_vibrate_midppoint);
+        swipeDeletePanel = getView().findViewById(R.id.pnl_swipe_delete);
+        swipeDeleteCheck = getView().findViewById(R.id.chk_swipe_delete);
+        longPressCopyPanel = getView().findViewById(R.id.pnl_long_press_copy);
+        longPressCopyCheck = getView().findViewById(R.id.chk_long_press_copy);
+        notifControlsPanel = getView().findViewById(R.id.pnl_notif_controls);
+        notifControlsCheck = getView().findViewById(R.id.chkbx_notif_controls);
+        annEditsPanel = getView().findViewById(R.id.pnl_ann_edits);
+        annEditsCheck = getView().findViewById(R.id.chk_ann_edits);
+        removeZerosPanel = getView().findViewById(R.id.sett_pnl_remove_extra_zeros);
+        removeZerosCheck = getView().findViewById(R.id.sett_checkbox_remove_zeros);
+        ttsExpanderPanel = getView().findViewById(R.id.tts_expander_panel);
+        ttsExpanderStatusIcon = getView().findViewById(R.id.tts_expander_status_icon);
+        ttsHolder = getView().findViewById(R.id.tts_holder);
+        ttsCountdownPanel = getView().findViewById(R.id.settings_tts_on_countdown_panel);
+        ttsCountdownCheck = getView().findViewById(R.id.settings_check_box_tts_on_countdown);
+        ttsChangePanel = getView().findViewById(R.id.settings_tts_on_change_panel);
+        ttsIntervalChangeCheck = getView().findViewById(R.id.settings_check_box_tts_on_interval_change);
+        ttsFinishPanel = getView().findViewById(R.id.settings_tts_on_finish_panel);
+        ttsFinishCheck = getView().findViewById(R.id.settings_check_box_tts_on_finish);
+        ttsRoundsPanel = getView().findViewById(R.id.sett_pnl_tts_rounds);
+        ttsRoundsCheck = getView().findViewById(R.id.sett_checkbox_tts_rounds);
+        ttsMidpointPanel = getView().findViewById(R.id.settings_tts_midpoint_panel);
+        ttsMidpointCheck = getView().findViewById(R.id.settings_check_box_tts_midpoint);
+        annNextPanel = getView().findViewById(R.id.pnl_ann_next);
+        annNextCheck = getView().findViewById(R.id.chk_ann_next);
+        soundExpanderPanel = getView().findViewById(R.id.sett_pnl_expndr_sound);
+        soundDropdownArrow = getView().findViewById(R.id.sett_ic_dropdown_arrow);
+        soundHolder = getView().findViewById(R.id.holder_sound);
+        soundCountdownPanel = getView().findViewById(R.id.sett_pnl_sound_countdown);
+        soundCountdownCheck = getView().findViewById(R.id.sett_check_box_sound_countdown);
+        soundChangePanel = getView().findViewById(R.id.sett_pnl_sound_change);
+        soundChangeCheck = getView().findViewById(R.id.sett_check_box_sound_change);
+        soundEndPanel = getView().findViewById(R.id.sett_pnl_sound_end);
+        soundEndCheck = getView().findViewById(R.id.sett_check_box_sound_end);
+        soundMidpointPanel = getView().findViewById(R.id.sett_pnl_sound_midpoint);
+        soundMidpointCheck = getView().findViewById(R.id.sett_check_box_sound_midpoint);
+        vibrationsExpanderPanel = getView().findViewById(R.id.vibrations_expander_panel);
+        vibrateIcon = getView().findViewById(R.id.im_vibrate);
+        vibrationsPrimaryText = getView().findViewById(R.id.vibrations_expander_primary_text);
+        vibrationsStatusIcon = getView().findViewById(R.id.vibrations_expander_status_icon);
+        vibrationsHolder = getView().findViewById(R.id.vibrations_holder);
+        vibrateCountdownPanel = getView().findViewById(R.id.settings_vibration_on_countdown_panel);
+        vibCountdownCheck = getView().findViewById(R.id.vib_on_countdown_check_box_3);
+        vibrateChangePanel = getView().findViewById(R.id.settings_vibrate_on_change_panel);
+        vibChangeCheck = getView().findViewById(R.id.vib_on_change_check_box_4);
+        vibrateFinishPanel = getView().findViewById(R.id.settings_vibrate_on_finish_panel);
+        vibFinishCheck = getView().findViewById(R.id.settings_check_box_vibrate_on_finish);
+        vibrateMidpointPanel = getView().findViewById(R.id.settings_pnl_vibrate_midpoint);
+        vibrateMidpointCheck = getView().findViewById(R.id.settings_check_box_vibrate_midppoint);
         // Both spinners read stored values when they are set up, so settingsPrefs must already
         // exist.
         setupMidpointSpinner();
         setupAudioSpinner();
-        notifExpanderPanel = U().findViewById(R.id.pnl_expndr_notification);
-        notifStatusIcon = U().findViewById(R.id.expndr_status_icon_notification);
-        notifHolder = U().findViewById(R.id.holder_notification);
-        skipToIntervalPanel = U().findViewById(R.id.pnl_notification_skip_to_interval);
-        skipToIntervalCheck = U().findViewById(R.id.chkbx_notification_skip_to_interval);
-        ttsSourcePanel = U().findViewById(R.id.pnl_sett_select_tts_src);
-        ttsSourceText = U().findViewById(R.id.txt_sub_select_tts_src);
-        shareEndPanel = U().findViewById(R.id.pnl_share_end);
-        shareEndCheck = U().findViewById(R.id.chck_share_end);
+        notifExpanderPanel = getView().findViewById(R.id.pnl_expndr_notification);
+        notifStatusIcon = getView().findViewById(R.id.expndr_status_icon_notification);
+        notifHolder = getView().findViewById(R.id.holder_notification);
+        skipToIntervalPanel = getView().findViewById(R.id.pnl_notification_skip_to_interval);
+        skipToIntervalCheck = getView().findViewById(R.id.chkbx_notification_skip_to_interval);
+        ttsSourcePanel = getView().findViewById(R.id.pnl_sett_select_tts_src);
+        ttsSourceText = getView().findViewById(R.id.txt_sub_select_tts_src);
+        shareEndPanel = getView().findViewById(R.id.pnl_share_end);
+        shareEndCheck = getView().findViewById(R.id.chck_share_end);
         customPanel1.setOnClickListener(this);
 
         resetPanel.setOnClickListener(this);
@@ -419,29 +419,29 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             }
         });
         // privacy
-        privacyPolicyPanel = U().findViewById(R.id.pnl_privacy_policy);
+        privacyPolicyPanel = getView().findViewById(R.id.pnl_privacy_policy);
         privacyPolicyPanel.setOnClickListener(this);
         // midpoint
-        midpointCushionPanel = U().findViewById(R.id.pnl_midpoint_cushion);
+        midpointCushionPanel = getView().findViewById(R.id.pnl_midpoint_cushion);
         midpointCushionPanel.setOnClickListener(this);
 
         // audio
-        audioStreamPanel = U().findViewById(R.id.pnl_audio_stream);
+        audioStreamPanel = getView().findViewById(R.id.pnl_audio_stream);
         audioStreamPanel.setOnClickListener(this);
         // visual
-        visualExpanderPanel = U().findViewById(R.id.pnl_expndr_visual);
+        visualExpanderPanel = getView().findViewById(R.id.pnl_expndr_visual);
         visualExpanderPanel.setOnClickListener(this);
-        visualStatusIcon = U().findViewById(R.id.expndr_status_icon_visual);
-        visualHolder = U().findViewById(R.id.hldr_visual);
-        visualNextPanel = U().findViewById(R.id.pnl_visual_next);
+        visualStatusIcon = getView().findViewById(R.id.expndr_status_icon_visual);
+        visualHolder = getView().findViewById(R.id.hldr_visual);
+        visualNextPanel = getView().findViewById(R.id.pnl_visual_next);
         visualNextPanel.setOnClickListener(this);
-        visualNextCheck = U().findViewById(R.id.chkbx_visual_next);
+        visualNextCheck = getView().findViewById(R.id.chkbx_visual_next);
         visualNextCheck.setOnClickListener(this);
 
     }
 
     private void showToast(String toastMessage, int durationCode){
-        Toast toast = Toast.makeText(r(), toastMessage, durationCode);
+        Toast toast = Toast.makeText(getContext(), toastMessage, durationCode);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -483,22 +483,22 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         settingsPrefs.setCustomSizeName(1, 32f);
         settingsPrefs.setCustomSizeName(2, 32f);
         settingsPrefs.setCustomSizeTime(
-                1, L().
+                1, getResources().
                         getDimension(R.dimen.cda_interval_time_txt_ht), 1);
         settingsPrefs.setCustomSizeTime(
-                1, L().
+                1, getResources().
                         getDimension(R.dimen.cda_interval_time_txt_ht), 2);
         settingsPrefs.setCustomSizeTime(
-                1, L().
+                1, getResources().
                         getDimension(R.dimen.cda_interval_time_txt_ht), 3);
         settingsPrefs.setCustomSizeTime(
-                2, L().
+                2, getResources().
                         getDimension(R.dimen.cda_interval_time_txt_ht), 1);
         settingsPrefs.setCustomSizeTime(
-                2, L().
+                2, getResources().
                         getDimension(R.dimen.cda_interval_time_txt_ht), 2);
         settingsPrefs.setCustomSizeTime(
-                2, L().
+                2, getResources().
                         getDimension(R.dimen.cda_interval_time_txt_ht), 3);
         // reset name and time fonts
         settingsPrefs.setCustomFontName(false, 1);
@@ -507,7 +507,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         settingsPrefs.setCustomFontTime(false, 2);
 
         // confirm via toast
-        showToast(S(R.string.toast_reset_confirmation), Toast.LENGTH_LONG);
+        showToast(getString(R.string.toast_reset_confirmation), Toast.LENGTH_LONG);
         // Hidden at once, since nothing is customised anymore; the listener then shrinks the
         // layout to match.
         resetPanel.setVisibility(View.GONE);
@@ -518,8 +518,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     // restart speech on the main activity
     private void refreshMainScreen(){
-        ((ActivityMain)k()).shutdownSpeech();
-        ((ActivityMain)k()).startSpeech();
+        ((ActivityMain)getActivity()).shutdownSpeech();
+        ((ActivityMain)getActivity()).startSpeech();
     }
 
     // reset default values to the application defaults
@@ -546,12 +546,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // set resources based on theme
         int currentTheme = settingsPrefs.getPageColor(0);
-        settingsCategory1.setTextColor(L().getColor(themeResolver.getAccentColor(currentTheme)));
-        settingsCategory2.setTextColor(L().getColor(themeResolver.getAccentColor(currentTheme)));
-        settingsCategory3.setTextColor(L().getColor(themeResolver.getAccentColor(currentTheme)));
-        shareEndCategory.setTextColor(L().getColor(themeResolver.getAccentColor(currentTheme)));
-        customEditingText.setTextColor(L().getColor(themeResolver.getAccentColor(currentTheme)));
-        aboutText.setTextColor(L().getColor(themeResolver.getAccentColor(currentTheme)));
+        settingsCategory1.setTextColor(getResources().getColor(themeResolver.getAccentColor(currentTheme)));
+        settingsCategory2.setTextColor(getResources().getColor(themeResolver.getAccentColor(currentTheme)));
+        settingsCategory3.setTextColor(getResources().getColor(themeResolver.getAccentColor(currentTheme)));
+        shareEndCategory.setTextColor(getResources().getColor(themeResolver.getAccentColor(currentTheme)));
+        customEditingText.setTextColor(getResources().getColor(themeResolver.getAccentColor(currentTheme)));
+        aboutText.setTextColor(getResources().getColor(themeResolver.getAccentColor(currentTheme)));
         customPanel1.setBackgroundResource(
                 themeResolver.getPanelPrimaryBackground(currentTheme));
         // reset
@@ -626,26 +626,26 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      */
     public void updateTtsSourceLabel(){
         String[] options =
-                k().getResources().getStringArray(R.array.tts_source_options);
+                getActivity().getResources().getStringArray(R.array.tts_source_options);
         if (settingsPrefs.getLangSource() == -1){
             ttsSourceText.setText("?");
         } else if (settingsPrefs.getLangSource() == 1){
             // Falls back to the bare option name when there is no speech helper or no voice
             // selected yet.
-            if (((ActivityMain)k()).getSpeechHelper() != null &&
-                    ((ActivityMain)k()).getSpeechHelper().getSelectedVoice() != null){
+            if (((ActivityMain)getActivity()).getSpeechHelper() != null &&
+                    ((ActivityMain)getActivity()).getSpeechHelper().getSelectedVoice() != null){
                 ttsSourceText.setText(options[0] + ": " +
-                        ((ActivityMain)k()).getSpeechHelper().getVoiceName() +
+                        ((ActivityMain)getActivity()).getSpeechHelper().getVoiceName() +
                         " (" + Locale.getDefault().toString() + ")");
             } else {
                 ttsSourceText.setText(options[0]);
             }
         } else if (settingsPrefs.getLangSource() == 2){
-            if (((ActivityMain)k()).getSpeechHelper() != null &&
-                    ((ActivityMain)k()).getSpeechHelper().getSelectedVoice() != null){
+            if (((ActivityMain)getActivity()).getSpeechHelper() != null &&
+                    ((ActivityMain)getActivity()).getSpeechHelper().getSelectedVoice() != null){
                 ttsSourceText.setText(options[1] + ": " +
-                    ((ActivityMain)k()).getSpeechHelper().getVoiceName() +
-                    " (" + ((ActivityMain)k()).getSpeechHelper().getVoiceLocale() + ")");
+                    ((ActivityMain)getActivity()).getSpeechHelper().getVoiceName() +
+                    " (" + ((ActivityMain)getActivity()).getSpeechHelper().getVoiceLocale() + ")");
             } else {
                 ttsSourceText.setText(options[1]);
             }
@@ -691,7 +691,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 if (isChecked){
                     // need to request permission
                     if (!notifPermGranted){
-                        p1(
+                        requestPermissions(
                                 new String[]{Manifest.permission.POST_NOTIFICATIONS},
                                 12
                         );
@@ -777,12 +777,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void registerBackCallback() {
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 // back press callback to MainActivity
                 backPressListener.onSettingsBackPressed();
             }
         };
-        q1().e().h(this, callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
 
     }
 
@@ -802,8 +802,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupAudioSpinner(){
-        audioStreamSpinner = U().findViewById(R.id.spinner_audio_stream);
-        AudioStreamAdapter audioStreamAdapter = new AudioStreamAdapter(k(),
+        audioStreamSpinner = getView().findViewById(R.id.spinner_audio_stream);
+        AudioStreamAdapter audioStreamAdapter = new AudioStreamAdapter(getActivity(),
                 R.layout.infl_row_audio_stream,  ThemeLists.notificationIcons());
         audioStreamSpinner.setAdapter(audioStreamAdapter);
         audioStreamSpinner.setSelection(audioStreamIndex());
@@ -827,8 +827,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void setupMidpointSpinner(){
-        midpointCushionSpinner = U().findViewById(R.id.spinner_midpoint_cushion);
-        TextSpinnerAdapter textSpnAdpt = new TextSpinnerAdapter(k(),
+        midpointCushionSpinner = getView().findViewById(R.id.spinner_midpoint_cushion);
+        TextSpinnerAdapter textSpnAdpt = new TextSpinnerAdapter(getActivity(),
                 R.layout.infl_row_text, ThemeLists.sortOptions());
         midpointCushionSpinner.setAdapter(textSpnAdpt);
         // The stored cushion value is used directly as the spinner position, so it must stay
@@ -848,9 +848,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private void setupThemeSpinner(){
         // custom arrayAdapter
         selectedTheme = settingsPrefs.getPageColor(0);
-        themeSpinner = U().findViewById(R.id.spin_theme_selector);
+        themeSpinner = getView().findViewById(R.id.spin_theme_selector);
         ThemeColorAdapter themeColorAdapter = new ThemeColorAdapter(
-                r(), R.layout.infl_row_theme);
+                getContext(), R.layout.infl_row_theme);
         // bind
         themeSpinner.setAdapter(themeColorAdapter);
         // set default for current selection
@@ -875,10 +875,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void setupColorSpinner(){
         // custom arrayAdapter
-        intervalColorSpinner = U().findViewById(R.id.spinner_interval_color);
+        intervalColorSpinner = getView().findViewById(R.id.spinner_interval_color);
         ColorSpinnerAdapter colorSpinnerAdapter = new ColorSpinnerAdapter(
-                k(), R.layout.infl_row_interval_color,
-                ThemeLists.colorChoices(k(), ColorSpinnerAdapter.MODE_SINGLE),
+                getActivity(), R.layout.infl_row_interval_color,
+                ThemeLists.colorChoices(getActivity(), ColorSpinnerAdapter.MODE_SINGLE),
                 ColorSpinnerAdapter.MODE_SINGLE);
         // bind
         intervalColorSpinner.setAdapter(colorSpinnerAdapter);
@@ -900,7 +900,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 33){
             notifControlsPanel.setVisibility(View.VISIBLE);
             // configure based on notification permissions
-            if (ContextCompat.checkSelfPermission(r(), Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED){
                 // permission is not granted
                 notifPermGranted = false;
@@ -917,7 +917,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if (deviceHasVibrator) {
             vibrateIcon.setImageResource(R.drawable.ic_action_vibrate_on_gray);
             vibrationsPrimaryText.setTextColor(
-                    L().getColor(R.color.black));
+                    getResources().getColor(R.color.black));
             vibCountdownCheck.setEnabled(true);
             vibChangeCheck.setEnabled(true);
             vibFinishCheck.setEnabled(true);
@@ -934,7 +934,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         } else {
             vibrateIcon.setImageResource(R.drawable.ic_vibrate_on_disabled);
             vibrationsPrimaryText.setTextColor(
-                    L().getColor(R.color.txt_disabled_light));
+                    getResources().getColor(R.color.txt_disabled_light));
             // disable vibe
             vibCountdownCheck.setEnabled(false);
             vibChangeCheck.setEnabled(false);
@@ -955,7 +955,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults){
-        // 12 is the request code passed to p1 in onToggleChecked; the two must match.
+        // 12 is the request code passed to requestPermissions in onToggleChecked; the two must match.
         if (requestCode == 12){
             // result of the POST_NOTIFICATIONS request
             if (grantResults.length > 0
@@ -981,28 +981,28 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     // DIALOGS
 
     private void showAlert(int msgId){
-        String title = S(R.string.to_syst_notif_sett);
-        String msg = S(msgId);
-        String negBtn = S(R.string.no);
-        String posBtn = S(R.string.yes);
+        String title = getString(R.string.to_syst_notif_sett);
+        String msg = getString(msgId);
+        String negBtn = getString(R.string.no);
+        String posBtn = getString(R.string.yes);
         DialogFragment dialog = new DefaultAlertDialogFragment(
-                k(), null, 6, title, msg, negBtn, posBtn);
-        dialog.V1(q(), "DialogAlertDefault");
+                getActivity(), null, 6, title, msg, negBtn, posBtn);
+        dialog.show(getParentFragmentManager(), "DialogAlertDefault");
     }
 
     // TOPLEVEL OVERRIDES
 
     @Override
-    public void K0(){
+    public void onResume(){
         // update section of page
         updateNotificationPanel();
         syncNotifCheckBox();
-        super.K0();
+        super.onResume();
     }
 
     @Override
-    public void L0(@NonNull Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onSaveInstanceState(@NonNull Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // save state
         savedInstanceState.putBoolean("isTTSExpanded", ttsExpanded);
         savedInstanceState.putBoolean("isVibrationsExpanded", vibrationsExpanded);
@@ -1014,10 +1014,10 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void P0(@Nullable Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         // check vibration capability
-        vibrator = (Vibrator)r().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator)getContext().getSystemService(Context.VIBRATOR_SERVICE);
         // Read before findViews because updateVibrationSection and the vibration expander both
         // branch on it.
         deviceHasVibrator = vibrator.hasVibrator();
@@ -1065,13 +1065,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         registerBackCallback();
         // findViews, syncCheckBoxes and applyTheme all read settingsPrefs and themeResolver, so
         // both must be created here before the views are set up.
-        settingsPrefs = new AppPreferences(r());
-        themeResolver = new ThemeResources(r());
+        settingsPrefs = new AppPreferences(getContext());
+        themeResolver = new ThemeResources(getContext());
         // The expander flags are restored only here; the view setup checks them again later to
         // reopen the matching sections.
         if (savedInstanceState != null){
@@ -1136,16 +1136,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             // -1 as the list id tells the dialog it is editing the default values, not a list
             // item. The same -1 is passed to getDefaultName elsewhere.
             b.putInt(ThemeLists.listIdKey, -1);
-            dialog.x1(b);
-            dialog.V1(k().E0(), "DialogEditIntervalName");
+            dialog.setArguments(b);
+            dialog.show(requireActivity().getSupportFragmentManager(), "DialogEditIntervalName");
         } else if (v == defaultTimePanel) {
             // edit default time
             DialogFragment dialog = new IntervalTimeDialogFragment();
             // pass item id
             Bundle b = new Bundle();
             b.putInt(ThemeLists.listIdKey, -1);
-            dialog.x1(b);
-            dialog.V1(k().E0(), "DialogEditIntervalTime");
+            dialog.setArguments(b);
+            dialog.show(requireActivity().getSupportFragmentManager(), "DialogEditIntervalTime");
         } else if (v == defaultColorPanel){
             intervalColorSpinner.performClick();
         } else if (v == defaultRepsPanel){
@@ -1155,7 +1155,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         } else if (v == defaultResetPanel){
             // The reset runs only on long press, registered in findViews. A plain tap only shows
             // this hint.
-            showToast(k().getString(R.string.longpress_to_reset), Toast.LENGTH_SHORT);
+            showToast(getActivity().getString(R.string.longpress_to_reset), Toast.LENGTH_SHORT);
         } else if (v == swipeDeletePanel){
             swipeDeleteCheck.performClick();
         } else if (v == longPressCopyPanel){
@@ -1229,7 +1229,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 }
 
             } else {
-                String noVibeToast = S(R.string.vibrator_undetected);
+                String noVibeToast = getString(R.string.vibrator_undetected);
                 showToast(noVibeToast, Toast.LENGTH_SHORT);
             }
             // change layout
@@ -1263,12 +1263,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         } else if (v == resetPanel){
             // Same as the default-values reset: a plain tap only shows a hint, and
             // resetAllDefaults runs only on long press.
-            String toastTemp = S(R.string.longpress_to_reset);
+            String toastTemp = getString(R.string.longpress_to_reset);
             showToast(toastTemp, Toast.LENGTH_SHORT);
             // change layout
             settingsListener.onLayoutChanged();
         } else if (v == ttsSourcePanel){
-            ((ActivityMain)k()).initSpeech();
+            ((ActivityMain)getActivity()).initSpeech();
             // change layout
             settingsListener.onLayoutChanged();
         } else if (v == shareEndPanel){

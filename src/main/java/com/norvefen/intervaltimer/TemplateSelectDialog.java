@@ -99,16 +99,16 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
         // host wins when set; the no-arg constructor leaves both null and passes a null options
         // dialog.
         if (host == null) {
-            adapter = new IntervalAdapter2(k(), this, templates, optionsDialog);
+            adapter = new IntervalAdapter2(getActivity(), this, templates, optionsDialog);
         } else {
-            adapter = new IntervalAdapter2(k(), this, templates, host);
+            adapter = new IntervalAdapter2(getActivity(), this, templates, host);
         }
 
         templateList.setAdapter(adapter);
     }
 
     private void setupLayoutManager() {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         templateList.setLayoutManager(layoutManager);
         templateList.setHasFixedSize(false);
     }
@@ -154,15 +154,15 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
     private void applyTheme() {
         int pageColor = timerStore.getPageColor(0);
 
-        holderHeader.setBackgroundColor(L().getColor(themeColors.getPrimaryColor(pageColor)));
-        topStrip.setBackgroundColor(L().getColor(themeColors.getPrimaryColor(pageColor)));
-        headerText.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageColor)));
-        bottomStrip.setBackgroundColor(L().getColor(themeColors.getPrimaryColor(pageColor)));
-        dismissButton.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageColor)));
-        saveButton.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageColor)));
-        dismissButton.setBackgroundDrawable(L().getDrawable(themeColors.getIntervalTextboxDrawable(pageColor)));
-        saveButton.setBackgroundDrawable(L().getDrawable(themeColors.getIntervalTextboxDrawable(pageColor)));
-        background.setBackgroundColor(k().getResources().getColor(themeColors.getBackgroundColor(pageColor)));
+        holderHeader.setBackgroundColor(getResources().getColor(themeColors.getPrimaryColor(pageColor)));
+        topStrip.setBackgroundColor(getResources().getColor(themeColors.getPrimaryColor(pageColor)));
+        headerText.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageColor)));
+        bottomStrip.setBackgroundColor(getResources().getColor(themeColors.getPrimaryColor(pageColor)));
+        dismissButton.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageColor)));
+        saveButton.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageColor)));
+        dismissButton.setBackgroundDrawable(getResources().getDrawable(themeColors.getIntervalTextboxDrawable(pageColor)));
+        saveButton.setBackgroundDrawable(getResources().getDrawable(themeColors.getIntervalTextboxDrawable(pageColor)));
+        background.setBackgroundColor(getActivity().getResources().getColor(themeColors.getBackgroundColor(pageColor)));
     }
 
     private void refreshSortSpinner() {
@@ -173,10 +173,10 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
     private void setupSortSpinner() {
 
         SortSpinnerAdapter spinnerAdapter = new SortSpinnerAdapter(
-                k(),
+                getActivity(),
                 R.layout.infl_row_sort,
-                ThemeLists.toolbarIcons(k()),
-                ThemeLists.sortIcons(k())
+                ThemeLists.toolbarIcons(getActivity()),
+                ThemeLists.sortIcons(getActivity())
         );
 
         sortSpinner.setAdapter(spinnerAdapter);
@@ -215,13 +215,13 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        View templateView = k().getLayoutInflater().inflate(R.layout.dia_selector_template, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View templateView = getActivity().getLayoutInflater().inflate(R.layout.dia_selector_template, null);
 
         bindViews(templateView);
         setupSortSpinner();
         applyTheme();
-        // Runs after setupSortSpinner so sortSpinner exists; timerStore comes from p0.
+        // Runs after setupSortSpinner so sortSpinner exists; timerStore comes from onCreate.
         refreshSortSpinner();
         setupList();
 
@@ -255,19 +255,19 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void F0() {
-        K1();
-        super.F0();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 
     @Override
-    public void K1(){
-        super.K1();
+    public void dismiss(){
+        super.dismiss();
     }
 
     @Override
-    public void u0(){
-        super.u0();
+    public void onDestroy(){
+        super.onDestroy();
     }
 
     public void resetSortSpinner(){
@@ -275,7 +275,7 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
     }
 
     public void scrollToPosition(int position) {
-        templateList.s1(position);
+        templateList.scrollToPosition(position);
     }
 
     public void updateSortVisibility() {
@@ -289,11 +289,11 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // timerStore and themeColors are created here, before onCreateDialog needs them.
-        timerStore = new AppPreferences(k());
-        themeColors = new ThemeResources(r());
+        timerStore = new AppPreferences(getActivity());
+        themeColors = new ThemeResources(getContext());
     }
 
     @Override
@@ -301,7 +301,7 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
 
         // Only the dismiss button has a handler here; a save click does nothing.
         if (v == dismissButton) {
-            M1().cancel();
+            getDialog().cancel();
         }
     }
 

@@ -131,37 +131,37 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
     }
 
     private void setupAdapter(){
-        adapter = new IntervalAdapter(k(), this, intervals, database.getCurrentTimerId());
+        adapter = new IntervalAdapter(getActivity(), this, intervals, database.getCurrentTimerId());
         intervalList.setAdapter(adapter);
     }
 
     private void setupLayoutManager() {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         intervalList.setLayoutManager(layoutManager);
         intervalList.setHasFixedSize(false);
     }
 
     private void bindViews() {
-        headerCard = (CardView) U().findViewById(R.id.crd_timer_header);
-        headerLayout = U().findViewById(R.id.pnl_timer_area_header);
-        nameText = (TextView) U().findViewById(R.id.timerName);
-        totalTimeText = (TextView) U().findViewById(R.id.timerTotalTime);
+        headerCard = (CardView) getView().findViewById(R.id.crd_timer_header);
+        headerLayout = getView().findViewById(R.id.pnl_timer_area_header);
+        nameText = (TextView) getView().findViewById(R.id.timerName);
+        totalTimeText = (TextView) getView().findViewById(R.id.timerTotalTime);
         headerLayout.setOnClickListener(this);
         nameText.setOnClickListener(this);
-        intervalList = U().findViewById(R.id.rv_interval_list);
-        globalTimeIcon = (ImageView) U().findViewById(R.id.icon_global_time);
+        intervalList = getView().findViewById(R.id.rv_interval_list);
+        globalTimeIcon = (ImageView) getView().findViewById(R.id.icon_global_time);
     }
 
     private void openActivityTitle(){
-        ((ActivityMain)k()).speakText(database.getTimerName(database.getCurrentTimerId()));
+        ((ActivityMain)getActivity()).speakText(database.getTimerName(database.getCurrentTimerId()));
     }
 
     private void openRenameDialog(){
         EditTimerNameDialog dialog = new EditTimerNameDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("timerID", database.getCurrentTimerId());
-        dialog.x1(bundle);
-        dialog.V1(q(), "DialogEditTimerName");
+        dialog.setArguments(bundle);
+        dialog.show(getParentFragmentManager(), "DialogEditTimerName");
     }
 
     /**
@@ -190,14 +190,14 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
     }
     private void applyColors() {
         int pageColor = database.getPageColor(0);
-        headerCard.setCardBackgroundColor(L().getColor(themeHelper.getPrimaryColor(pageColor)));
-        nameText.setTextColor(L().getColor(
+        headerCard.setCardBackgroundColor(getResources().getColor(themeHelper.getPrimaryColor(pageColor)));
+        nameText.setTextColor(getResources().getColor(
                 themeHelper.getTextPrimaryColorAlt(pageColor)));
-        totalTimeText.setTextColor(L().getColor(
+        totalTimeText.setTextColor(getResources().getColor(
                 themeHelper.getTextPrimaryColorAlt(pageColor)));
-        headerLayout.setBackgroundDrawable(L().getDrawable(
+        headerLayout.setBackgroundDrawable(getResources().getDrawable(
                 themeHelper.getIntervalTextboxDrawable(pageColor)));
-        nameText.setBackgroundDrawable(L().getDrawable(
+        nameText.setBackgroundDrawable(getResources().getDrawable(
                 themeHelper.getIntervalTextboxDrawable(pageColor)));
         globalTimeIcon.setImageResource(themeHelper.getClockIcon(pageColor));
     }
@@ -210,11 +210,11 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
     private void registerBackHandler() {
         OnBackPressedCallback callback = new OnBackPressedCallback(true) {
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
                 backListener.onBackRequested();
             }
         };
-        q1().e().h(this, callback);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     // fills a textView with time in human readable format
@@ -305,22 +305,22 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         registerBackHandler();
-        database = new AppPreferences(r());  // database
-        themeHelper = new ThemeResources(r());  // themes
+        database = new AppPreferences(getContext());  // database
+        themeHelper = new ThemeResources(getContext());  // themes
 
     }
 
     @Override
-    public void L0(Bundle savedInstanceState) {
-        super.L0(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         bindViews();
         refreshHeader();
         applyColors();
@@ -345,7 +345,7 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
                 this                           // Calling fragment
         );
 
-        dialog.V1(k().E0(), "DialogIntervalOptions");
+        dialog.show(requireActivity().getSupportFragmentManager(), "DialogIntervalOptions");
     }
 
     public void openDialogOnce() {
@@ -383,7 +383,7 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
 
             database.setTimerName(timerId, timerName);
             nameText.setText(database.getTimerName(timerId));
-            ((ActivityMain)k()).speakText(timerName);
+            ((ActivityMain)getActivity()).speakText(timerName);
         }
     }
 
@@ -400,12 +400,12 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
         emptyHook();
         updateTotalTime(0);
         intervalList.setVisibility(View.VISIBLE);
-        ((ActivityMain)k()).speakText(database.getTimerName(database.getCurrentTimerId()));
+        ((ActivityMain)getActivity()).speakText(database.getTimerName(database.getCurrentTimerId()));
     }
 
     public void scrollToInterval(int i){
 
-        intervalList.s1(i);
+        intervalList.scrollToPosition(i);
 
         updateTotalTime(0);
     }

@@ -67,7 +67,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
         String totalTime = formatTimerTotal(index);
         TimerItem timer = new TimerItem(name, rounds, totalTime, database.isSectionOn("warm_up", index), database.isSectionOn("round_break", index), database.isSectionOn("cool_down", index), formatDuration(database.getSectionTime("warm_up", index)), formatDuration(database.getSectionTime("round_break", index)), formatDuration(database.getSectionTime("cool_down", index)), database.isSectionRepsMode("warm_up", index), database.isSectionRepsMode("round_break", index), database.isSectionRepsMode("cool_down", index));
         timers.add(timer);
-        m(index);
+        notifyItemInserted(index);
     }
 
     final void openEditor(int position) {
@@ -126,7 +126,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
             // back, so the list row mirrors what was stored.
             insertTimer(pendingIndex, timerName, rounds, warmUpEnabled, roundBreakEnabled, coolDownEnabled, phases, intervals, intervalCount);
             timers.add(pendingIndex, new TimerItem(database.getTimerName(pendingIndex), Integer.toString(database.getRepeatNumber(pendingIndex)), formatTimerTotal(pendingIndex), database.isSectionOn("warm_up", pendingIndex), database.isSectionOn("round_break", pendingIndex), database.isSectionOn("cool_down", pendingIndex), formatDuration(database.getSectionTime("warm_up", pendingIndex)), formatDuration(database.getSectionTime("round_break", pendingIndex)), formatDuration(database.getSectionTime("cool_down", pendingIndex)), database.isSectionRepsMode("warm_up", pendingIndex), database.isSectionRepsMode("round_break", pendingIndex), database.isSectionRepsMode("cool_down", pendingIndex)));
-            m(pendingIndex);
+            notifyItemInserted(pendingIndex);
             ((ActivityMain) activity).getNavDrawer().setTimersItemTitle(activity.getString(R.string.nav_txt_item_0) + " (" + Integer.toString(database.getTimerCount()) + "/" + Integer.toString(5) + ")");
             ((ActivityMain) activity).updateBanner();
             if(!moveOn) {
@@ -200,7 +200,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
     final void deleteTimer(int position) {
         loadTimer(position);
         timers.remove(position);
-        o(position);
+        notifyItemRemoved(position);
         removeTimerData(position);
         showUndoSnackbar(timerName + " " + activity.getString(R.string.blank_removed), activity.getString(R.string.undo));
         ((ActivityMain) activity).getNavDrawer().setTimersItemTitle(activity.getString(R.string.nav_txt_item_0) + " (" + Integer.toString(database.getTimerCount()) + "/" + Integer.toString(5) + ")");
@@ -214,7 +214,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
     private void restoreTimer() {
         insertTimer(pendingIndex, timerName, rounds, warmUpEnabled, roundBreakEnabled, coolDownEnabled, phases, intervals, intervalCount);
         timers.add(pendingIndex, new TimerItem(database.getTimerName(pendingIndex), Integer.toString(database.getRepeatNumber(pendingIndex)), formatTimerTotal(pendingIndex), database.isSectionOn("warm_up", pendingIndex), database.isSectionOn("round_break", pendingIndex), database.isSectionOn("cool_down", pendingIndex), formatDuration(database.getSectionTime("warm_up", pendingIndex)), formatDuration(database.getSectionTime("round_break", pendingIndex)), formatDuration(database.getSectionTime("cool_down", pendingIndex)), database.isSectionRepsMode("warm_up", pendingIndex), database.isSectionRepsMode("round_break", pendingIndex), database.isSectionRepsMode("cool_down", pendingIndex)));
-        m(pendingIndex);
+        notifyItemInserted(pendingIndex);
     }
 
     public static class TimerViewHolder extends RecyclerView.ViewHolder implements DialogListener {
@@ -368,8 +368,8 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
     }
     
     @Override
-    public void p(RecyclerView recyclerView) {
-        super.p(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
     
     @Override
@@ -393,7 +393,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
                 swapTimerData(i, i - 1);
             }
         }
-        n(currPos, newPos);
+        notifyItemMoved(currPos, newPos);
     }
 
     /**
@@ -573,7 +573,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
                 }
             }
         });
-        snackbar.V();
+        snackbar.show();
     }
 
     @Override
@@ -624,7 +624,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
             public void onClick(View v) {
                 // The position is read at click time, not bind time, so clicks stay correct after
                 // rows are moved or removed.
-                playTimer(holder.m());
+                playTimer(holder.getAdapterPosition());
             }
         });
 
@@ -640,7 +640,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
                 holder.overflowButton.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(final View view) {
-                        duplicateTimer(holder.m(), true);
+                        duplicateTimer(holder.getAdapterPosition(), true);
                         return true;
                     }
                 });

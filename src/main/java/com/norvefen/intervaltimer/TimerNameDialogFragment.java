@@ -63,13 +63,13 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
         // The "timerID" argument is read only in interval mode; template mode keys the name by
         // position alone.
         if(saveCallback == null)
-            timerId = p().getInt("timerID");
-        position = p().getInt(ThemeLists.listIdKey);
+            timerId = getArguments().getInt("timerID");
+        position = getArguments().getInt(ThemeLists.listIdKey);
 
-        settings = new AppPreferences(r());
-        themeColors = new ThemeResources(r());
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = k().getLayoutInflater();
+        settings = new AppPreferences(getContext());
+        themeColors = new ThemeResources(getContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.dia_edit_timer_name, null);
 
         bindViews(dialogLayout);
@@ -81,9 +81,9 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
     }
 
     @Override
-    public void F0() {
-        K1();
-        super.F0();
+    public void onPause() {
+        dismiss();
+        super.onPause();
     }
 
     private void bindViews(View root){
@@ -167,7 +167,7 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
     }
 
     private void showMessage(String message, int duration){
-        Toast toast = Toast.makeText(r(), message, duration);
+        Toast toast = Toast.makeText(getContext(), message, duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -183,8 +183,8 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
                     listener.onTimerNameSaved(timerId, position, getEnteredName());
                 }else{
                     saveCallback.renameAt(position, getEnteredName());
-                    ((ActivityMain)k()).updateBanner();
-                    ((ActivityMain)k()).notifyNavigation(1);
+                    ((ActivityMain)getActivity()).updateBanner();
+                    ((ActivityMain)getActivity()).notifyNavigation(1);
                 }
             }else{
                 // Invalid input returns early so the dialog stays open for correction.
@@ -194,7 +194,7 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
             // Clicks from any other view leave the dialog open.
             return;
         }
-        M1().cancel();
+        getDialog().cancel();
     }
 
     public interface TimerNameSaveListener{

@@ -152,12 +152,12 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void setupAdapter() {
-        timerAdapter = new TimerListAdapter(k(), timers, 1, this);
+        timerAdapter = new TimerListAdapter(getActivity(), timers, 1, this);
         timerList.setAdapter(timerAdapter);
     }
 
     private void setupLayoutManager() {
-        layoutManager = new LinearLayoutManager(k());
+        layoutManager = new LinearLayoutManager(getActivity());
         timerList.setLayoutManager(layoutManager);
     }
 
@@ -176,7 +176,7 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
         timerAdapter.addNewTimer();
         // The new timer is assumed to sit at the last index, so it becomes the current one.
         timerStore.setCurrentTimerId(timerStore.getTimerCount() - 1);
-        M1().cancel();
+        getDialog().cancel();
     }
 
     private void setupList() {
@@ -199,10 +199,10 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
     private void applyTheme() {
         int pageColor = timerStore.getPageColor(0);
 
-        holderHeader.setBackgroundColor(L().getColor(themeColors.getPrimaryColor(timerStore.getPageColor(0))));
-        headerText.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageColor)));
-        counterText.setTextColor(L().getColor(themeColors.getTextPrimaryColorAlt(pageColor)));
-        timerList.setBackgroundColor(k().getResources().getColor(themeColors.getBackgroundColor(pageColor)));
+        holderHeader.setBackgroundColor(getResources().getColor(themeColors.getPrimaryColor(timerStore.getPageColor(0))));
+        headerText.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageColor)));
+        counterText.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageColor)));
+        timerList.setBackgroundColor(getActivity().getResources().getColor(themeColors.getBackgroundColor(pageColor)));
     }
 
     private void refreshState() {
@@ -222,8 +222,8 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
-        View listView = k().getLayoutInflater().inflate(R.layout.dia_selector_timer, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        View listView = getActivity().getLayoutInflater().inflate(R.layout.dia_selector_timer, null);
 
         bindViews(listView);
         // The counter runs before setupList; it reads the store count, not the list.
@@ -238,8 +238,8 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
 
     public void selectTimer(int id) {
         timerStore.setCurrentTimerId(id);
-        M1().cancel();
-        ((ActivityMain) k()).notifyNavigation(1);
+        getDialog().cancel();
+        ((ActivityMain) getActivity()).notifyNavigation(1);
     }
 
     @Override
@@ -249,15 +249,15 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
-        timerStore = new AppPreferences(k());
-        themeColors = new ThemeResources(r());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        timerStore = new AppPreferences(getActivity());
+        themeColors = new ThemeResources(getContext());
     }
 
     @Override
-    public void u0(){
-        super.u0();
+    public void onDestroy(){
+        super.onDestroy();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
         if(v== addButton) {
             // Despite its name, this adds a timer and then closes the dialog.
             deleteLastTimer();
-            ((ActivityMain) k()).notifyNavigation(1);
+            ((ActivityMain) getActivity()).notifyNavigation(1);
         }
     }
 }

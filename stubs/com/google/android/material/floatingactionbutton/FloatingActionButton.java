@@ -10,13 +10,11 @@ public class FloatingActionButton extends ImageButton {
         super(context, attrs);
     }
 
-    /** show. */
-    public void n() {
+    public void show() {
         setVisibility(VISIBLE);
     }
 
-    /** hide. */
-    public void i() {
+    public void hide() {
         setVisibility(GONE);
     }
 }

@@ -73,11 +73,6 @@ public class Snackbar {
         bar.postDelayed(hide, duration > 0 ? duration : LONG_MILLIS);
     }
 
-    /** show. */
-    public void V() {
-        show();
-    }
-
     private void dismiss() {
         bar.removeCallbacks(hide);
         parent.removeView(bar);
