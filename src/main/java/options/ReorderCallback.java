@@ -8,7 +8,7 @@ import app.intervaltimer.options.ValueListener;
 
 /**
  * Drag and swipe rules of the timer, interval and template lists: a vertical drag moves the row
- * through onChanged, a sideways swipe removes it through onSelected, and the held row is marked
+ * through onItemMove, a sideways swipe removes it through onItemDismiss, and the held row is marked
  * through its DialogListener until it is dropped.
  */
 public class ReorderCallback extends ItemTouchHelper.Callback {
@@ -39,20 +39,20 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-        adapter.onChanged(viewHolder.getAdapterPosition(), target.getAdapterPosition());
+        adapter.onItemMove(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         return true;
     }
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        adapter.onSelected(viewHolder.getAdapterPosition());
+        adapter.onItemDismiss(viewHolder.getAdapterPosition());
     }
 
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && viewHolder instanceof DialogListener) {
-            ((DialogListener) viewHolder).onDismissed();
+            ((DialogListener) viewHolder).onItemSelected();
         }
     }
 
@@ -60,7 +60,7 @@ public class ReorderCallback extends ItemTouchHelper.Callback {
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         super.clearView(recyclerView, viewHolder);
         if (viewHolder instanceof DialogListener) {
-            ((DialogListener) viewHolder).onConfirm();
+            ((DialogListener) viewHolder).onItemClear();
         }
     }
 }

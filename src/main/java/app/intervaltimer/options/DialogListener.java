@@ -1,12 +1,12 @@
 package app.intervaltimer.options;
 
 /**
- * Callback for a dialog closed without confirmation and for confirmation.
+ * Callback for a list row picked up for dragging or swiping and for the row let go.
  */
 public interface DialogListener {
 
-    void onDismissed();
+    void onItemSelected();
 
-    void onConfirm();
+    void onItemClear();
 
 }

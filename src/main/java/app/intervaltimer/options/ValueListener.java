@@ -1,11 +1,11 @@
 package app.intervaltimer.options;
 
 /**
- * Callback for a picked value index and changes to a value within an interval.
+ * Callback for a list row swiped away and a row dragged to another position.
  */
 public interface ValueListener {
 
-    void onSelected(int index);
+    void onItemDismiss(int position);
 
-    void onChanged(int intervalIndex, int index);
+    void onItemMove(int fromPosition, int toPosition);
 }

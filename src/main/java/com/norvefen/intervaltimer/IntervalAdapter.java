@@ -84,7 +84,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
     }
 
     @Override
-    public void onSelected(int position) {
+    public void onItemDismiss(int position) {
         removeItem(position);
     }
 
@@ -94,7 +94,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
      * one.
      */
     @Override
-    public void onChanged(int fromPosition, int toPosition) {
+    public void onItemMove(int fromPosition, int toPosition) {
         if (fromPosition < toPosition) {
             for (int i = fromPosition; i < toPosition; i++) {
                 Collections.swap(items, i, i + 1);
@@ -144,12 +144,12 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         }
 
         @Override
-        public void onConfirm() {
+        public void onItemClear() {
             intervalPanel.setSelected(false);
         }
 
         @Override
-        public void onDismissed() {
+        public void onItemSelected() {
             intervalPanel.setSelected(true);
         }
     }

@@ -158,13 +158,13 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
         }
 
         @Override
-        public void onDismissed()
+        public void onItemSelected()
         {
             intervalPanel.setSelected(true);
         }
 
         @Override
-        public void onConfirm()
+        public void onItemClear()
         {
             intervalPanel.setSelected(false);
         }
@@ -402,7 +402,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
     }
 
     @Override
-    public void onSelected(int position)
+    public void onItemDismiss(int position)
     {
         deleteAt(position);
     }
@@ -413,7 +413,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
     }
 
     @Override
-    public void onChanged(int fromPosition, int toPosition)
+    public void onItemMove(int fromPosition, int toPosition)
     {
         // An item dragged several rows is moved one step at a time with neighbour swaps, in both
         // the list and the store, so both keep the same order; moving 2 to 5 swaps 2-3, 3-4 and

@@ -235,12 +235,12 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
         TextView rightMargin;
 
         @Override
-        public void onConfirm() {
+        public void onItemClear() {
             timerLayout.setSelected(false);
         }
 
         @Override
-        public void onDismissed() {
+        public void onItemSelected() {
             timerLayout.setSelected(true);
         }
 
@@ -373,7 +373,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
     }
     
     @Override
-    public void onSelected(int position) {
+    public void onItemDismiss(int position) {
         deleteTimer(position);
     }
 
@@ -381,7 +381,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
      * Each step swaps the list entries and their storage slots one at a time.
      */
     @Override
-    public void onChanged(int currPos, int newPos) {
+    public void onItemMove(int currPos, int newPos) {
         if (currPos < newPos) {
             for (int i = currPos; i < newPos; i++) {
                 Collections.swap(timers, i, i + 1);

@@ -270,7 +270,7 @@ public class TimersAreaTest {
         // a fast drag can report a move over several rows at once
         java.lang.reflect.Field adapter = AreaTimersFragment.class.getDeclaredField("listAdapter");
         adapter.setAccessible(true);
-        ((TimerListAdapter) adapter.get(area())).onChanged(0, 3);
+        ((TimerListAdapter) adapter.get(area())).onItemMove(0, 3);
         assertEquals("B,C,A,D", storedNames());
     }
 
