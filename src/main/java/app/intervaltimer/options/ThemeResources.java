@@ -298,7 +298,7 @@ public class ThemeResources {
         int iconID = R.drawable.ic_play_arrow_orange700;
 
         // Stopped and paused share the play arrow because both states are resumed by the same tap.
-        if(timerState == ServiceTimer.STATE_RUNNING || timerState == ServiceTimer.STATE_PAUSED) {
+        if(timerState == ServiceTimer.STATE_READY || timerState == ServiceTimer.STATE_PAUSED) {
             if(theme == 1 || theme == 3 || theme == 5) {
                 iconID = R.drawable.ic_play_arrow_red_a700;
             } else if(theme == 2 || theme == 4 || theme == 6) {
@@ -312,7 +312,7 @@ public class ThemeResources {
                 iconID = R.drawable.ic_chek_litght_blue_a400;
             }else
                 iconID = R.drawable.ic_play_arrow_orange700;
-        } else if(timerState == ServiceTimer.STATE_READY) {
+        } else if(timerState == ServiceTimer.STATE_RUNNING) {
             if(theme == 1 || theme == 3 || theme == 5) {
                 iconID = R.drawable.ic_pause_red_a700;
             } else if(theme == 2 || theme == 4 || theme == 6) {

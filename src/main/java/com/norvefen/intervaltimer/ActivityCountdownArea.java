@@ -116,7 +116,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
 
     // Service
     Intent serviceIntent;
-    public int serviceState = ServiceTimer.SECTION_SINGLE;
+    public int currentSection = ServiceTimer.SECTION_SINGLE;
     ServiceTimer timerService;
 
     private int requestCode = 0;
@@ -1522,7 +1522,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         // after the screen is closed.
         stopService(new Intent(this, ServiceTimer.class));
         if (!interstitialShown) {
-            if (ServiceTimer.serviceState != ServiceTimer.STATE_RUNNING) {
+            if (ServiceTimer.serviceState != ServiceTimer.STATE_READY) {
                 releaseInterstitial();
             }
         }
@@ -1532,19 +1532,19 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     @Override
     public void updateControlsForState() {
         // The skip buttons follow the interval position. No position also disables play.
-        if (serviceState == ServiceTimer.SECTION_NONE) {
+        if (currentSection == ServiceTimer.SECTION_NONE) {
             disableSkipBack();
             enableSkipNext();
-        } else if (serviceState == ServiceTimer.SECTION_INTERVAL) {
+        } else if (currentSection == ServiceTimer.SECTION_INTERVAL) {
             enableSkipBack();
             enableSkipNext();
-        } else if (serviceState == ServiceTimer.SECTION_ROUND_END) {
+        } else if (currentSection == ServiceTimer.SECTION_ROUND_END) {
             enableSkipBack();
             disableSkipNext();
-        } else if (serviceState == ServiceTimer.SECTION_TIMER_END) {
+        } else if (currentSection == ServiceTimer.SECTION_TIMER_END) {
             disableSkipBack();
             disableSkipNext();
-        } else if (serviceState == ServiceTimer.SECTION_SINGLE) {
+        } else if (currentSection == ServiceTimer.SECTION_SINGLE) {
             disableSkipBack();
             disableSkipNext();
             playButton.setEnabled(false); // grey out FAB
@@ -1556,9 +1556,9 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     @Override
     public void updatePlayIconForState() {
-        if (ServiceTimer.serviceState == ServiceTimer.STATE_READY) {
+        if (ServiceTimer.serviceState == ServiceTimer.STATE_RUNNING) {
             setPlayIconPlay();
-        } else if (ServiceTimer.serviceState == ServiceTimer.STATE_RUNNING || ServiceTimer.serviceState == ServiceTimer.STATE_PAUSED) {
+        } else if (ServiceTimer.serviceState == ServiceTimer.STATE_READY || ServiceTimer.serviceState == ServiceTimer.STATE_PAUSED) {
             showPlayIconPaused();
         }
     }
@@ -1589,8 +1589,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void setRoundIndex(int roundIndex) {
-        intervalId = roundIndex;
+    public void setIntervalIndex(int intervalIndex) {
+        intervalId = intervalIndex;
     }
 
     @Override
@@ -1637,8 +1637,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void setServiceState(int state) {
-        serviceState = state;
+    public void setCurrentSection(int state) {
+        currentSection = state;
     }
 
     public void markInterstitialShown() {
@@ -1784,8 +1784,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         // recreation (for example after rotation) restores the saved fields and leaves the running
         // service alone.
         if (savedInstanceState == null) {
-            ServiceTimer.serviceState = ServiceTimer.STATE_RUNNING;
-            serviceState = ServiceTimer.SECTION_SINGLE;
+            ServiceTimer.serviceState = ServiceTimer.STATE_READY;
+            currentSection = ServiceTimer.SECTION_SINGLE;
             interstitialShown = false;
 
             // Example: 4 intervals with 3 rounds gives 12 intervals in total.
@@ -1918,7 +1918,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
 
         // Blink and flash timers post to the UI thread; cancelling them here keeps them from
         // ticking while the activity is not visible.
-        if (ServiceTimer.serviceState == ServiceTimer.STATE_READY) {
+        if (ServiceTimer.serviceState == ServiceTimer.STATE_RUNNING) {
             if (timerService != null) {
                 timerService.acquireWakeLock();
             }
@@ -1940,7 +1940,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         if (timerService != null) {
             timerService.setWakeLockOverride(resumed);
         }
-        if (ServiceTimer.serviceState == ServiceTimer.STATE_READY) {
+        if (ServiceTimer.serviceState == ServiceTimer.STATE_RUNNING) {
             if (timerService != null) {
                 timerService.releaseWakeLock();
             }

@@ -49,11 +49,11 @@ public class ServiceTimer extends Service
     public static String extraIsEndOfTimer = "IS_END_OF_TIMER";
 
     // Timer run state
-    public static int STATE_RUNNING = 0;
-    public static int STATE_READY = 1;
+    public static int STATE_READY = 0;
+    public static int STATE_RUNNING = 1;
     public static int STATE_PAUSED = 2;
     public static int STATE_FINISHED = 3;
-    public static int serviceState = STATE_RUNNING;
+    public static int serviceState = STATE_READY;
 
     // Position of the current section within the timer flow
     public static int SECTION_NONE = 0;
@@ -301,7 +301,7 @@ public class ServiceTimer extends Service
         if (isSegmentRepsMode())
         {
             pauseTimer();
-            if (serviceState == STATE_READY)
+            if (serviceState == STATE_RUNNING)
                 enterPausedState();
         }
         else
@@ -381,12 +381,12 @@ public class ServiceTimer extends Service
     }
 
     /**
-     * Sets READY, which is the ticking state in this class. The clock bases are reset just before
+     * Sets RUNNING, the ticking state. The clock bases are reset just before
      * the task starts so the first tick measures from now.
      */
     private void startRunning(boolean timerTaskOff)
     {
-        serviceState = STATE_READY;
+        serviceState = STATE_RUNNING;
         // The wake lock keeps ticks going with the screen off, unless the override disables it.
         if (!wakeLockOverride)
             acquireWakeLock();
@@ -426,7 +426,7 @@ public class ServiceTimer extends Service
         // Initialize all timer values and display
         // Continue to display the notification
         timerDisplay.onTimerReset();
-        serviceState = STATE_RUNNING;
+        serviceState = STATE_READY;
         setNotPaused();
         currentSegment = settings.isSectionOn("warm_up", currentTimerId) ?
                 SEGMENT_WARM_UP : SEGMENT_INTERVAL;
@@ -435,7 +435,7 @@ public class ServiceTimer extends Service
         remainingSeconds = getCurrentSegmentDuration();
         elapsedSeconds = 0;
         elapsedTicks = 0;
-        intervalController.setRoundIndex(currentIntervalIndex);
+        intervalController.setIntervalIndex(currentIntervalIndex);
         prepareTimer();
         speak(getClosingStatement(), 4);
     }
@@ -542,7 +542,7 @@ public class ServiceTimer extends Service
                                                 SECTION_INTERVAL :
                                                 SECTION_ROUND_END :
                                         SECTION_NONE;
-        intervalController.setServiceState(currentSection);
+        intervalController.setCurrentSection(currentSection);
     }
 
     private void checkCountdown()
@@ -1519,7 +1519,7 @@ public class ServiceTimer extends Service
                 currentIntervalIndex--;
             }
         }
-        intervalController.setRoundIndex(currentIntervalIndex);
+        intervalController.setIntervalIndex(currentIntervalIndex);
         refreshStateAndUi();
     }
 
@@ -1567,7 +1567,7 @@ public class ServiceTimer extends Service
         }
         else
             currentIntervalIndex++;
-        intervalController.setRoundIndex(currentIntervalIndex);
+        intervalController.setIntervalIndex(currentIntervalIndex);
         refreshStateAndUi();
     }
 
@@ -1657,9 +1657,9 @@ public class ServiceTimer extends Service
      */
     public void onPreviousRequested()
     {
-        if (serviceState == STATE_RUNNING)
+        if (serviceState == STATE_READY)
             previousInterval();
-        else if (serviceState == STATE_READY)
+        else if (serviceState == STATE_RUNNING)
         {
             if (settings.getSettingCheck(11, true))
                 announceSection(announcePrevious, 11);
@@ -1674,9 +1674,9 @@ public class ServiceTimer extends Service
 
     public void onNextRequested()
     {
-        if (serviceState == STATE_RUNNING)
+        if (serviceState == STATE_READY)
             nextInterval();
-        else if (serviceState == STATE_READY)
+        else if (serviceState == STATE_RUNNING)
         {
             if (settings.getSettingCheck(11, true))
                 announceSection(announceNext, 11);
@@ -1709,13 +1709,12 @@ public class ServiceTimer extends Service
     }
 
     /**
-     * The state names work the other way round in this class. RUNNING is idle before the first
-     * start, READY is counting, and PAUSED is stopped. "paused" means a reps segment, which waits
-     * for the user and does not tick.
+     * READY is idle before the first start, RUNNING is counting, and PAUSED is stopped. "paused"
+     * means a reps segment, which waits for the user and does not tick.
      */
     public void togglePlayPause()
     {
-        if (serviceState == STATE_RUNNING)
+        if (serviceState == STATE_READY)
         {
             // A timed segment in the idle state starts counting. A reps segment announces itself
             // and goes straight to stopped.
@@ -1733,7 +1732,7 @@ public class ServiceTimer extends Service
                 return;
             }
         }
-        else if (serviceState == STATE_READY)
+        else if (serviceState == STATE_RUNNING)
         {
             enterPausedState();
             return;
@@ -1781,9 +1780,9 @@ public class ServiceTimer extends Service
 
     public void onPreviousLongPress()
     {
-        if (serviceState == STATE_RUNNING)
+        if (serviceState == STATE_READY)
             previousInterval();
-        else if (serviceState == STATE_READY
+        else if (serviceState == STATE_RUNNING
                 || serviceState == STATE_PAUSED)
         {
             announceSection(announcePrevious, 3);
@@ -1792,9 +1791,9 @@ public class ServiceTimer extends Service
 
     public void onNextLongPress()
     {
-        if (serviceState == STATE_RUNNING)
+        if (serviceState == STATE_READY)
             nextInterval();
-        else if (serviceState == STATE_READY
+        else if (serviceState == STATE_RUNNING
                 || serviceState == STATE_PAUSED)
         {
             announceSection(announceNext, 3);
@@ -1934,7 +1933,7 @@ public class ServiceTimer extends Service
         initWakeLock();
         updateControlsIfReps();
 
-        serviceState = STATE_RUNNING;
+        serviceState = STATE_READY;
 
         currentTimerId = settings.getCurrentTimerId();
         // This is a count of interval occurrences. Zero marks a timer with a single section.
@@ -2056,9 +2055,9 @@ public class ServiceTimer extends Service
      */
     public interface IntervalController
     {
-        void setRoundIndex(int pos);
+        void setIntervalIndex(int pos);
         void onBlinkCancelled();
-        void setServiceState(int serviceState);
+        void setCurrentSection(int section);
     }
 
     public class ServiceBinder extends Binder

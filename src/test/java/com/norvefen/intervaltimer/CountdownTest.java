@@ -162,7 +162,7 @@ public class CountdownTest {
     /** One second of the clock, with the service's tick when it is counting. */
     void second() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        if (ServiceTimer.serviceState == ServiceTimer.STATE_READY) taskOf(service.getTimer()).run();
+        if (ServiceTimer.serviceState == ServiceTimer.STATE_RUNNING) taskOf(service.getTimer()).run();
         AppTestSupport.idle();
         quiet();
     }
@@ -263,7 +263,7 @@ public class CountdownTest {
         assertEquals("Warm 10 1/2 c1", shown());
         assertEquals(View.VISIBLE, a.intervalTimeView.getVisibility());
         assertEquals("00:00:00", text(a.progressTotalTimeView));
-        assertEquals(ServiceTimer.STATE_RUNNING, ServiceTimer.serviceState);
+        assertEquals(ServiceTimer.STATE_READY, ServiceTimer.serviceState);
     }
 
     @Test
@@ -280,7 +280,7 @@ public class CountdownTest {
 
         click(a.playButton);
         click(a.playButton);
-        assertEquals(ServiceTimer.STATE_READY, ServiceTimer.serviceState);
+        assertEquals(ServiceTimer.STATE_RUNNING, ServiceTimer.serviceState);
         assertEquals(a.themeResources.getPauseIcon(a.themeId), iconOf(a.playButton));
         seconds(2);
         // counting: a long press on next names the next segment and the count goes on
@@ -310,7 +310,7 @@ public class CountdownTest {
         // the reps segment waits until Play, then the next segment counts
         click(a.playButton);
         assertEquals("Walk 20", text(a.intervalNameView) + " " + text(a.intervalTimeView));
-        assertEquals(ServiceTimer.STATE_READY, ServiceTimer.serviceState);
+        assertEquals(ServiceTimer.STATE_RUNNING, ServiceTimer.serviceState);
         second();
         assertEquals("19", text(a.intervalTimeView));
     }
@@ -425,7 +425,7 @@ public class CountdownTest {
         click(a.playButton);
         seconds(11);
         assertEquals("Run 09", text(a.intervalNameView) + " " + text(a.intervalTimeView));
-        assertEquals(ServiceTimer.STATE_READY, ServiceTimer.serviceState);
+        assertEquals(ServiceTimer.STATE_RUNNING, ServiceTimer.serviceState);
     }
 
     /** Next while paused, once a second. */
@@ -479,7 +479,7 @@ public class CountdownTest {
 
         notificationClick(R.id.btn_notif_playpause);
         seconds(2);
-        assertEquals(ServiceTimer.STATE_READY, ServiceTimer.serviceState);
+        assertEquals(ServiceTimer.STATE_RUNNING, ServiceTimer.serviceState);
         assertEquals("Warm 08 1/2", notificationText());
         notificationClick(R.id.btn_notif_playpause);
         assertEquals(ServiceTimer.STATE_PAUSED, ServiceTimer.serviceState);
