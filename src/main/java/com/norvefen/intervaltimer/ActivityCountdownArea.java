@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Vibrator;
+import android.speech.tts.TextToSpeech;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -75,7 +76,6 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     private boolean notifPermPrompted = false;
     int randomThreshold = 40;
     String activityLabel = "ACTIVITY ";
-    private static final int C_API_THIRTY_THREE = 33;
     private static final int C_REQUEST_POST_NOTIF = 12;
 
     /** If app is in foreground. */
@@ -119,7 +119,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     public int currentSection = ServiceTimer.SECTION_SINGLE;
     ServiceTimer timerService;
 
-    private int requestCode = 0;
+    private int ttsCheckRequestCode = 0;
 
     private float stepSize = 8;
     private float stepSizeNegative = -stepSize;
@@ -184,13 +184,13 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     }
 
     /**
-     * Requests the interstitial ad to show for the given trigger.
+     * Shows the interstitial ad with the given chance.
      *
-     * @param adTriggerAt        describes why the ad is being requested
+     * @param chancePercent      the chance in percent that the ad shows
      */
-    private void showInterstitialAd(int adTriggerAt) {
+    private void showInterstitialAd(int chancePercent) {
         if (interstitialAds != null) {
-            interstitialAds.showWithChance(adTriggerAt);
+            interstitialAds.showWithChance(chancePercent);
         }
     }
 
@@ -504,14 +504,14 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      *
      * @return round count
      */
-    private int getIntervalsPerRound() {
+    private int getRoundCount() {
         return appSettings.getRepeatNumber(timerId);
     }
 
     /**
      * Resets the font size FABs after leaving an edit mode.
      */
-    private void showFabs() {
+    private void hideResizeFabs() {
         fabDown.setVisibility(View.VISIBLE);
         fabUp.setVisibility(View.VISIBLE);
         fabDown.hide();
@@ -657,7 +657,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      *
      * @return true if such a phase exists
      */
-    private boolean hasLongWarmUpOrRest() {
+    private boolean hasPhaseOverMinute() {
         // Reps phases have no duration to show, so they are skipped. The checks return on the
         // first phase that meets the limit.
         if (appSettings.isSectionOn("warm_up", timerId)
@@ -667,8 +667,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         }
 
         int intervalCount = getIntervalCount();
-        for (int dloop = 0; dloop <= intervalCount - 1; dloop++) {
-            if (!appSettings.isIntervalRepsMode(timerId, dloop) && getIntervalDuration(dloop) >= 60) {
+        for (int i = 0; i <= intervalCount - 1; i++) {
+            if (!appSettings.isIntervalRepsMode(timerId, i) && getIntervalDuration(i) >= 60) {
                 return true;
             }
         }
@@ -733,7 +733,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * @return true if such a phase exists
      */
     private boolean hasPhaseOverHour() {
-        // Same scan as hasLongWarmUpOrRest, but with a 3600 s limit.
+        // Same scan as hasPhaseOverMinute, but with a 3600 s limit.
         if (appSettings.isSectionOn("warm_up", timerId)
                 && !appSettings.isSectionRepsMode("warm_up", timerId)
                 && appSettings.getSectionTime("warm_up", timerId) >= 3600) {
@@ -741,8 +741,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         }
 
         int intervalCount = getIntervalCount();
-        for (int dloop = 0; dloop <= intervalCount - 1; dloop++) {
-            if (!appSettings.isIntervalRepsMode(timerId, dloop) && getIntervalDuration(dloop) >= 3600) {
+        for (int i = 0; i <= intervalCount - 1; i++) {
+            if (!appSettings.isIntervalRepsMode(timerId, i) && getIntervalDuration(i) >= 3600) {
                 return true;
             }
         }
@@ -822,7 +822,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      *
      * @param textView           the TextView to toggle selection on
      */
-    private void toggleTextSelection(TextView textView) {
+    private void toggleFontMode(TextView textView) {
         // Entering font mode highlights the chosen view, disables taps on the other one and hides
         // the sound FABs. Leaving it restores them, and updateButtons shows only the FABs whose
         // options are on.
@@ -833,7 +833,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                 textView.setSelected(true);
                 loadFontFiles();
                 setFontIndex(intervalNameView);
-                showFabsAll();
+                showResizeFabs();
                 setTextClickable(intervalTimeView, false);
                 hideSoundVibrateFabs();
             } else { // turning off
@@ -841,7 +841,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                 resetTextColor(textView);
                 textView.setSelected(false);
                 setTextClickable(intervalTimeView, true);
-                showFabs();
+                hideResizeFabs();
                 updateButtons();
             }
         } else if (textView == intervalTimeView) {
@@ -851,7 +851,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                 textView.setSelected(true);
                 loadFontFiles();
                 setFontIndex(intervalTimeView);
-                showFabsAll();
+                showResizeFabs();
                 setTextClickable(intervalNameView, false);
                 hideSoundVibrateFabs();
             } else { // turning off
@@ -859,7 +859,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                 resetTextColor(textView);
                 textView.setSelected(false);
                 setTextClickable(intervalNameView, true);
-                showFabs();
+                hideResizeFabs();
                 updateButtons();
             }
         }
@@ -870,11 +870,11 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void toggleNameEdit() {
         // A long press on a view already in resize mode switches it to font mode, because
-        // toggleFontSelection turns resize off first.
+        // toggleResizeMode turns resize off first.
         if (nameTextSelected) {
-            toggleFontSelection(intervalNameView);
+            toggleResizeMode(intervalNameView);
         }
-        toggleTextSelection(intervalNameView);
+        toggleFontMode(intervalNameView);
         refreshBanner();
     }
 
@@ -883,9 +883,9 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      */
     private void toggleTimeEdit() {
         if (timeTextSelected) {
-            toggleFontSelection(intervalTimeView);
+            toggleResizeMode(intervalTimeView);
         }
-        toggleTextSelection(intervalTimeView);
+        toggleFontMode(intervalTimeView);
         refreshBanner();
     }
 
@@ -930,7 +930,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      *
      * @param textView           the TextView to toggle
      */
-    private void toggleFontSelection(TextView textView) {
+    private void toggleResizeMode(TextView textView) {
         if (textView == intervalNameView) {
             // If font mode is active, a tap leaves it through toggleNameEdit rather than entering
             // resize mode.
@@ -948,7 +948,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                 resetTextColor(textView);
                 textView.setSelected(false);
                 setTextClickable(intervalTimeView, true);
-                showFabs();
+                hideResizeFabs();
                 updateButtons();
             }
         } else if (textView == intervalTimeView) {
@@ -966,7 +966,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                 resetTextColor(textView);
                 textView.setSelected(false);
                 setTextClickable(intervalNameView, true);
-                showFabs();
+                hideResizeFabs();
                 updateButtons();
             }
         }
@@ -1040,7 +1040,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         // Large countdown is off whenever a timed phase lasts an hour or more. Medium is used when
         // any timed phase lasts at least 60 s. Large is used otherwise.
         if (appSettings.isRemoveZeros() && !hasPhaseOverHour()) {
-            if (hasLongWarmUpOrRest()) {
+            if (hasPhaseOverMinute()) {
                 countDownSize = sizeMedium;
             } else {
                 countDownSize = sizeLarge;
@@ -1155,7 +1155,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     /**
      * Shows both increase and decrease FABs for font mode.
      */
-    private void showFabsAll() {
+    private void showResizeFabs() {
         fabDown.show();
         fabUp.show();
     }
@@ -1341,8 +1341,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * @param fontIncrement      positive to grow, negative to shrink
      */
     private void scaleTextSize(TextView textView, float fontIncrement) {
-        float tempSize = adjustTextSize(textView, fontIncrement);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, tempSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, adjustTextSize(textView, fontIncrement));
         updateFabVisibility(textView);
     }
 
@@ -1358,7 +1357,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * Called in onResume.
      */
     private void requestNotifPermission() {
-        if (Build.VERSION.SDK_INT >= C_API_THIRTY_THREE) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) ==
                     PackageManager.PERMISSION_GRANTED) {
                 notifPermGranted = true;
@@ -1373,8 +1372,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
                             // explain why notifications are needed
                             showNotifDialog();
                         } else {
-                            int permRequestCode = C_REQUEST_POST_NOTIF;
-                            requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, permRequestCode);
+                            requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, C_REQUEST_POST_NOTIF);
                         }
                     }
                 }
@@ -1611,10 +1609,8 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
 
     @Override
     public void applyColorTheme(int index) {
-        int theColor;
         List<Integer> colorChoices = ThemeLists.colorChoices(this, ColorSpinnerAdapter.MODE_SINGLE);
-        theColor = colorChoices.get(index);
-        backgroundArea.setBackgroundColor(getResources().getColor(theColor));
+        backgroundArea.setBackgroundColor(getResources().getColor(colorChoices.get(index)));
         // the navigation bar follows the background, except black on the light themes 5/6
         if ((themeId == 5 || themeId == 6) && index == 0) {
             this.getWindow().setNavigationBarColor(getResources().getColor(com.norvefen.intervaltimer.R.color.navigationBar_dark));
@@ -1704,18 +1700,17 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     @Override
     public void onActionRequested(int actionId) {
         if (actionId == 5) {
-            if (Build.VERSION.SDK_INT >= C_API_THIRTY_THREE) {
-                int myRequestCode = C_REQUEST_POST_NOTIF;
-                requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, myRequestCode);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                requestPermissions(new String[] {Manifest.permission.POST_NOTIFICATIONS}, C_REQUEST_POST_NOTIF);
             }
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // requestCode stays 0, so this matches only results returned for request code 0.
-        if (requestCode == this.requestCode) {
-            if (resultCode == 1) {
+        // ttsCheckRequestCode stays 0, so this matches only results returned for request code 0.
+        if (requestCode == ttsCheckRequestCode) {
+            if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                 adConsentManager.onAccepted();
             } else {
                 adConsentManager.onDeclined();
@@ -1747,9 +1742,9 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         } else if (view == fabUp) {
             increaseFont();
         } else if (view == intervalNameView) {
-            toggleFontSelection(intervalNameView);
+            toggleResizeMode(intervalNameView);
         } else if (view == intervalTimeView) {
-            toggleFontSelection(intervalTimeView);
+            toggleResizeMode(intervalTimeView);
         }
         refreshBanner();
     }
@@ -1789,7 +1784,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
             interstitialShown = false;
 
             // Example: 4 intervals with 3 rounds gives 12 intervals in total.
-            totalIntervals = getIntervalCount() * getIntervalsPerRound();
+            totalIntervals = getIntervalCount() * getRoundCount();
 
             intervalId = 0;
 
