@@ -21,8 +21,8 @@ import java.util.Random;
 public class AdManager {
     private InterstitialAd interstitialAd;
     private Activity activity;
-    private ThemeLists settings;
-    private AppPreferences adCounter;
+    private ThemeLists themeLists;
+    private AppPreferences preferences;
     private boolean showPendingActivityAd = false;
     private Handler handler;
     private Runnable retryTask;
@@ -42,8 +42,8 @@ public class AdManager {
 
     public AdManager(Activity activity) {
         this.activity = activity;
-        settings = new ThemeLists(activity);
-        adCounter = new AppPreferences(activity);
+        themeLists = new ThemeLists(activity);
+        preferences = new AppPreferences(activity);
     }
 
     private String getInterstitialId() {
@@ -60,7 +60,7 @@ public class AdManager {
 
     private void notifyActivityAdShown() {
         if (activity instanceof ActivityMain) {
-            adCounter.setPreShowInterstitial(false);
+            preferences.setPreShowInterstitial(false);
         } else if (activity instanceof ActivityCountdownArea) {
             ((ActivityCountdownArea) activity).markInterstitialShown();
         }
@@ -176,7 +176,7 @@ public class AdManager {
             adLoaded = false;
 
             if (activity instanceof ActivityMain) {
-                adCounter.setShowEventCounter(false, 0);
+                preferences.setShowEventCounter(false, 0);
             }
 
             readyToShow = false;
@@ -186,7 +186,7 @@ public class AdManager {
             activity.startActivity(intent);
             showPendingActivityAd = false;
 
-            adCounter.setShowEventCounter(false, 0);
+            preferences.setShowEventCounter(false, 0);
             readyToShow = false;
         }
     }
@@ -213,7 +213,7 @@ public class AdManager {
         }
     }
 
-    public void startTimer() {
+    public void resumeRetry() {
         scheduleRetry();
     }
 
@@ -223,11 +223,11 @@ public class AdManager {
      * further loads until a load finishes or gives up.
      */
     public void onCountdownTick(int countdownPosition) {
-        adCounter.setShowEventCounter(true, countdownPosition);
+        preferences.setShowEventCounter(true, countdownPosition);
 
         if (readyToShow) {
             showAd();
-        } else if (!countdownReached && adCounter.getShowEventCounter() >= (countdownThreshold - 1)) {
+        } else if (!countdownReached && preferences.getShowEventCounter() >= (countdownThreshold - 1)) {
             countdownReached = true;
             reloadAd();
         }

@@ -1963,7 +1963,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
         }
         if (interstitialAds != null) {
             if (interstitialAds.isRetryPending()) {
-                interstitialAds.startTimer();
+                interstitialAds.resumeRetry();
             }
         }
     }
