@@ -35,11 +35,8 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 								       AdapterView.OnItemSelectedListener,
 								       CompoundButton.OnCheckedChangeListener
 {
-	/**
-	 * The list position of the interval being modified.
-	 */
-	private int intervalIndex; 			// list piosition of interval being modified
-	private int workoutIndex;  			// index of selected workout
+	private int timerId; 			// timer whose interval or section is modified
+	private int listPosition;  			// list position of the interval or template being modified
 	private String intervalType; 		// warm up, round break, cool down, regular, or template
 	private IntervalAdapter intervalListener;	// listener to refresh interval list
 	/**
@@ -283,29 +280,29 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 				if (!validateInput()) return;
 				if (intervalType.equals("regular"))
 				{
-					settings.setTitle(intervalIndex, workoutIndex, readName());
-					settings.setIntervalTime(intervalIndex, workoutIndex, totalDuration);
-					settings.setIntervalColorId(intervalIndex, workoutIndex, colorSpinner.getSelectedItemPosition());
+					settings.setTitle(timerId, listPosition, readName());
+					settings.setIntervalTime(timerId, listPosition, totalDuration);
+					settings.setIntervalColorId(timerId, listPosition, colorSpinner.getSelectedItemPosition());
 					// Inside this branch, repsCheck is always unchecked, so false is stored.
-					settings.setIntervalRepsMode(intervalIndex, workoutIndex, repsCheck.isChecked());
-					settings.setIntervalMidpoint(intervalIndex, workoutIndex, midpointCheck.isChecked());
+					settings.setIntervalRepsMode(timerId, listPosition, repsCheck.isChecked());
+					settings.setIntervalMidpoint(timerId, listPosition, midpointCheck.isChecked());
 					// Edit mode refreshes the existing row, and new mode inserts one. Any other
 					// mode value, including the default 0 from the two-argument constructor, saves
 					// without refreshing a list.
-					if (mode == modeEdit) intervalListener.refreshItem(workoutIndex);
-					else if (mode == modeNew) intervalListener.addNewInterval(intervalIndex);
+					if (mode == modeEdit) intervalListener.refreshItem(listPosition);
+					else if (mode == modeNew) intervalListener.addNewInterval(timerId);
 					((ActivityMain) getActivity()).speakText(readName());
 				}
 				else if (intervalType.equals("template"))
 				{
-					settings.setTemplateName(workoutIndex, readName());
-					settings.setTemplateTime(workoutIndex, totalDuration);
-					settings.setTemplateColor(workoutIndex, colorSpinner.getSelectedItemPosition());
-					settings.setTemplateRepsMode(workoutIndex, repsCheck.isChecked());
-					settings.setTemplateMidpoint(workoutIndex, midpointCheck.isChecked());
+					settings.setTemplateName(listPosition, readName());
+					settings.setTemplateTime(listPosition, totalDuration);
+					settings.setTemplateColor(listPosition, colorSpinner.getSelectedItemPosition());
+					settings.setTemplateRepsMode(listPosition, repsCheck.isChecked());
+					settings.setTemplateMidpoint(listPosition, midpointCheck.isChecked());
 					if (mode == modeEdit)
 					{
-						templateListener.refreshItem(workoutIndex);
+						templateListener.refreshItem(listPosition);
 						// Templates also notify their host on edit, so views that depend on the
 						// template list see the change.
 						templateListener.notifyHostDataChanged(); 
@@ -318,14 +315,14 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 					// The on/off state is saved even when the switch is off. The other fields are
 					// only overwritten when it is on, so turning a section off keeps its last
 					// name, time and settings.
-					settings.setSectionOn(intervalType, intervalIndex, timerIntCheck.isChecked());
+					settings.setSectionOn(intervalType, timerId, timerIntCheck.isChecked());
 					if (timerIntCheck.isChecked())
 					{
-						settings.setSectionName(intervalType, intervalIndex, readName());
-						settings.setSectionTime(intervalType, intervalIndex, totalDuration);
-						settings.setSectionColorId(intervalType, intervalIndex, colorSpinner.getSelectedItemPosition());
-						settings.setSectionReps(intervalType, intervalIndex, repsCheck.isChecked());
-						settings.setSectionMidpoint(intervalType, intervalIndex, midpointCheck.isChecked());
+						settings.setSectionName(intervalType, timerId, readName());
+						settings.setSectionTime(intervalType, timerId, totalDuration);
+						settings.setSectionColorId(intervalType, timerId, colorSpinner.getSelectedItemPosition());
+						settings.setSectionReps(intervalType, timerId, repsCheck.isChecked());
+						settings.setSectionMidpoint(intervalType, timerId, midpointCheck.isChecked());
 					}
 					// Only the row that matches intervalType is refreshed. The interval list is
 					// refreshed in every case.
@@ -340,23 +337,23 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 				// reps mode is on
 				if (intervalType.equals("regular"))
 				{
-					settings.setTitle(intervalIndex, workoutIndex, readName());
-					settings.setIntervalColorId(intervalIndex, workoutIndex, colorSpinner.getSelectedItemPosition());
-					settings.setIntervalRepsMode(intervalIndex, workoutIndex, repsCheck.isChecked());
-					settings.setIntervalMidpoint(intervalIndex, workoutIndex, midpointCheck.isChecked());
-					if (mode == modeEdit) intervalListener.refreshItem(workoutIndex);
-					else if (mode == modeNew) intervalListener.addNewInterval(intervalIndex);
+					settings.setTitle(timerId, listPosition, readName());
+					settings.setIntervalColorId(timerId, listPosition, colorSpinner.getSelectedItemPosition());
+					settings.setIntervalRepsMode(timerId, listPosition, repsCheck.isChecked());
+					settings.setIntervalMidpoint(timerId, listPosition, midpointCheck.isChecked());
+					if (mode == modeEdit) intervalListener.refreshItem(listPosition);
+					else if (mode == modeNew) intervalListener.addNewInterval(timerId);
 					((ActivityMain) getActivity()).speakText(readName());
 				}
 				else if (intervalType.equals("template"))
 				{
-					settings.setTemplateName(workoutIndex, readName());
-					settings.setTemplateColor(workoutIndex, colorSpinner.getSelectedItemPosition());
-					settings.setTemplateRepsMode(workoutIndex, repsCheck.isChecked());
-					settings.setTemplateMidpoint(workoutIndex, midpointCheck.isChecked());
+					settings.setTemplateName(listPosition, readName());
+					settings.setTemplateColor(listPosition, colorSpinner.getSelectedItemPosition());
+					settings.setTemplateRepsMode(listPosition, repsCheck.isChecked());
+					settings.setTemplateMidpoint(listPosition, midpointCheck.isChecked());
 					if (mode == modeEdit) 
 					{
-						templateListener.refreshItem(workoutIndex);
+						templateListener.refreshItem(listPosition);
 						templateListener.notifyHostDataChanged(); 
 					}
 					else if (mode == modeNew) templateListener.addNewItem();
@@ -365,13 +362,13 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 				else 
 				{ 
 					// warm up, break, cool down
-					settings.setSectionOn(intervalType, intervalIndex, timerIntCheck.isChecked());
+					settings.setSectionOn(intervalType, timerId, timerIntCheck.isChecked());
 					if (timerIntCheck.isChecked())
 					{
-						settings.setSectionName(intervalType, intervalIndex, readName());
-						settings.setSectionColorId(intervalType, intervalIndex, colorSpinner.getSelectedItemPosition());
-						settings.setSectionReps(intervalType, intervalIndex, repsCheck.isChecked());
-						settings.setSectionMidpoint(intervalType, intervalIndex, midpointCheck.isChecked());
+						settings.setSectionName(intervalType, timerId, readName());
+						settings.setSectionColorId(intervalType, timerId, colorSpinner.getSelectedItemPosition());
+						settings.setSectionReps(intervalType, timerId, repsCheck.isChecked());
+						settings.setSectionMidpoint(intervalType, timerId, midpointCheck.isChecked());
 					}
 					if (intervalType.equals("warm_up")) ((ActivityMain) getActivity()).updateWarmUpRow();
 					else if (intervalType.equals("round_break")) ((ActivityMain) getActivity()).updateRoundBreakRow();
@@ -402,21 +399,21 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 		{
 			headerText.setText(getString(R.string.interval_options));
 			nameWrapper.setHint(getString(R.string.emptyTitle) + " " + getString(R.string.sett_dflt_name));
-			nameEdit.setText(settings.getIntervalTitle(intervalIndex, workoutIndex));
-			showDuration(settings.getIntervalTime(intervalIndex, workoutIndex));
-			setColorSelection(settings.getIntervalColor(intervalIndex, workoutIndex));
-			repsCheck.setChecked(settings.isIntervalRepsMode(intervalIndex, workoutIndex));
-			midpointCheck.setChecked(settings.isIntervalMidpoint(intervalIndex, workoutIndex));
+			nameEdit.setText(settings.getIntervalTitle(timerId, listPosition));
+			showDuration(settings.getIntervalTime(timerId, listPosition));
+			setColorSelection(settings.getIntervalColor(timerId, listPosition));
+			repsCheck.setChecked(settings.isIntervalRepsMode(timerId, listPosition));
+			midpointCheck.setChecked(settings.isIntervalMidpoint(timerId, listPosition));
 		}
 		else if (intervalType.equals("template"))
 		{
 			headerText.setText(getString(R.string.template_options));
 			nameWrapper.setHint(getString(R.string.template) + " " + getString(R.string.sett_dflt_name));
-			nameEdit.setText(settings.getTemplateName(workoutIndex));
-			showDuration(settings.getTemplateTime(workoutIndex));
-			setColorSelection(settings.getTemplateColor(workoutIndex));
-			repsCheck.setChecked(settings.isTemplateRepsMode(workoutIndex));
-			midpointCheck.setChecked(settings.isTemplateMidpoint(workoutIndex));
+			nameEdit.setText(settings.getTemplateName(listPosition));
+			showDuration(settings.getTemplateTime(listPosition));
+			setColorSelection(settings.getTemplateColor(listPosition));
+			repsCheck.setChecked(settings.isTemplateRepsMode(listPosition));
+			midpointCheck.setChecked(settings.isTemplateMidpoint(listPosition));
 		}
 		else
 		{
@@ -424,16 +421,16 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 			// The section switch is set before the reps switch, so the updateTimerIntState fired
 			// here still sees the reps switch in its old state. The explicit call at the end
 			// re-applies the styling with both switches loaded.
-			timerIntCheck.setChecked(settings.isSectionOn(intervalType, intervalIndex));
+			timerIntCheck.setChecked(settings.isSectionOn(intervalType, timerId));
 			String def = getString(R.string.warm_up) + " " + getString(R.string.sett_dflt_name);
 			if (intervalType.equals("round_break")) def = getString(R.string.round_break) + " " + getString(R.string.sett_dflt_name);
 			else if (intervalType.equals("cool_down")) def = getString(R.string.cool_down) + " " + getString(R.string.sett_dflt_name);
 			nameWrapper.setHint(def);
-			nameEdit.setText(settings.getSectionName(intervalType, intervalIndex));
-			showDuration(settings.getSectionTime(intervalType, intervalIndex));
-			setColorSelection(settings.getSectionColorId(intervalType, intervalIndex));
-			repsCheck.setChecked(settings.isSectionRepsMode(intervalType, intervalIndex));
-			midpointCheck.setChecked(settings.isSectionMidpoint(intervalType, intervalIndex));
+			nameEdit.setText(settings.getSectionName(intervalType, timerId));
+			showDuration(settings.getSectionTime(intervalType, timerId));
+			setColorSelection(settings.getSectionColorId(intervalType, timerId));
+			repsCheck.setChecked(settings.isSectionRepsMode(intervalType, timerId));
+			midpointCheck.setChecked(settings.isSectionMidpoint(intervalType, timerId));
 			updateTimerIntState();
 		}
 	}
@@ -464,15 +461,15 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	private void showDuration(long dur)
 	{
 		long rem = dur;
-		long right = rem / 3600;
-		rem = dur - (right * 3600);
-		long mid = rem / 60;
-		rem = rem - (mid * 60);
+		long hours = rem / 3600;
+		rem = dur - (hours * 3600);
+		long minutes = rem / 60;
+		rem = rem - (minutes * 60);
 		// rem is already below 60 here, so the modulo leaves it unchanged.
-		long left = rem % 60;
-		hourEdit.setText(String.format("%02d", right));
-		minuteEdit.setText(String.format("%02d", mid));
-		secondEdit.setText(String.format("%02d", left));
+		long seconds = rem % 60;
+		hourEdit.setText(String.format("%02d", hours));
+		minuteEdit.setText(String.format("%02d", minutes));
+		secondEdit.setText(String.format("%02d", seconds));
 	}
 	
 	private void setColorSelection(int index) 
@@ -788,16 +785,15 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	}
 	
 	/**
-	 * The constructor for regular intervals, opened from the timer editor. sessionPos is stored as
-	 * workoutIndex.
+	 * The constructor for regular intervals, opened from the timer editor.
 	 */
-	public IntervalOptionsDialog(int intervalPos, int sessionPos, String type, 
+	public IntervalOptionsDialog(int timer, int position, String type, 
 				     IntervalAdapter listener, int thisMode, 
 					 TimerEditorFragment dialogRef)
 	{
 		super();
-		intervalIndex = intervalPos;
-		workoutIndex = sessionPos;
+		timerId = timer;
+		listPosition = position;
 		intervalType = type;
 		intervalListener = listener;
 		mode = thisMode;
@@ -808,22 +804,22 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	 * The constructor for warm up, round break and cool down. mode stays 0 and there is no list
 	 * listener, so saving refreshes the activity rows instead.
 	 */
-	public IntervalOptionsDialog(int intervalPos, String type)
+	public IntervalOptionsDialog(int timer, String type)
 	{
 		super();
-		intervalIndex = intervalPos;
+		timerId = timer;
 		intervalType = type;
 	}
 	
 	/**
-	 * The constructor for templates. intervalIndex stays 0 and is not used on template paths.
+	 * The constructor for templates. timerId stays 0 and is not used on template paths.
 	 */
-	public IntervalOptionsDialog(int sessionPos, String type, 
+	public IntervalOptionsDialog(int position, String type, 
 				     IntervalAdapter2 listener, int thisMode, 
 					 AreaTemplatesFragment dialogRef)
 	{
 		super();
-		workoutIndex = sessionPos;
+		listPosition = position;
 		intervalType = type;
 		templateListener = listener;
 		mode = thisMode;

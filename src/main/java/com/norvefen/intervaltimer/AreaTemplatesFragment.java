@@ -105,10 +105,10 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
 
     }
 
-    public void openTemplateDialog(int mode){
+    public void openTemplateDialog(int newIndex){
         IntervalOptionsDialog intervalSettingsDialog = new IntervalOptionsDialog(
                 // --- Core routing ---
-                mode,                          // Request code
+                newIndex,                      // Index of the new template
                 "template",                    // Panel type
 
                 // --- Adapter interaction ---
@@ -129,10 +129,8 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
     public void openTemplateDialogOnce() {
         if (canOpenDialog) {
             canOpenDialog = false;  // block second call
-            // The current template count is passed as the request code, i.e. the index the new
-            // template will take.
-            int mode = database.getTemplateCount();
-            openTemplateDialog(mode);
+            // The current template count is the index the new template will take.
+            openTemplateDialog(database.getTemplateCount());
         }
     }
 

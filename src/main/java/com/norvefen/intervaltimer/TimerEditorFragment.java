@@ -328,12 +328,12 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
 
     }
 
-    public void openIntervalDialog(int mode){
+    public void openIntervalDialog(int newIndex){
 
         IntervalOptionsDialog dialog = new IntervalOptionsDialog(
                 // --- Core routing ---
                 database.getCurrentTimerId(),  // Current Timer ID
-                mode,                          // Request code
+                newIndex,                      // Index of the new interval
                 "regular",                    // Panel type
 
                 // --- Adapter interaction ---
@@ -352,8 +352,7 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
         if (canOpenDialog) {
             canOpenDialog = false;  // block immediate second call
 
-            int mode = database.getExistingCounterPanels(database.getCurrentTimerId());
-            openIntervalDialog(mode);
+            openIntervalDialog(database.getExistingCounterPanels(database.getCurrentTimerId()));
         }
     }
 
