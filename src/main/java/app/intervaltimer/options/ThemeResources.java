@@ -216,20 +216,20 @@ public class ThemeResources {
      * position. Unlike the theme lookups this never returns 1: unmatched states keep the black
      * default.
      */
-    public int getSkipPreviousIcon(int timerState, int previousTimerState) {
+    public int getSkipPreviousIcon(int section, int serviceState) {
         int iconID = R.drawable.ic_skip_previous_black;
 
-        if(timerState == ServiceTimer.SECTION_NONE) {
+        if(section == ServiceTimer.SECTION_NONE) {
             iconID = R.drawable.ic_skip_previous_transparent;
-        } else if(timerState == ServiceTimer.SECTION_INTERVAL) {
+        } else if(section == ServiceTimer.SECTION_INTERVAL) {
             iconID = R.drawable.ic_skip_previous_black;
-        } else if(timerState == ServiceTimer.SECTION_ROUND_END && previousTimerState == ServiceTimer.STATE_FINISHED) {
+        } else if(section == ServiceTimer.SECTION_ROUND_END && serviceState == ServiceTimer.STATE_FINISHED) {
             iconID = R.drawable.ic_skip_previous_transparent;
-        } else if(timerState == ServiceTimer.SECTION_ROUND_END && previousTimerState != ServiceTimer.STATE_FINISHED) {
+        } else if(section == ServiceTimer.SECTION_ROUND_END && serviceState != ServiceTimer.STATE_FINISHED) {
             iconID = R.drawable.ic_skip_previous_black;
-        } else if(timerState == ServiceTimer.SECTION_TIMER_END) {
+        } else if(section == ServiceTimer.SECTION_TIMER_END) {
             iconID = R.drawable.ic_skip_previous_transparent;
-        } else if(timerState == ServiceTimer.SECTION_SINGLE) {
+        } else if(section == ServiceTimer.SECTION_SINGLE) {
             iconID = R.drawable.ic_skip_previous_transparent;
         }
 
@@ -238,21 +238,21 @@ public class ThemeResources {
 
     /**
      * Mirrors getSkipPreviousIcon for skip-next: visible on the first and middle interval, hidden
-     * on the last, single or no interval. previousTimerState is accepted but not used. Unmatched
+     * on the last, single or no interval. serviceState is accepted but not used. Unmatched
      * states keep the black default.
      */
-    public int getSkipNextIcon(int timerState, int previousTimerState) {
+    public int getSkipNextIcon(int section, int serviceState) {
         int iconID = R.drawable.ic_skip_next_black;
 
-        if(timerState == ServiceTimer.SECTION_NONE) {
+        if(section == ServiceTimer.SECTION_NONE) {
             iconID = R.drawable.ic_skip_next_black;
-        } else if(timerState == ServiceTimer.SECTION_INTERVAL) {
+        } else if(section == ServiceTimer.SECTION_INTERVAL) {
             iconID = R.drawable.ic_skip_next_black;
-        } else if(timerState == ServiceTimer.SECTION_ROUND_END) {
+        } else if(section == ServiceTimer.SECTION_ROUND_END) {
             iconID = R.drawable.ic_skip_next_transparent;
-        } else if(timerState == ServiceTimer.SECTION_TIMER_END) {
+        } else if(section == ServiceTimer.SECTION_TIMER_END) {
             iconID = R.drawable.ic_skip_next_transparent;
-        } else if(timerState == ServiceTimer.SECTION_SINGLE) {
+        } else if(section == ServiceTimer.SECTION_SINGLE) {
             iconID = R.drawable.ic_skip_next_transparent;
         }
 

@@ -214,9 +214,9 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
                 } else if (position == 4) {
                     sortByDuration(false);
                 } else if (position == 5) {
-                    sortByStart(true);
+                    sortByColor(true);
                 } else if (position == 6) {
-                    sortByStart(false);
+                    sortByColor(false);
                 }
                 ((ActivityMain)getActivity()).updateBanner();
             }
@@ -324,7 +324,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
      * highest (descending) value still unsorted at pos1 by swapping stored slots in place.
      * Afterwards it redraws every row and scrolls to the top.
      */
-    public void sortByStart(boolean ascending) {
+    public void sortByColor(boolean ascending) {
 
         int pos1 = 0;
         int pos2 = 1;
@@ -373,7 +373,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Same selection pass as sortByStart, but by duration. Reps-mode templates count as 0, so they
+     * Same selection pass as sortByColor, but by duration. Reps-mode templates count as 0, so they
      * gather at the front when ascending and at the back when descending.
      */
     public void sortByDuration(boolean ascending) {
@@ -435,8 +435,8 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
         // Collator uses the default locale, so name order follows that locale's rules rather than
         // raw character codes. Canonical decomposition lets accented forms written in different
         // Unicode ways compare as equal.
-        Collator usCollator = Collator.getInstance();
-        usCollator.setDecomposition(Collator.CANONICAL_DECOMPOSITION);
+        Collator collator = Collator.getInstance();
+        collator.setDecomposition(Collator.CANONICAL_DECOMPOSITION);
 
         String string1;
 
@@ -449,7 +449,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
                     String string2 = database.getTemplateName(pos2);
 
                     // A negative result means string2 sorts before string1.
-                    int comparison = usCollator.compare(string2, string1);
+                    int comparison = collator.compare(string2, string1);
 
                     // Ascending: string2 before string1 means (string2 < string1)
 

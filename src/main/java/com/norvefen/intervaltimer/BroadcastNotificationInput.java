@@ -51,9 +51,9 @@ public class BroadcastNotificationInput extends BroadcastReceiver {
             }
         } else {
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // The notification id used is ThemeLists.defaultTheme, so it must match the id the
+            // The notification id used is ThemeLists.notificationId, so it must match the id the
             // service posted with.
-            mNotificationManager.cancel(ThemeLists.defaultTheme);
+            mNotificationManager.cancel(ThemeLists.notificationId);
 
             // This is the timer service's own wake lock, which it may still hold; it is null when
             // the service was never created in this process.

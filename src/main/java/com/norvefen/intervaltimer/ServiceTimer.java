@@ -914,7 +914,7 @@ public class ServiceTimer extends Service
     {
         createNotificationChannel();
 
-        int importance = settings.getNotifPriority(ThemeLists.defaultTheme);
+        int importance = settings.getNotifPriority(ThemeLists.notificationId);
 
         RemoteViews notif = new RemoteViews(getPackageName(), R.layout.notif);
         RemoteViews notifExpanded = new RemoteViews(getPackageName(), R.layout.notif_expanded);
@@ -966,14 +966,14 @@ public class ServiceTimer extends Service
         if (notifPermGranted || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
         {
             NotificationManager notifManager = (NotificationManager) getSystemService(this.NOTIFICATION_SERVICE);
-            notifManager.notify(ThemeLists.defaultTheme, notifBuilder.build());
+            notifManager.notify(ThemeLists.notificationId, notifBuilder.build());
             notifShowing = true;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
-            startForeground(ThemeLists.defaultTheme, notifBuilder.build(),
+            startForeground(ThemeLists.notificationId, notifBuilder.build(),
                     ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE);
         else
-            startForeground(ThemeLists.defaultTheme, notifBuilder.build());
+            startForeground(ThemeLists.notificationId, notifBuilder.build());
     }
 
     private void playTickBeep()
@@ -1850,7 +1850,7 @@ public class ServiceTimer extends Service
     {
         NotificationManager notificationManager = (NotificationManager) getSystemService(
                 this.NOTIFICATION_SERVICE);
-        notificationManager.cancel(ThemeLists.defaultTheme);
+        notificationManager.cancel(ThemeLists.notificationId);
         notifShowing = false;
         stopForeground(true);
     }

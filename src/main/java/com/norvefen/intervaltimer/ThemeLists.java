@@ -15,7 +15,7 @@ import app.intervaltimer.options.ColorSpinnerAdapter;
  */
 public class ThemeLists {
 
-	public static int defaultTheme = 1;
+	public static int notificationId = 1;
 	public static String listIdKey = "KEY_LIST_ID";
 	Context context;
 

@@ -449,7 +449,7 @@ public class CountdownTest {
 
     Notification notification() {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(ThemeLists.defaultTheme);
+        return shadowOf(manager).getNotification(ThemeLists.notificationId);
     }
 
     View notificationView() {
