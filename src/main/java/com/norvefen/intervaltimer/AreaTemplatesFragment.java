@@ -320,7 +320,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Sorts by the stored color value, not by start time. Each pass puts the lowest (ascending) or
+     * Sorts by the stored color value. Each pass puts the lowest (ascending) or
      * highest (descending) value still unsorted at pos1 by swapping stored slots in place.
      * Afterwards it redraws every row and scrolls to the top.
      */
