@@ -84,8 +84,8 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
     }
 
     /**
-     * Splits a count of seconds into zero-padded hh:mm:ss. Example: 3725 gives 1 hour, 5 minutes
-     * and 5 seconds, printed as "01:05:05".
+     * Splits a count of seconds into zero-padded hh:mm:ss. Example: 3725 gives 1 hour, 2 minutes
+     * and 5 seconds, printed as "01:02:05".
      */
     private String formatDuration(long duration) {
         long hours, minutes, seconds;
@@ -189,20 +189,20 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
                 // reselecting it after a sort does not restore the original order.
                 if(position != 0) {
                     if (position == 1) {
-                        sortByTotalTime(true);
+                        sortByName(true);
                     } else if(position == 2) {
-                        sortByTotalTime(false);
+                        sortByName(false);
                     }
                     else if (position == 3) {
-                        sortByRestTime(true);
+                        sortByDuration(true);
                     }
                     else if(position == 4){
-                        sortByRestTime(false);
+                        sortByDuration(false);
                     } else if (position == 5) {
-                        sortByName(true);
+                        sortByColor(true);
                     }
                     else if(position == 6){
-                        sortByName(false);
+                        sortByColor(false);
                     }
                 }
             }
@@ -230,17 +230,15 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
         return builder.create();
     }
 
-    public void sortByName(boolean ascending) {
-        // Each public sort method forwards to a differently named adapter sort; the spinner
-        // mapping relies on these forwards as they stand.
+    public void sortByColor(boolean ascending) {
         adapter.sortByColor(ascending);
     }
 
-    public void sortByRestTime(boolean ascending) {
+    public void sortByDuration(boolean ascending) {
         adapter.sortByDuration(ascending);
     }
 
-    public void sortByTotalTime(boolean ascending) {
+    public void sortByName(boolean ascending) {
         adapter.sortByName(ascending);
     }
 

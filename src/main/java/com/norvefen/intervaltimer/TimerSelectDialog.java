@@ -79,14 +79,14 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
 
     // ── shared duration helpers ───────────────────────────────────────────
 
-    private long computeWarmUpMs(int timerId) {
+    private long computeWarmUpSeconds(int timerId) {
         // Sections in reps mode or switched off add 0, since they have no fixed duration.
         return timerStore.isSectionOn("warm_up", timerId)
                 ? (timerStore.isSectionRepsMode("warm_up", timerId) ? 0 : timerStore.getSectionTime("warm_up", timerId))
                 : 0;
     }
 
-    private long computeRoundBreakMs(int timerId) {
+    private long computeRoundBreakSeconds(int timerId) {
         // A break sits between rounds, so n rounds add n - 1 breaks. Example: 4 rounds with a 30 s
         // break add 90.
         return timerStore.isSectionOn("round_break", timerId)
@@ -94,17 +94,17 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
                 : 0;
     }
 
-    private long computeCoolDownMs(int timerId) {
+    private long computeCoolDownSeconds(int timerId) {
         return timerStore.isSectionOn("cool_down", timerId)
                 ? (timerStore.isSectionRepsMode("cool_down", timerId) ? 0 : timerStore.getSectionTime("cool_down", timerId))
                 : 0;
     }
 
-    private long sumRoundTimes(int timerId, int limit) {
+    private long sumRoundTimes(int timerId, int firstPanel) {
         long sum = 0;
-        // Panels are 1-based here and stored 0-based, hence i - 1; with limit 1 every panel is
+        // Panels are 1-based here and stored 0-based, hence i - 1; with firstPanel 1 every panel is
         // summed. Reps-mode intervals add 0.
-        for (int i = limit; i <= timerStore.getExistingCounterPanels(timerId); i++) {
+        for (int i = firstPanel; i <= timerStore.getExistingCounterPanels(timerId); i++) {
             sum += timerStore.isIntervalRepsMode(timerId, i - 1) ? 0 : timerStore.getIntervalTime(timerId, i - 1);
         }
         return sum;
@@ -131,10 +131,10 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
         // One pass of intervals plus (repeats - 1) more equals repeats times the round sum.
         // Example: 3 repeats of a 60 s round with 10 s warm-up and a 20 s break gives 10 + 180 +
         // 40 = 230.
-        long totalTime = computeWarmUpMs(timerId) + sumRoundTimes(timerId, 1)
+        long totalTime = computeWarmUpSeconds(timerId) + sumRoundTimes(timerId, 1)
                 + (timerStore.getRepeatNumber(timerId) - 1) * sumRoundTimes(timerId, 1)
-                + computeRoundBreakMs(timerId)
-                + computeCoolDownMs(timerId);
+                + computeRoundBreakSeconds(timerId)
+                + computeCoolDownSeconds(timerId);
 
         long hours = totalTime / 3600;
         long minutes = (totalTime - (3600 * hours)) / 60;
@@ -171,7 +171,7 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
         counterText = view.findViewById(R.id.txt_counter_timers);
     }
 
-    private void deleteLastTimer() {
+    private void addTimerAndClose() {
         updateCounter();
         timerAdapter.addNewTimer();
         // The new timer is assumed to sit at the last index, so it becomes the current one.
@@ -189,11 +189,7 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void attachItemTouchHelper(){
-        ReorderCallback touchCallback;
-        ItemTouchHelper itemTouchHelper;
-        touchCallback = new ReorderCallback(timerAdapter, false, false);
-        itemTouchHelper = new ItemTouchHelper(touchCallback);
-        itemTouchHelper.attachToRecyclerView(timerList);
+        new ItemTouchHelper(new ReorderCallback(timerAdapter, false, false)).attachToRecyclerView(timerList);
     }
 
     private void applyTheme() {
@@ -272,8 +268,7 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
     public void onClick(View v) {
 
         if(v== addButton) {
-            // Despite its name, this adds a timer and then closes the dialog.
-            deleteLastTimer();
+            addTimerAndClose();
             ((ActivityMain) getActivity()).notifyNavigation(1);
         }
     }
