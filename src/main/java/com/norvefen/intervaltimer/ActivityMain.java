@@ -384,13 +384,13 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onTimerNameSaved(int timerId, int position, String name) {
         if (position == -1) area(SettingsFragment.class).setDefaultName(name);
-        else area(TimerEditorFragment.class).updateInterval(timerId, position, name);
+        else area(TimerEditorFragment.class).renameInterval(timerId, position, name);
     }
 
     @Override
     public void onTimeSaved(int timerId, int position, String hours, String minutes, String seconds) {
         if (position == -1) area(SettingsFragment.class).setDefaultTime(hours, minutes, seconds);
-        else area(TimerEditorFragment.class).updateIntervalFull(timerId, position, hours, minutes, seconds);
+        else area(TimerEditorFragment.class).updateIntervalTime(timerId, position, hours, minutes, seconds);
     }
 
     // the user kept the notification controls, so the box is checked again

@@ -59,7 +59,7 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
     }
 
 
-    private void loadDurations() {
+    private void loadIntervals() {
         intervals = new ArrayList<>();
         for (int i = 0; i < database.getExistingCounterPanels(database.getCurrentTimerId()); i++) {
             long time = database.getIntervalTime(database.getCurrentTimerId(), i);
@@ -74,18 +74,18 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Despite the name, these section helpers return the stored section time directly. A section
-     * adds time only when it is on and not in reps mode; otherwise it adds 0.
+     * These section helpers return the stored section time in seconds. A section adds time only
+     * when it is on and not in reps mode; otherwise it adds 0.
      */
-    private long warmUpMillis(){
+    private long warmUpSeconds(){
 
         if (database.isSectionOn("warm_up", database.getCurrentTimerId())
                 && !database.isSectionRepsMode("warm_up", database.getCurrentTimerId()))
-            return (long) database.getSectionTime("warm_up", database.getCurrentTimerId());
+            return database.getSectionTime("warm_up", database.getCurrentTimerId());
         else return 0;
     }
 
-    private long roundBreakMillis(){
+    private long roundBreakSeconds(){
 
         if (database.isSectionOn("round_break", database.getCurrentTimerId())
                 && !database.isSectionRepsMode("round_break", database.getCurrentTimerId()))
@@ -93,11 +93,11 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
         else return 0;
     }
 
-    private long coolDownMillis(){
+    private long coolDownSeconds(){
 
         if (database.isSectionOn("cool_down", database.getCurrentTimerId())
                 && !database.isSectionRepsMode("cool_down", database.getCurrentTimerId()))
-            return (long) database.getSectionTime("cool_down", database.getCurrentTimerId());
+            return database.getSectionTime("cool_down", database.getCurrentTimerId());
         else return 0;
     }
 
@@ -116,7 +116,7 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
         while (intervalCount() >= pos){
 
             if (!database.isIntervalRepsMode(database.getCurrentTimerId(), pos - 1))
-                total += (long) database.getIntervalTime(database.getCurrentTimerId(), pos - 1);
+                total += database.getIntervalTime(database.getCurrentTimerId(), pos - 1);
             pos += 1;
         }
         return total;
@@ -152,7 +152,7 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
         globalTimeIcon = (ImageView) getView().findViewById(R.id.icon_global_time);
     }
 
-    private void openActivityTitle(){
+    private void speakTimerName(){
         ((ActivityMain)getActivity()).speakText(database.getTimerName(database.getCurrentTimerId()));
     }
 
@@ -184,7 +184,7 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
 
     private void initRecycler() {
         setupLayoutManager();
-        loadDurations();
+        loadIntervals();
         setupAdapter();
         setupItemTouch();
     }
@@ -256,7 +256,7 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if(v == headerLayout){
-            openActivityTitle();
+            speakTimerName();
             host.onTimerHeaderClicked();
         }
         else if(v == nameText){
@@ -273,7 +273,7 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
      * The new interval is written at index = current count, which appends it. If no adapter exists
      * yet, nothing is stored.
      */
-    public void saveInterval(String title, long time, int color, boolean repsMode, boolean ageGroup) {
+    public void saveInterval(String title, long time, int color, boolean repsMode, boolean midpoint) {
 
         if (adapter != null) {
 
@@ -286,7 +286,7 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
             database.setIntervalTime(timerId, position, time);
             database.setIntervalColorId(timerId, position, color);
             database.setIntervalRepsMode(timerId, position, repsMode);
-            database.setIntervalMidpoint(timerId, position, ageGroup);
+            database.setIntervalMidpoint(timerId, position, midpoint);
 
             adapter.addNewInterval(timerId);
         }
@@ -356,8 +356,8 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
         }
     }
 
-    public void updateInterval(int mode, int position, String time) {
-        adapter.renameItem(mode, position, time);
+    public void renameInterval(int timerId, int position, String name) {
+        adapter.renameItem(timerId, position, name);
     }
 
     public void allowDialog() {
@@ -369,9 +369,9 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
         updateTotalTime(0);
     }
 
-    public void updateIntervalFull(int position, int color, String time, String name, String rep) {
+    public void updateIntervalTime(int timerId, int position, String hours, String minutes, String seconds) {
 
-        adapter.updateTime(position, color, time, name, rep);
+        adapter.updateTime(timerId, position, hours, minutes, seconds);
         updateTotalTime(0);
     }
 
@@ -415,15 +415,13 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
      * cool-down 60: 60 + 90 + 180 + 60 + 60 = 450.
      */
     public void updateTotalTime(int offset) {
-        int skipPosition = 0;
-        int startPosition = skipPosition + offset;
-        startPosition += 1;
+        int startPosition = offset + 1;
         long duration = 0;
-        duration += warmUpMillis();
+        duration += warmUpSeconds();
         duration += sumIntervalTime(startPosition);
         duration += (database.getRepeatNumber(database.getCurrentTimerId()) - 1) * sumIntervalTime(1);
-        duration += roundBreakMillis();
-        duration += coolDownMillis();
+        duration += roundBreakSeconds();
+        duration += coolDownSeconds();
         setDurationText(totalTimeText, duration);
     }
 
