@@ -245,20 +245,20 @@ public class ServiceTimer extends Service
      * in it, the full remaining rounds, what is left of this round's intervals, round breaks still
      * ahead and the cool-down. Reps segments count as 0.
      */
-    private long getTotalDuration()
+    private long getRemainingDuration()
     {
-        long lastIntervalDurationRemaining = 0;
+        long currentRoundRemaining = 0;
         if (currentSegment != SEGMENT_COOL_DOWN
                 && currentSegment != SEGMENT_ROUND_BREAK)
         {
-            lastIntervalDurationRemaining = getIntervalsDuration(currentIntervalIndex);
+            currentRoundRemaining = getIntervalsDuration(currentIntervalIndex);
         }
         // Example: 4 rounds, currently round 2 of intervals totalling 60 s gives (4-2)*60 = 120 s
         // for the later rounds.
-        long previousRoundsDurationRemaining =
+        long laterRoundsDuration =
                 (getRoundCount() - currentRound) * getIntervalsDuration(0);
-        return getWarmUpDuration() + previousRoundsDurationRemaining
-                + lastIntervalDurationRemaining
+        return getWarmUpDuration() + laterRoundsDuration
+                + currentRoundRemaining
                 + getRoundBreakDuration() + getCoolDownDuration();
     }
 
@@ -284,10 +284,9 @@ public class ServiceTimer extends Service
      * Elapsed equals the full length minus what is still ahead. In the cool-down or a round break
      * the remaining interval part is zero.
      */
-    private long getRemainingSeconds()
+    private long getElapsedSeconds()
     {
-        long remaining = totalSeconds - getTotalDuration();
-        return remaining;
+        return totalSeconds - getRemainingDuration();
     }
 
     /**
@@ -323,17 +322,17 @@ public class ServiceTimer extends Service
     }
 
     /**
-     * If toHundredths is false the output is always hh:mm:ss. If it is true the compact form
+     * If compact is false the output is always hh:mm:ss. If it is true the compact form
      * chosen by updateFormat is used. Example: 3725 s gives 01:02:05, or 02:05 in minutes form.
      */
-    private String formatTime(long seconds, boolean toHundredths)
+    private String formatTime(long seconds, boolean compact)
     {
         String str;
         final long hours = seconds / 3600;
         long displayMinutes = (seconds - (3600 * hours)) / 60;
         // The hours are not removed here, but % 60 gives the same seconds anyway.
         long displaySeconds = (seconds - (displayMinutes * 60)) % 60;
-        if (toHundredths)
+        if (compact)
         {
             if (timeFormat == formatSeconds)
             {
@@ -384,7 +383,7 @@ public class ServiceTimer extends Service
      * Sets RUNNING, the ticking state. The clock bases are reset just before
      * the task starts so the first tick measures from now.
      */
-    private void startRunning(boolean timerTaskOff)
+    private void startRunning(boolean announce)
     {
         serviceState = STATE_RUNNING;
         // The wake lock keeps ticks going with the screen off, unless the override disables it.
@@ -393,7 +392,7 @@ public class ServiceTimer extends Service
         showNotification();
         // Passing true announces and beeps the current segment. Passing false skips this because
         // nextInterval has already done it.
-        if (timerTaskOff)
+        if (announce)
         {
             announceAndVibrate(getCurrentSegmentName(), 3, 7);
             playIntervalBeep();
@@ -569,7 +568,7 @@ public class ServiceTimer extends Service
         showNotification();
     }
 
-    private void updateControlsIfReps()
+    private void initBeepPlayers()
     {
         if (settings.isCountdownBeepOn() || settings.isMidpointSound())
             initTickPlayer();
@@ -583,12 +582,11 @@ public class ServiceTimer extends Service
     {
         if (topUp)
         {
-            elapsedSeconds = getRemainingSeconds();
+            elapsedSeconds = getElapsedSeconds();
         }
         else
         {
-            long secondsElapsed = differenceMs / 1000;
-            elapsedSeconds += secondsElapsed;
+            elapsedSeconds += differenceMs / 1000;
         }
         timerDisplay.setProgressTotalTime(formatTime(elapsedSeconds, false));
         timerDisplay.updateRunningBar(elapsedSeconds, totalSeconds);
@@ -817,7 +815,7 @@ public class ServiceTimer extends Service
      * The index is a relative offset: -1 for previous, 0 for current, 1 for next. The wrap-around
      * cases across rounds and the warm-up and cool-down mirror previousInterval and nextInterval.
      */
-    private void announceSection(int index, int notificationId)
+    private void announceSection(int index, int eventId)
     {
         String textToSpeak = "";
         if (index == announcePrevious)
@@ -866,38 +864,38 @@ public class ServiceTimer extends Service
         }
         else if (index == announceNext)
         {
-            String previousInterval;
+            String nextSegment;
             if (currentSegment == SEGMENT_WARM_UP ||
                     currentSegment == SEGMENT_ROUND_BREAK)
             {
-                previousInterval = settings.getIntervalTitle(currentTimerId, 0);
+                nextSegment = settings.getIntervalTitle(currentTimerId, 0);
             }
             else if (currentIntervalIndex == getIntervalCount() - 1
                     && currentRound < getRoundCount())
             {
                 if (settings.isSectionOn("round_break", currentTimerId))
                 {
-                    previousInterval = settings.getSectionName("round_break", currentTimerId);
+                    nextSegment = settings.getSectionName("round_break", currentTimerId);
                 }
                 else
                 {
-                    previousInterval = settings.getIntervalTitle(currentTimerId, 0);
+                    nextSegment = settings.getIntervalTitle(currentTimerId, 0);
                 }
             }
             else if (currentIntervalIndex == getIntervalCount() - 1
                     && currentRound == getRoundCount())
             {
-                previousInterval = settings.getSectionName("cool_down", currentTimerId);
+                nextSegment = settings.getSectionName("cool_down", currentTimerId);
             }
             else
             {
-                previousInterval = settings.getIntervalTitle(currentTimerId, currentIntervalIndex
+                nextSegment = settings.getIntervalTitle(currentTimerId, currentIntervalIndex
                         + index);
             }
-            textToSpeak = previousInterval + " " + getString(R.string.tts_is_next);
+            textToSpeak = nextSegment + " " + getString(R.string.tts_is_next);
             showToast(textToSpeak, Toast.LENGTH_SHORT);
         }
-        speak(textToSpeak, notificationId);
+        speak(textToSpeak, eventId);
     }
 
     private void playIntervalBeep()
@@ -930,7 +928,7 @@ public class ServiceTimer extends Service
 
         Intent go = new Intent(this, ActivityCountdownArea.class);
         PendingIntent pendingIntentGo = PendingIntent.getActivity(this, 0, go,
-                0x04000000);
+                PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notifBuilder = new NotificationCompat.Builder(this,
                 notifChannelId)
                 .setContentIntent(pendingIntentGo)
@@ -1354,12 +1352,12 @@ public class ServiceTimer extends Service
     private void setBroadcastActions(RemoteViews rView)
     {
         Intent notifResultIntent;
-        PendingIntent pendingDismiss;
+        PendingIntent pendingIntent;
 
         notifResultIntent = new Intent(this, notificationReceiverClass);
         notifResultIntent.setAction(actionGoToActivity);
         notifResultIntent.putExtra(extraIsEndOfTimer, isFinished());
-        pendingDismiss = PendingIntent.getBroadcast(this, 0,
+        pendingIntent = PendingIntent.getBroadcast(this, 0,
                 notifResultIntent, PendingIntent.FLAG_UPDATE_CURRENT
                         | PendingIntent.FLAG_IMMUTABLE);
 
@@ -1367,27 +1365,27 @@ public class ServiceTimer extends Service
         // ===================================================
         notifResultIntent = new Intent(this, notificationReceiverClass);
         notifResultIntent.setAction(getBackAction());
-        pendingDismiss = PendingIntent.getBroadcast(this, 0,
-                notifResultIntent, 0x04000000);
-        rView.setOnClickPendingIntent(R.id.btn_notif_back, pendingDismiss);
+        pendingIntent = PendingIntent.getBroadcast(this, 0,
+                notifResultIntent, PendingIntent.FLAG_IMMUTABLE);
+        rView.setOnClickPendingIntent(R.id.btn_notif_back, pendingIntent);
 
         // Button Play Pause
         // =========================================
         notifResultIntent = new Intent(this, notificationReceiverClass);
         notifResultIntent.setAction(actionPlayPause);
         notifResultIntent.putExtra(extraIsEndOfTimer, isFinished());
-        pendingDismiss = PendingIntent.getBroadcast(this, 0,
+        pendingIntent = PendingIntent.getBroadcast(this, 0,
                 notifResultIntent, PendingIntent.FLAG_UPDATE_CURRENT
                         | PendingIntent.FLAG_IMMUTABLE);
-        rView.setOnClickPendingIntent(R.id.btn_notif_playpause, pendingDismiss);
+        rView.setOnClickPendingIntent(R.id.btn_notif_playpause, pendingIntent);
 
         // Button Next
         // ===================================================
         notifResultIntent = new Intent(this, notificationReceiverClass);
         notifResultIntent.setAction(getNextAction());
-        pendingDismiss = PendingIntent.getBroadcast(this, 0,
-                notifResultIntent, 0x04000000);
-        rView.setOnClickPendingIntent(R.id.btn_notif_next, pendingDismiss);
+        pendingIntent = PendingIntent.getBroadcast(this, 0,
+                notifResultIntent, PendingIntent.FLAG_IMMUTABLE);
+        rView.setOnClickPendingIntent(R.id.btn_notif_next, pendingIntent);
     }
 
     /**
@@ -1572,26 +1570,26 @@ public class ServiceTimer extends Service
     }
 
     /**
-     * notificationId selects the settings toggle for the event. Ids 12 and 13 have their own
+     * eventId selects the settings toggle for the event. Ids 12 and 13 have their own
      * switches. Id 3 is queued so a segment name does not cut off the speech before it, while all
      * others flush the queue.
      */
-    public void speak(String textToSpeak, int notificationId)
+    public void speak(String textToSpeak, int eventId)
     {
         if (!soundOn)
             return;
-        boolean enabled = settings.getSettingCheck(notificationId, true);
-        if (notificationId == 12)
+        boolean enabled = settings.getSettingCheck(eventId, true);
+        if (eventId == 12)
         {
             enabled = settings.isMidpointTts();
         }
-        else if (notificationId == 13)
+        else if (eventId == 13)
         {
             enabled = settings.isAnnotateNext();
         }
         if (!enabled)
             return;
-        int stream = notificationId == 3 ?
+        int queueMode = eventId == 3 ?
                 TextToSpeech.QUEUE_ADD : TextToSpeech.QUEUE_FLUSH;
         // Nothing is spoken until a text-to-speech engine has been supplied through
         // setAdConsentManager.
@@ -1600,7 +1598,7 @@ public class ServiceTimer extends Service
             HashMap<String, String> params = new HashMap<String, String>();
             params.put(TextToSpeech.Engine.KEY_PARAM_STREAM,
                     String.valueOf(settings.getAudioStream()));
-            adConsentManager.getTextToSpeech().speak(textToSpeak, stream, params);
+            adConsentManager.getTextToSpeech().speak(textToSpeak, queueMode, params);
         }
     }
 
@@ -1623,7 +1621,7 @@ public class ServiceTimer extends Service
                     }
                 });
             }
-        }, (long) tickDelayMs, (long) tickPeriodMs);
+        }, tickDelayMs, tickPeriodMs);
     }
 
     public void launchActivity(Context context)
@@ -1931,7 +1929,7 @@ public class ServiceTimer extends Service
         timer = new Timer();
 
         initWakeLock();
-        updateControlsIfReps();
+        initBeepPlayers();
 
         serviceState = STATE_READY;
 
