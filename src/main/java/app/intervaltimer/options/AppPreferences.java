@@ -34,11 +34,11 @@ public class AppPreferences {
 		// The key is the timer index and the interval number joined by "_", so timer 3, interval 0
 		// uses "3_0". When the key is absent, the stored default name is used, numbered by
 		// interval.
-		return context.getSharedPreferences("Titles", 0).getString(Integer.toString(index)+ "_" + Integer.toString(intervalNo), getDefaultName(intervalNo));
+		return context.getSharedPreferences("Titles", Context.MODE_PRIVATE).getString(Integer.toString(index)+ "_" + Integer.toString(intervalNo), getDefaultName(intervalNo));
 	}
 
 	public void setTitle(int index, int intervalNo, String newTitle) {
-		SharedPreferences settings = context.getSharedPreferences("Titles", 0);
+		SharedPreferences settings = context.getSharedPreferences("Titles", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(Integer.toString(index)+ "_" + Integer.toString(intervalNo), newTitle);
 		editor.apply();
@@ -49,7 +49,7 @@ public class AppPreferences {
 	 * every interval that was never saved.
 	 */
 	public long getIntervalTime(int index, int intervalNo) {
-		return getLong2("timerIntervals", Integer.toString(index)+ "_" + Integer.toString(intervalNo), getDefaultTime());
+		return getLong("timerIntervals", Integer.toString(index)+ "_" + Integer.toString(intervalNo), getDefaultTime());
 	}
 	
 	public void setIntervalTime(int index, int intervalNo, long newTime) {
@@ -61,7 +61,7 @@ public class AppPreferences {
 	 * time.
 	 */
 	public int getIntervalColor(int index, int intervalNo) {
-		return getInt2("interval_settings", "color_id_"+Integer.toString(index)+ "_" + Integer.toString(intervalNo), getDefaultColor());
+		return getInt("interval_settings", "color_id_"+Integer.toString(index)+ "_" + Integer.toString(intervalNo), getDefaultColor());
 	}
 
 	public void setIntervalColorId(int index, int intervalNo, int colorId) {
@@ -69,7 +69,7 @@ public class AppPreferences {
 	}
 
 	public boolean isIntervalRepsMode(int index, int intervalNo) {
-		return getBoolean2("interval_settings", "is_rempsmode_"+Integer.toString(index)+ "_" + Integer.toString(intervalNo), isDefaultReps());
+		return getBoolean("interval_settings", "is_rempsmode_"+Integer.toString(index)+ "_" + Integer.toString(intervalNo), isDefaultReps());
 	}
 
 	public void setIntervalRepsMode(int index, int intervalNo, boolean repsOn) {
@@ -77,7 +77,7 @@ public class AppPreferences {
 	}
 
 	public boolean isIntervalMidpoint(int index, int intervalNo) {
-		return getBoolean2("interval_settings", "is_midpoint_"+Integer.toString(index)+ "_" + Integer.toString(intervalNo), isDefaultMidpoint());
+		return getBoolean("interval_settings", "is_midpoint_"+Integer.toString(index)+ "_" + Integer.toString(intervalNo), isDefaultMidpoint());
 	}
 
 	public void setIntervalMidpoint(int index, int intervalNo, boolean midpointOn) {
@@ -91,9 +91,9 @@ public class AppPreferences {
 	 * stale values will outlive the interval.
 	 */
 	public void removeInterval(int index, int intervalNo) {
-		SharedPreferences settings = context.getSharedPreferences("Titles", 0);
-		SharedPreferences settings2 = context.getSharedPreferences("timerIntervals", 0);
-		SharedPreferences settings3 = context.getSharedPreferences("interval_settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("Titles", Context.MODE_PRIVATE);
+		SharedPreferences settings2 = context.getSharedPreferences("timerIntervals", Context.MODE_PRIVATE);
+		SharedPreferences settings3 = context.getSharedPreferences("interval_settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		SharedPreferences.Editor editor2 = settings2.edit();
 		SharedPreferences.Editor editor3 = settings3.edit();
@@ -127,14 +127,14 @@ public class AppPreferences {
 	
 	public int getCurrentTimerId() {
 		// Defaults to timer 0 when nothing has been stored.
-		return getInt2("timers", "current_timer_id", 0);
+		return getInt("timers", "current_timer_id", 0);
 	}
 	
 	//Timers
 	
 	public int getTimerCount() {
 		// Reads 0 on a fresh install.
-		return getInt2("timer_list", "num_of_timers", 0);
+		return getInt("timer_list", "num_of_timers", 0);
 	}
 	
 	public void setTimerCount(int count) {
@@ -145,7 +145,7 @@ public class AppPreferences {
 	
 	public int getRepeatNumber(int index) {
 		// A timer with no stored value runs once.
-		return getInt2("repeatNumbers", Integer.toString(index), 1);
+		return getInt("repeatNumbers", Integer.toString(index), 1);
 	}
 	
 	public void setRepeatNumber(int index, int newRepeat) {
@@ -155,36 +155,36 @@ public class AppPreferences {
 	//Warm up, round break, cool down
 	
 	public String getSectionName(String prefName, int index) {
-		String var = context.getString(R.string.warm_up);
+		String defaultName = context.getString(R.string.warm_up);
 
 		if (prefName.equals("round_break")) {
-			var = context.getString(R.string.round_break);
+			defaultName = context.getString(R.string.round_break);
 		} else if (prefName.equals("cool_down")) {
-			var = context.getString(R.string.cool_down);
+			defaultName = context.getString(R.string.cool_down);
 		}
 
-		return getString2(prefName, "name_"+Integer.toString(index), var);
+		return getString(prefName, "name_"+Integer.toString(index), defaultName);
 	}
 	
-	public void setSectionName(String prefName, int index, String var) {
-		putString(prefName, "name_"+Integer.toString(index), var);
+	public void setSectionName(String prefName, int index, String value) {
+		putString(prefName, "name_"+Integer.toString(index), value);
 	}
 	
 	/**
 	 * The default is 30 for "round_break" and 60 for every other section.
 	 */
 	public long getSectionTime(String prefName, int index) {
-		long default_var = 60;
+		long defaultTime = 60;
 
 		if (prefName.equals("round_break")) {
-			default_var = 30;
+			defaultTime = 30;
 		}
 
-		return getLong2(prefName, "time_"+Integer.toString(index), default_var);
+		return getLong(prefName, "time_"+Integer.toString(index), defaultTime);
 	}
 	
-	public void setSectionTime(String prefName, int index, long var) {
-		putLong(prefName, "time_"+Integer.toString(index), var);
+	public void setSectionTime(String prefName, int index, long value) {
+		putLong(prefName, "time_"+Integer.toString(index), value);
 	}
 	
 	/**
@@ -192,40 +192,38 @@ public class AppPreferences {
 	 * prefName.
 	 */
 	public int getSectionColorId(String prefName, int index) {
-		int default_var = 0;
-
-		return getInt2(prefName, "color_id_"+Integer.toString(index), default_var);
+		return getInt(prefName, "color_id_"+Integer.toString(index), 0);
 	}
 	
-	public void setSectionColorId(String prefName, int index, int var) {
-		storeInt(prefName, "color_id_"+Integer.toString(index), var);
+	public void setSectionColorId(String prefName, int index, int value) {
+		storeInt(prefName, "color_id_"+Integer.toString(index), value);
 	}
 	
 	public boolean isSectionRepsMode(String prefName, int index) {
-		return getBoolean2(prefName, "reps_"+Integer.toString(index), false);
+		return getBoolean(prefName, "reps_"+Integer.toString(index), false);
 	}
 	
-	public void setSectionReps(String prefName, int index, boolean var) {
-		putBoolean(prefName, "reps_"+Integer.toString(index), var);
+	public void setSectionReps(String prefName, int index, boolean value) {
+		putBoolean(prefName, "reps_"+Integer.toString(index), value);
 	}
 	
 	public boolean isSectionMidpoint(String prefName, int index) {
-		return getBoolean2(prefName, "midpoint_"+Integer.toString(index), false);
+		return getBoolean(prefName, "midpoint_"+Integer.toString(index), false);
 	}
 	
-	public void setSectionMidpoint(String prefName, int index, boolean var) {
-		putBoolean(prefName, "midpoint_"+Integer.toString(index), var);
+	public void setSectionMidpoint(String prefName, int index, boolean value) {
+		putBoolean(prefName, "midpoint_"+Integer.toString(index), value);
 	}
 	
 	/**
 	 * A section stays off until this key is written for the timer.
 	 */
 	public boolean isSectionOn(String prefName, int index) {
-		return getBoolean2(prefName, "is_on_"+Integer.toString(index), false);
+		return getBoolean(prefName, "is_on_"+Integer.toString(index), false);
 	}
 	
-	public void setSectionOn(String prefName, int index, boolean var) {
-		putBoolean(prefName, "is_on_"+Integer.toString(index), var);
+	public void setSectionOn(String prefName, int index, boolean value) {
+		putBoolean(prefName, "is_on_"+Integer.toString(index), value);
 	}
 	
 	/*
@@ -239,7 +237,7 @@ public class AppPreferences {
 	public String getTimerName(int index) {
 		// When no name is stored, the timer is shown one-based: index 0 gives the default prefix
 		// followed by " 1".
-		return getString2("timerNames", Integer.toString(index), context.getString(R.string.default_timer_prefix)+ " " + Integer.toString(index+1));
+		return getString("timerNames", Integer.toString(index), context.getString(R.string.default_timer_prefix)+ " " + Integer.toString(index+1));
 	}
 	
 	public void setTimerName(int index, String newName) {
@@ -252,11 +250,11 @@ public class AppPreferences {
 	 * undoing another's removal.
 	 */
 	public void removeTimer(int index) {
-		SharedPreferences settings = context.getSharedPreferences("timerNames", 0);
-		SharedPreferences settings2 = context.getSharedPreferences("repeatNumbers", 0);
-		SharedPreferences settings3 = context.getSharedPreferences("warm_up", 0);
-		SharedPreferences settings4 = context.getSharedPreferences("round_break", 0);
-		SharedPreferences settings5 = context.getSharedPreferences("cool_down", 0);
+		SharedPreferences settings = context.getSharedPreferences("timerNames", Context.MODE_PRIVATE);
+		SharedPreferences settings2 = context.getSharedPreferences("repeatNumbers", Context.MODE_PRIVATE);
+		SharedPreferences settings3 = context.getSharedPreferences("warm_up", Context.MODE_PRIVATE);
+		SharedPreferences settings4 = context.getSharedPreferences("round_break", Context.MODE_PRIVATE);
+		SharedPreferences settings5 = context.getSharedPreferences("cool_down", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		SharedPreferences.Editor editor2 = settings2.edit();
 		SharedPreferences.Editor editor3 = settings3.edit();
@@ -330,28 +328,28 @@ public class AppPreferences {
 	 */
 	
 	public String getDefaultName(int intervalNo) {
-		String var = context.getString(R.string.emptyTitle);
+		String defaultName = context.getString(R.string.emptyTitle);
 
 		if (intervalNo != -1)
-			var += " "+Integer.toString(intervalNo+1);
+			defaultName += " "+Integer.toString(intervalNo+1);
 
-		return getString2("settings", "dflt_name", var);
+		return getString("settings", "dflt_name", defaultName);
 	}
 	
 	public long getDefaultTime() {
-		return getLong2("settings", "dflt_time", 30);
+		return getLong("settings", "dflt_time", 30);
 	}
 	
 	public int getDefaultColor() {
-		return getInt2("settings", "dflt_color", 0);
+		return getInt("settings", "dflt_color", 0);
 	}
 	
 	public boolean isDefaultReps() {
-		return getBoolean2("settings", "dflt_reps", false);
+		return getBoolean("settings", "dflt_reps", false);
 	}
 
 	public boolean isDefaultMidpoint() {
-		return getBoolean2("settings", "dflt_midpoint", false);
+		return getBoolean("settings", "dflt_midpoint", false);
 	}
 	
 	public void setDefaultName(String newDefaultName) {
@@ -377,7 +375,7 @@ public class AppPreferences {
 	//Media section
 	
 	public boolean isEndBeepOn() {
-		return getBoolean2("settings", "is_end_beep_on", false);
+		return getBoolean("settings", "is_end_beep_on", false);
 	}
 	
 	public void setEndBeep(boolean newMode) {
@@ -385,7 +383,7 @@ public class AppPreferences {
 	}
 
 	public boolean isMidpointSound() {
-		return getBoolean2("settings", "is_midpoint_sound", false);
+		return getBoolean("settings", "is_midpoint_sound", false);
 	}
 
 	public void setMidpointSound(boolean newMode) {
@@ -393,7 +391,7 @@ public class AppPreferences {
 	}
 
 	public boolean isChangeBeepOn() {
-		return getBoolean2("settings", "is_change_beep_on", false);
+		return getBoolean("settings", "is_change_beep_on", false);
 	}
 	
 	public void setChangeBeepOn(boolean newMode) {
@@ -401,7 +399,7 @@ public class AppPreferences {
 	}
 
 	public boolean isMidpointVibrate() {
-		return getBoolean2("settings", "is_midpoint_vib", false);
+		return getBoolean("settings", "is_midpoint_vib", false);
 	}
 
 	public void setMidpointVibrate(boolean newMode) {
@@ -409,7 +407,7 @@ public class AppPreferences {
 	}
 
 	public boolean isCountdownBeepOn() {
-		return getBoolean2("settings", "is_countdown_beep_on", false);
+		return getBoolean("settings", "is_countdown_beep_on", false);
 	}
 	
 	public void setCountdownBeepOn(boolean newMode) {
@@ -417,7 +415,7 @@ public class AppPreferences {
 	}
 
 	public boolean isMidpointTts() {
-		return getBoolean2("settings", "is_midpoint_tts", false);
+		return getBoolean("settings", "is_midpoint_tts", false);
 	}
 
 	public void setMidpointTts(boolean newMode) {
@@ -430,11 +428,11 @@ public class AppPreferences {
 	
 	public int getLangSource() {
 		// Returns -1 when no language source has been stored.
-		return getInt2("tts_settings", "lang_source", -1);
+		return getInt("tts_settings", "lang_source", -1);
 	}
 
 	public int getMidpointCushion() {
-		return getInt2("settings", "midpoint_cushion", 0);
+		return getInt("settings", "midpoint_cushion", 0);
 	}
 
 	public void setMidpointCushion(int newCushion) {
@@ -443,7 +441,7 @@ public class AppPreferences {
 
 	public int getAudioStream() {
 		// Falls back to the music stream when no stream has been stored.
-		return getInt2("settings", "audio_stream", AudioManager.STREAM_MUSIC);
+		return getInt("settings", "audio_stream", AudioManager.STREAM_MUSIC);
 	}
 
 	public void setAudioStream(int stream) {
@@ -455,13 +453,13 @@ public class AppPreferences {
 	}
 
 	public boolean isTtsReady() {
-		return getBoolean2("tts", "isTTSReady", false);
+		return getBoolean("tts", "isTTSReady", false);
 	}
 	
 	//Appearance section
 
 	public boolean isSwipeable() {
-		return getBoolean2("settings", "is_swipeable", true);
+		return getBoolean("settings", "is_swipeable", true);
 	}
 	
 	public void setSwipeable(boolean newMode) {
@@ -471,7 +469,7 @@ public class AppPreferences {
 	//Timer section
 	
 	public boolean isCopyable() {
-		return getBoolean2("settings", "is_copyable", true);
+		return getBoolean("settings", "is_copyable", true);
 	}
 	
 	public void setCopyable(boolean newMode) {
@@ -481,7 +479,7 @@ public class AppPreferences {
 	//Timer section
 	
 	public boolean isShowNotifControlDialog() {
-		return getBoolean2("settings", "show_notif_contrl_dia", true);
+		return getBoolean("settings", "show_notif_contrl_dia", true);
 	}
 	
 	public void setShowNotifControlDialog(boolean newMode) {
@@ -492,47 +490,47 @@ public class AppPreferences {
 	//Checks
 	
 	public boolean isRemoveZeros() {
-		return getBoolean2("settings", "is_remove_zeros", true);
+		return getBoolean("settings", "is_remove_zeros", true);
 	}
 	
 	public void setRemoveZeros(boolean newRemoveZeros) {
 		putBoolean("settings", "is_remove_zeros", newRemoveZeros);
 	}
 	
-	public boolean isAnnotateEdits() {
-		return getBoolean2("settings", "is_ann_edits_", true);
+	public boolean isAnnounceEdits() {
+		return getBoolean("settings", "is_ann_edits_", true);
 	}
 	
-	public void setAnnotateEdits(boolean newMode) {
+	public void setAnnounceEdits(boolean newMode) {
 		putBoolean("settings", "is_ann_edits_", newMode);
 	}
 	
-	public boolean isAnnotateNext() {
-		return getBoolean2("settings", "is_ann_next_", false);		
+	public boolean isAnnounceNext() {
+		return getBoolean("settings", "is_ann_next_", false);		
 	}
 	
-	public void setAnnotateNext(boolean newMode) {
+	public void setAnnounceNext(boolean newMode) {
 		putBoolean("settings", "is_ann_next_", newMode);
 	}
 
 	public boolean isPreShowInterstitial() {
-		return getBoolean2("ads", "preShowInt", false);
+		return getBoolean("ads", "preShowInt", false);
 	}
 
 	public void setPreShowInterstitial(boolean newMode) {
 		putBoolean("ads", "preShowInt", newMode);
 	}
 
-	public boolean isShowNextInterstitial() {
-		return getBoolean2("settings", "is_show_next_int", false);
+	public boolean isShowNextInterval() {
+		return getBoolean("settings", "is_show_next_int", false);
 	}
 
-	public void setShowNextInterstitial(boolean newMode) {
+	public void setShowNextInterval(boolean newMode) {
 		putBoolean("settings", "is_show_next_int", newMode);
 	}
 
 	public boolean isShareEnd() {
-		return getBoolean2("settingsChecks", "is_share_end", true);
+		return getBoolean("settingsChecks", "is_share_end", true);
 	}
 	
 	public void setShareEnd(boolean newShareEnd) {
@@ -542,7 +540,7 @@ public class AppPreferences {
 	public boolean getSettingCheck(int whatCheck, boolean defaultState) {
 		// The key is the check number written as text, so each check number needs its own default
 		// at every call site.
-		return getBoolean2("settingsChecks", Integer.toString(whatCheck), defaultState);
+		return getBoolean("settingsChecks", Integer.toString(whatCheck), defaultState);
 	}
 	
 	public void setSettingCheck(int whatCheck, boolean newState) {
@@ -552,7 +550,7 @@ public class AppPreferences {
 	//Templates
 	
 	public int getTemplateCount() {
-		return getInt2("templates", "number_of", 0);
+		return getInt("templates", "number_of", 0);
 	}
 	
 	public void setTemplateCount(int count) {
@@ -562,7 +560,7 @@ public class AppPreferences {
 	public String getTemplateName(int index) {
 		// The template index is passed as the interval number, so an unnamed template 0 gets the
 		// default name numbered 1.
-		return getString2("templates", "name_"+Integer.toString(index), getDefaultName(index));
+		return getString("templates", "name_"+Integer.toString(index), getDefaultName(index));
 	}
 	
 	public void setTemplateName(int index, String name) {
@@ -570,7 +568,7 @@ public class AppPreferences {
 	}
 	
 	public long getTemplateTime(int index) {
-		return getLong2("templates", "time_"+Integer.toString(index), getDefaultTime());
+		return getLong("templates", "time_"+Integer.toString(index), getDefaultTime());
 	}
 	
 	public void setTemplateTime(int index, long newTime) {
@@ -578,7 +576,7 @@ public class AppPreferences {
 	}
 
 	public int getTemplateColor(int index) {
-		return getInt2("templates", "color_"+Integer.toString(index), getDefaultColor());
+		return getInt("templates", "color_"+Integer.toString(index), getDefaultColor());
 	}
 
 	public void setTemplateColor(int index, int colorId) {
@@ -586,7 +584,7 @@ public class AppPreferences {
 	}
 
 	public boolean isTemplateRepsMode(int index) {
-		return getBoolean2("templates", "is_reps_mode_"+Integer.toString(index), isDefaultReps());
+		return getBoolean("templates", "is_reps_mode_"+Integer.toString(index), isDefaultReps());
 	}
 
 	public void setTemplateRepsMode(int index, boolean repsOn) {
@@ -594,7 +592,7 @@ public class AppPreferences {
 	}
 
 	public boolean isTemplateMidpoint(int index) {
-		return getBoolean2("templates", "is_midpoint_"+Integer.toString(index), isDefaultMidpoint());
+		return getBoolean("templates", "is_midpoint_"+Integer.toString(index), isDefaultMidpoint());
 	}
 
 	public void setTemplateMidpoint(int index, boolean midpointOn) {
@@ -602,7 +600,7 @@ public class AppPreferences {
 	}
 
 	public void removeTemplate(int index) {
-		SharedPreferences settings = context.getSharedPreferences("templates", 0);
+		SharedPreferences settings = context.getSharedPreferences("templates", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		SharedPreferences.Editor editor2 = settings.edit();
 		SharedPreferences.Editor editor3 = settings.edit();
@@ -633,7 +631,7 @@ public class AppPreferences {
 	public String getCustomFontName(int index) {
 		// Returns null when no font has been stored. The key has no separator, so index 12 gives
 		// "font_name12".
-		return getString2("custom_text", "font_name"+Integer.toString(index), null);
+		return getString("custom_text", "font_name"+Integer.toString(index), null);
 	}
 
 	public void setCustomFontNameText(String newFont, int index) {
@@ -641,7 +639,7 @@ public class AppPreferences {
 	}
 	
 	public String getCustomFontTime(int index) {
-		return getString2("custom_text", "font_time"+Integer.toString(index), null);
+		return getString("custom_text", "font_time"+Integer.toString(index), null);
 	}
 
 	public void setCustomFontTimeText(String newFont, int index) {
@@ -649,7 +647,7 @@ public class AppPreferences {
 	}
 	
 	public float getCustomSizeName(int index) {
-		return getFloat2("custom_text", "size_name"+Integer.toString(index), 32f);
+		return getFloat("custom_text", "size_name"+Integer.toString(index), 32f);
 	}
 
 	public void setCustomSizeName(int index, float size) {
@@ -659,7 +657,7 @@ public class AppPreferences {
 	public float getCustomSizeTime(int index, int timerIndex) {
 		// Unlike the other custom text keys, this key joins both indices with "_", e.g.
 		// "size_time1_3".
-		return getFloat2("custom_text", "size_time"+Integer.toString(index)  + "_" + Integer.toString(timerIndex), 64f);
+		return getFloat("custom_text", "size_time"+Integer.toString(index)  + "_" + Integer.toString(timerIndex), 64f);
 	}
 
 	public void setCustomSizeTime(int index, float size, int timerIndex) {
@@ -667,7 +665,7 @@ public class AppPreferences {
 	}
 	
 	public boolean isCustomFontName(int index) {
-		return getBoolean2("custom_text", "is_custom_font_name"+Integer.toString(index), false);
+		return getBoolean("custom_text", "is_custom_font_name"+Integer.toString(index), false);
 	}
 
 	public void setCustomFontName(boolean newFont, int index) {
@@ -675,7 +673,7 @@ public class AppPreferences {
 	}
 	
 	public boolean isCustomFontTime(int index) {
-		return getBoolean2("custom_text", "is_custom_font_time"+Integer.toString(index), false);
+		return getBoolean("custom_text", "is_custom_font_time"+Integer.toString(index), false);
 	}
 
 	public void setCustomFontTime(boolean newFont, int index) {
@@ -683,7 +681,7 @@ public class AppPreferences {
 	}
 	
 	public boolean isCustomSizeName(int index) {
-		return getBoolean2("custom_text", "is_custom_size_name"+Integer.toString(index), false);
+		return getBoolean("custom_text", "is_custom_size_name"+Integer.toString(index), false);
 	}
 
 	public void setCustomSizeNameEnabled(boolean newSize, int index) {
@@ -691,7 +689,7 @@ public class AppPreferences {
 	}
 	
 	public boolean isCustomSizeTime(int index) {
-		return getBoolean2("custom_text", "is_custom_size_time"+Integer.toString(index), false);
+		return getBoolean("custom_text", "is_custom_size_time"+Integer.toString(index), false);
 	}
 
 	public void setCustomSizeTimeEnabled(boolean newSize, int index) {
@@ -700,71 +698,67 @@ public class AppPreferences {
 
 	public int getNotifPriority(int timerId) {
 		// Falls back to 2 when nothing is stored for the timer.
-		return getInt2("notif_priority", Integer.toString(timerId), 2);
+		return getInt("notif_priority", Integer.toString(timerId), 2);
 	}
 
 	public int getNoOfStartupsNeeded() {
 		// The app-use tracker values are written with commit, so a write is on disk before the
 		// setter returns.
-		SharedPreferences settings = context.getSharedPreferences("appUseTracker", 0);
+		SharedPreferences settings = context.getSharedPreferences("appUseTracker", Context.MODE_PRIVATE);
 		// Falls back to the field value of 5 when the key is unset.
-		int var = settings.getInt("noOfStartupsNeeded", defaultStartupsNeeded);
-		return var;
+		return settings.getInt("noOfStartupsNeeded", defaultStartupsNeeded);
 	}
 
-	public void setNoOfStartupsNeeded(int var) {
-		SharedPreferences settings = context.getSharedPreferences("appUseTracker", 0);
+	public void setNoOfStartupsNeeded(int value) {
+		SharedPreferences settings = context.getSharedPreferences("appUseTracker", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("noOfStartupsNeeded", var);
+		editor.putInt("noOfStartupsNeeded", value);
 		editor.commit();
 	}
 
 	public int getTotalStartups() {
-		SharedPreferences settings = context.getSharedPreferences("appUseTracker", 0);
-		int var = settings.getInt("totalNoOfStartups", 0);
-		return var;
+		SharedPreferences settings = context.getSharedPreferences("appUseTracker", Context.MODE_PRIVATE);
+		return settings.getInt("totalNoOfStartups", 0);
 	}
 
-	public void setTotalStartups(int var) {
-		SharedPreferences settings = context.getSharedPreferences("appUseTracker", 0);
+	public void setTotalStartups(int value) {
+		SharedPreferences settings = context.getSharedPreferences("appUseTracker", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putInt("totalNoOfStartups", var);
+		editor.putInt("totalNoOfStartups", value);
 		editor.commit();
 	}
 
 	public boolean isOkToPromptForReview() {
-		SharedPreferences settings = context.getSharedPreferences("appUseTracker", 0);
-		boolean var = settings.getBoolean("isOkToPromptForReview", true);
-		return var;
+		SharedPreferences settings = context.getSharedPreferences("appUseTracker", Context.MODE_PRIVATE);
+		return settings.getBoolean("isOkToPromptForReview", true);
 	}
 
-	public void setOkToPromptForReview(boolean var) {
-		SharedPreferences settings = context.getSharedPreferences("appUseTracker", 0);
+	public void setOkToPromptForReview(boolean value) {
+		SharedPreferences settings = context.getSharedPreferences("appUseTracker", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("isOkToPromptForReview", var);
+		editor.putBoolean("isOkToPromptForReview", value);
 		editor.commit();
 	}
 
 	public boolean isFirstBootUp() {
-		SharedPreferences settings = context.getSharedPreferences("appUseTracker", 0);
-		boolean var = settings.getBoolean("firstBootUp", true);
-		return var;
+		SharedPreferences settings = context.getSharedPreferences("appUseTracker", Context.MODE_PRIVATE);
+		return settings.getBoolean("firstBootUp", true);
 	}
 
-	public void setFirstBootUp(boolean var) {
-		SharedPreferences settings = context.getSharedPreferences("appUseTracker", 0);
+	public void setFirstBootUp(boolean value) {
+		SharedPreferences settings = context.getSharedPreferences("appUseTracker", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean("firstBootUp", var);
+		editor.putBoolean("firstBootUp", value);
 		editor.commit();
 	}
 
 	public boolean hasConsent() {
 		// Reads false until consent is stored.
-		return getBoolean2("appUseTracker", "consent", false);
+		return getBoolean("appUseTracker", "consent", false);
 	}
 
-	public void setConsent(boolean var) {
-		putBoolean("appUseTracker", "consent", var);
+	public void setConsent(boolean value) {
+		putBoolean("appUseTracker", "consent", value);
 	}
 
 	//Page colors
@@ -777,13 +771,12 @@ public class AppPreferences {
 			defaultColor = 3;
 		}
 		
-		SharedPreferences settings = context.getSharedPreferences("pageColors", 0);
-		int var = settings.getInt(Integer.toString(pageNo), defaultColor);
-		return var;
+		SharedPreferences settings = context.getSharedPreferences("pageColors", Context.MODE_PRIVATE);
+		return settings.getInt(Integer.toString(pageNo), defaultColor);
 	}
 	
 	public void setPageColor(int pageNo, int colorNo) {
-		SharedPreferences settings = context.getSharedPreferences("pageColors", 0);
+		SharedPreferences settings = context.getSharedPreferences("pageColors", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(Integer.toString(pageNo), colorNo);
 		editor.commit();
@@ -792,14 +785,13 @@ public class AppPreferences {
 	//Counter layout screen
 	
 	public int getExistingCounterPanels(int itemIndex) {
-		SharedPreferences settings = context.getSharedPreferences("existingNoOfCounterPanels", 0);
+		SharedPreferences settings = context.getSharedPreferences("existingNoOfCounterPanels", Context.MODE_PRIVATE);
 		// Reads 0 panels for an item that was never set.
-		int var = settings.getInt(Integer.toString(itemIndex), 0);
-		return var;
+		return settings.getInt(Integer.toString(itemIndex), 0);
 	}
 	
 	public void setExistingCounterPanels(int itemIndex, int value) {
-		SharedPreferences settings = context.getSharedPreferences("existingNoOfCounterPanels", 0);
+		SharedPreferences settings = context.getSharedPreferences("existingNoOfCounterPanels", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(Integer.toString(itemIndex), value);
 		editor.apply();
@@ -809,7 +801,7 @@ public class AppPreferences {
 
 	public int getShowEventCounter() {
 		// Reads 0 on a fresh install.
-		return getInt2("interstitials", "showEventCounter", 0);
+		return getInt("interstitials", "showEventCounter", 0);
 	}
 
 	// Adds value to the counter when increase is set, otherwise resets it to zero
@@ -824,34 +816,29 @@ public class AppPreferences {
 	 * The following methods read a single value from a named preferences file.
 	 */
 	
-	private int getInt2(String prefName, String propertyName, int defaultValue) {
-		SharedPreferences settings = context.getSharedPreferences(prefName, 0);
-		int var = settings.getInt(propertyName, defaultValue);
-		return var;
+	private int getInt(String prefName, String propertyName, int defaultValue) {
+		SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+		return settings.getInt(propertyName, defaultValue);
 	}
 
-    private long getLong2(String prefName, String propertyName, long defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(prefName, 0);
-        long var = settings.getLong(propertyName, defaultValue);
-        return var;
+    private long getLong(String prefName, String propertyName, long defaultValue) {
+        SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+        return settings.getLong(propertyName, defaultValue);
     }
 
-	private String getString2(String prefName, String propertyName, String defaultValue) {
-		SharedPreferences settings = context.getSharedPreferences(prefName, 0);
-		String var = settings.getString(propertyName, defaultValue);
-		return var;
+	private String getString(String prefName, String propertyName, String defaultValue) {
+		SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+		return settings.getString(propertyName, defaultValue);
 	}
 	
-	private boolean getBoolean2(String prefName, String propertyName, boolean defaultValue) {
-		SharedPreferences settings = context.getSharedPreferences(prefName, 0);
-		boolean var = settings.getBoolean(propertyName, defaultValue);
-		return var;
+	private boolean getBoolean(String prefName, String propertyName, boolean defaultValue) {
+		SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+		return settings.getBoolean(propertyName, defaultValue);
 	}
 	
-	private float getFloat2(String prefName, String propertyName, float defaultValue) {
-		SharedPreferences settings = context.getSharedPreferences(prefName, 0);
-		float var = settings.getFloat(propertyName, defaultValue);
-		return var;
+	private float getFloat(String prefName, String propertyName, float defaultValue) {
+		SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+		return settings.getFloat(propertyName, defaultValue);
 	}
 	
 	/*
@@ -859,28 +846,28 @@ public class AppPreferences {
 	 */
 	
 	public void storeInt(String prefName, String key, int value) {
-		SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+		SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.apply();
 	}
 
 	private void putLong(String prefName, String propertyName, long newLong) {
-		SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+		SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong(propertyName, newLong);
 		editor.apply();
 	}
 
 	private void putString(String prefName, String propertyName, String newString) {
-		SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+		SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(propertyName, newString);
 		editor.apply();
 	}
 
 	private void putBoolean(String prefName, String key, boolean value) {
-		SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+		SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.apply();
@@ -891,7 +878,7 @@ public class AppPreferences {
 	 * asynchronous apply.
 	 */
 	private void putFloat(String prefName, String key, float value) {
-		SharedPreferences settings = context.getSharedPreferences(prefName, 0);
+		SharedPreferences settings = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat(key, value);
 		editor.commit();
@@ -902,7 +889,7 @@ public class AppPreferences {
 	 */
 	
 	public void clearSettings() {
-		SharedPreferences settings = context.getSharedPreferences("settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		SharedPreferences.Editor editor2 = settings.edit();
 		SharedPreferences.Editor editor3 = settings.edit();

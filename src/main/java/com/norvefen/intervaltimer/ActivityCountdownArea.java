@@ -288,7 +288,7 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
     private boolean hasActiveFeatures() {
         return (appSettings.getSettingCheck(2, true)) || (appSettings.getSettingCheck(3, true)) ||
                 (appSettings.getSettingCheck(4, true)) || (appSettings.getSettingCheck(9, true)) ||
-                (appSettings.getSettingCheck(11, true)) || (appSettings.isMidpointTts()) || (appSettings.isAnnotateNext());
+                (appSettings.getSettingCheck(11, true)) || (appSettings.isMidpointTts()) || (appSettings.isAnnounceNext());
     }
 
     /**

@@ -110,7 +110,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                 new RateDialog().show(getFragmentManager(), "DialogRate");
             }
         }
-        if (preferences.isAnnotateEdits()) startSpeech();
+        if (preferences.isAnnounceEdits()) startSpeech();
     }
 
     @Override
@@ -283,7 +283,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
     }
 
     public void speakText(String text) {
-        if (preferences.isAnnotateEdits() && speechHelper != null && speechHelper.isTtsReady()) {
+        if (preferences.isAnnounceEdits() && speechHelper != null && speechHelper.isTtsReady()) {
             speechHelper.getTextToSpeech().speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
         }
     }

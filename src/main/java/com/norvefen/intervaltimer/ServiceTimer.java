@@ -445,7 +445,7 @@ public class ServiceTimer extends Service
      */
     private void announceRemaining8()
     {
-        if (!settings.isAnnotateNext())
+        if (!settings.isAnnounceNext())
             return;
         if (currentSection == SECTION_ROUND_END ||
                 currentSection == SECTION_TIMER_END
@@ -491,7 +491,7 @@ public class ServiceTimer extends Service
 
     private void checkNextAnnounce()
     {
-        if (!settings.isShowNextInterstitial())
+        if (!settings.isShowNextInterval())
             return;
         if (currentSection == SECTION_ROUND_END || currentSection == SECTION_TIMER_END
                 || currentSection == SECTION_SINGLE)
@@ -1585,7 +1585,7 @@ public class ServiceTimer extends Service
         }
         else if (eventId == 13)
         {
-            enabled = settings.isAnnotateNext();
+            enabled = settings.isAnnounceNext();
         }
         if (!enabled)
             return;

@@ -197,14 +197,14 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         keepScreenOnCheck.setChecked(settingsPrefs.getSettingCheck(1, true));
         swipeDeleteCheck.setChecked(settingsPrefs.isSwipeable());
         longPressCopyCheck.setChecked(settingsPrefs.isCopyable());
-        annEditsCheck.setChecked(settingsPrefs.isAnnotateEdits());
+        annEditsCheck.setChecked(settingsPrefs.isAnnounceEdits());
         removeZerosCheck.setChecked(settingsPrefs.isRemoveZeros());
         ttsCountdownCheck.setChecked(settingsPrefs.getSettingCheck(2, true));
         ttsIntervalChangeCheck.setChecked(settingsPrefs.getSettingCheck(3, true));
         ttsFinishCheck.setChecked(settingsPrefs.getSettingCheck(4, true));
         ttsRoundsCheck.setChecked(settingsPrefs.getSettingCheck(9, true));
         ttsMidpointCheck.setChecked(settingsPrefs.isMidpointTts());
-        annNextCheck.setChecked(settingsPrefs.isAnnotateNext());
+        annNextCheck.setChecked(settingsPrefs.isAnnounceNext());
         soundCountdownCheck.setChecked(settingsPrefs.isCountdownBeepOn());
         soundChangeCheck.setChecked(settingsPrefs.isChangeBeepOn());
         soundEndCheck.setChecked(settingsPrefs.isEndBeepOn());
@@ -213,7 +213,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         shareEndCheck.setChecked(settingsPrefs.isShareEnd());
         defaultRepsCheck.setChecked(settingsPrefs.isDefaultReps());
         defaultMidpointCheck.setChecked(settingsPrefs.isDefaultMidpoint());
-        visualNextCheck.setChecked(settingsPrefs.isShowNextInterstitial());
+        visualNextCheck.setChecked(settingsPrefs.isShowNextInterval());
     }
 
     public void syncNotifCheckBox(){
@@ -669,7 +669,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         } else if (v == longPressCopyCheck){
             settingsPrefs.setCopyable(isChecked);
         } else if (v == annEditsCheck){
-            settingsPrefs.setAnnotateEdits(isChecked);
+            settingsPrefs.setAnnounceEdits(isChecked);
             // force TTS refresh if not unchecking
             if (annEditsCheck.isChecked()){
                 refreshMainScreen();
@@ -703,7 +703,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 }
             }
         } else if (v == annNextCheck){
-            settingsPrefs.setAnnotateNext(isChecked);
+            settingsPrefs.setAnnounceNext(isChecked);
         } else if (v == soundCountdownCheck){
             settingsPrefs.setCountdownBeepOn(isChecked);
         } else if (v == soundChangeCheck){
@@ -727,7 +727,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         } else if (v == shareEndCheck){
             settingsPrefs.setShareEnd(isChecked);
         } else if (v == visualNextCheck){
-            settingsPrefs.setShowNextInterstitial(isChecked);
+            settingsPrefs.setShowNextInterval(isChecked);
         }
 
     }

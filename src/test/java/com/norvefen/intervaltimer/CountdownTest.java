@@ -214,7 +214,7 @@ public class CountdownTest {
 
     @Test
     public void countdownRunsTheSegmentsInOrderThenBlinksAndRestarts() throws Exception {
-        storeTimer().setShowNextInterstitial(true);
+        storeTimer().setShowNextInterval(true);
         playFromList();
         assertEquals("Circuit", text(a.timerNameView));
         assertEquals("00:01:30", text(a.totalTimeView));

@@ -133,7 +133,7 @@ public class SettingsTest {
             click(expander);
         }
         flips(R.id.keep_screen_on_panel, () -> prefs.getSettingCheck(1, true));
-        flips(R.id.pnl_visual_next, prefs::isShowNextInterstitial);
+        flips(R.id.pnl_visual_next, prefs::isShowNextInterval);
         flips(R.id.pnl_swipe_delete, prefs::isSwipeable);
         flips(R.id.pnl_long_press_copy, prefs::isCopyable);
         flips(R.id.settings_tts_on_countdown_panel, () -> prefs.getSettingCheck(2, true));
@@ -141,8 +141,8 @@ public class SettingsTest {
         flips(R.id.settings_tts_on_finish_panel, () -> prefs.getSettingCheck(4, true));
         flips(R.id.sett_pnl_tts_rounds, () -> prefs.getSettingCheck(9, true));
         flips(R.id.settings_tts_midpoint_panel, prefs::isMidpointTts);
-        flips(R.id.pnl_ann_next, prefs::isAnnotateNext);
-        flips(R.id.pnl_ann_edits, prefs::isAnnotateEdits);
+        flips(R.id.pnl_ann_next, prefs::isAnnounceNext);
+        flips(R.id.pnl_ann_edits, prefs::isAnnounceEdits);
         flips(R.id.sett_pnl_remove_extra_zeros, prefs::isRemoveZeros);
         flips(R.id.sett_pnl_sound_countdown, prefs::isCountdownBeepOn);
         flips(R.id.sett_pnl_sound_change, prefs::isChangeBeepOn);

@@ -427,7 +427,7 @@ public class TimerEditorTest {
         p.setConsent(true);
         p.setFirstBootUp(false);
         p.setLangSource(2);
-        p.setAnnotateEdits(true);
+        p.setAnnounceEdits(true);
         ActivityMain a = open(Robolectric.buildActivity(ActivityMain.class).setup().get(), R.id.nav_pnl_timer_editor);
         ShadowTextToSpeech tts = shadowOf(a.getSpeechHelper().getTextToSpeech());
         // the engine reports that it is ready
@@ -438,7 +438,7 @@ public class TimerEditorTest {
         click(d, R.id.save);
         assertEquals("Walk", tts.getLastSpokenText());
 
-        p.setAnnotateEdits(false);
+        p.setAnnounceEdits(false);
         tts.clearLastSpokenText();
         click(root(a), R.id.timerName);
         d = dialog(a, "DialogEditTimerName");
