@@ -51,7 +51,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     TextView customEditingText;
     TextView aboutText;
     LinearLayout settingsPanelList;
-    LinearLayout customPanel1;
+    LinearLayout themePanel;
     LinearLayout resetPanel;
     LinearLayout keepScreenOnPanel;
     CheckBox keepScreenOnCheck;
@@ -219,7 +219,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public void syncNotifCheckBox(){
         // On API 33 and above the box reflects the runtime permission; below that the panel is
         // hidden and the box is left alone.
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             notifControlsCheck.setChecked(notifPermGranted);
         }
     }
@@ -253,7 +253,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         customEditingText = getView().findViewById(R.id.cat_editing);
         aboutText =  getView().findViewById(R.id.txt_about);
         settingsPanelList = getView().findViewById(R.id.settings_panel_list);
-        customPanel1 = getView().findViewById(R.id.settings_custom_panel_1);
+        themePanel = getView().findViewById(R.id.settings_custom_panel_1);
         // setupThemeSpinner reads settingsPrefs, so settingsPrefs must already exist when views
         // are found.
         setupThemeSpinner();
@@ -358,7 +358,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         ttsSourceText = getView().findViewById(R.id.txt_sub_select_tts_src);
         shareEndPanel = getView().findViewById(R.id.pnl_share_end);
         shareEndCheck = getView().findViewById(R.id.chck_share_end);
-        customPanel1.setOnClickListener(this);
+        themePanel.setOnClickListener(this);
 
         resetPanel.setOnClickListener(this);
         keepScreenOnPanel.setOnClickListener(this);
@@ -414,7 +414,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         resetPanel.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v){
-                resetAllDefaults();
+                resetTextCustomizations();
                 return true;
             }
         });
@@ -472,7 +472,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
      * Turns off every custom name and time size and font for slots 1 and 2. Time sizes are reset
      * for all three variants of each slot.
      */
-    private void resetAllDefaults(){
+    private void resetTextCustomizations(){
         // clear name
         settingsPrefs.setCustomSizeNameEnabled(false, 1);
         settingsPrefs.setCustomSizeNameEnabled(false, 2);
@@ -517,7 +517,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     // restart speech on the main activity
-    private void refreshMainScreen(){
+    private void restartSpeech(){
         ((ActivityMain)getActivity()).shutdownSpeech();
         ((ActivityMain)getActivity()).startSpeech();
     }
@@ -552,7 +552,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         shareEndCategory.setTextColor(getResources().getColor(themeResolver.getAccentColor(currentTheme)));
         customEditingText.setTextColor(getResources().getColor(themeResolver.getAccentColor(currentTheme)));
         aboutText.setTextColor(getResources().getColor(themeResolver.getAccentColor(currentTheme)));
-        customPanel1.setBackgroundResource(
+        themePanel.setBackgroundResource(
                 themeResolver.getPanelPrimaryBackground(currentTheme));
         // reset
         resetPanel.setBackgroundResource(
@@ -672,7 +672,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             settingsPrefs.setAnnounceEdits(isChecked);
             // force TTS refresh if not unchecking
             if (annEditsCheck.isChecked()){
-                refreshMainScreen();
+                restartSpeech();
             }
         } else if (v == removeZerosCheck){
             settingsPrefs.setRemoveZeros(isChecked);
@@ -687,7 +687,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         } else if (v == notifControlsCheck){
             // Below API 33 the panel is hidden and no notification permission is needed, so a tap
             // does nothing here.
-            if (Build.VERSION.SDK_INT >= 33){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
                 if (isChecked){
                     // need to request permission
                     if (!notifPermGranted){
@@ -828,9 +828,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private void setupMidpointSpinner(){
         midpointCushionSpinner = getView().findViewById(R.id.spinner_midpoint_cushion);
-        TextSpinnerAdapter textSpnAdpt = new TextSpinnerAdapter(getActivity(),
-                R.layout.infl_row_text, ThemeLists.sortOptions());
-        midpointCushionSpinner.setAdapter(textSpnAdpt);
+        TextSpinnerAdapter cushionAdapter = new TextSpinnerAdapter(getActivity(),
+                R.layout.infl_row_text, ThemeLists.midpointCushionOptions());
+        midpointCushionSpinner.setAdapter(cushionAdapter);
         // The stored cushion value is used directly as the spinner position, so it must stay
         // within the adapter's range.
         midpointCushionSpinner.setSelection(settingsPrefs.getMidpointCushion());
@@ -897,7 +897,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void updateNotificationPanel(){
-        if (Build.VERSION.SDK_INT >= 33){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU){
             notifControlsPanel.setVisibility(View.VISIBLE);
             // configure based on notification permissions
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.POST_NOTIFICATIONS)
@@ -1110,7 +1110,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v){
-        if (v == customPanel1){
+        if (v == themePanel){
             themeSpinner.performClick();
         } else if (v == keepScreenOnPanel){
             keepScreenOnCheck.performClick();
@@ -1229,8 +1229,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 }
 
             } else {
-                String noVibeToast = getString(R.string.vibrator_undetected);
-                showToast(noVibeToast, Toast.LENGTH_SHORT);
+                showToast(getString(R.string.vibrator_undetected), Toast.LENGTH_SHORT);
             }
             // change layout
             settingsListener.onLayoutChanged();
@@ -1262,9 +1261,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
             skipToIntervalCheck.performClick();
         } else if (v == resetPanel){
             // Same as the default-values reset: a plain tap only shows a hint, and
-            // resetAllDefaults runs only on long press.
-            String toastTemp = getString(R.string.longpress_to_reset);
-            showToast(toastTemp, Toast.LENGTH_SHORT);
+            // resetTextCustomizations runs only on long press.
+            showToast(getString(R.string.longpress_to_reset), Toast.LENGTH_SHORT);
             // change layout
             settingsListener.onLayoutChanged();
         } else if (v == ttsSourcePanel){

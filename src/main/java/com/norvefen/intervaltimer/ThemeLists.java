@@ -97,15 +97,15 @@ public class ThemeLists {
 		return itemColors;
 	}
 	
-	public static List sortOptions() {
-		List sortOptions = new ArrayList<>();
+	public static List midpointCushionOptions() {
+		List options = new ArrayList<>();
 
-		sortOptions.add(0);
-		sortOptions.add(1);
-		sortOptions.add(2);
-		sortOptions.add(3);
+		options.add(0);
+		options.add(1);
+		options.add(2);
+		options.add(3);
 
-		return sortOptions;
+		return options;
 	}
 	
 	public static List sortIcons(Activity c) {
@@ -124,7 +124,7 @@ public class ThemeLists {
 			case theme_DARK_BLUE:
             case theme_BLUE_2:
 				// There are seven entries, one full icon followed by alternating short-to-long and
-				// long-to-short icons, while sortOptions has only four.
+				// long-to-short icons.
 				sorting.add(R.drawable.ic_sort_full_light);
 				sorting.add(R.drawable.ic_sort_s_l_light);
 				sorting.add(R.drawable.ic_sort_l_s_light);
