@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.norvefen.intervaltimer.ActivityMain;
 import com.norvefen.intervaltimer.AreaTemplatesFragment;
 import com.norvefen.intervaltimer.IntervalAdapter;
-import com.norvefen.intervaltimer.IntervalAdapter2;
+import com.norvefen.intervaltimer.TemplateAdapter;
 import com.norvefen.intervaltimer.R;
 import com.norvefen.intervaltimer.TemplateSelectDialog;
 import com.norvefen.intervaltimer.ThemeLists;
@@ -45,7 +45,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	private int mode = 0; 				// Either modeNew or modeEdit
 	public static int modeNew = 1;
 	public static int modeEdit = 2;
-	private IntervalAdapter2 templateListener; 	// listener to refresh template list
+	private TemplateAdapter templateListener; 	// listener to refresh template list
 	int colorIndex; 				// color value stored in preferences
 	private TimerEditorFragment dialogListener;		// listener to allow dialog to open after dismissal
 	private AreaTemplatesFragment sessionListener;		// listener to allow dialog to open after dismissal
@@ -815,7 +815,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	 * The constructor for templates. timerId stays 0 and is not used on template paths.
 	 */
 	public IntervalOptionsDialog(int position, String type, 
-				     IntervalAdapter2 listener, int thisMode, 
+				     TemplateAdapter listener, int thisMode, 
 					 AreaTemplatesFragment dialogRef)
 	{
 		super();

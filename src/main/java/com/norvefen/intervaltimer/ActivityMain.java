@@ -37,7 +37,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         EditTimerNameDialog.OnTimerNameSavedListener, EditRoundsDialog.OnRoundsSavedListener,
         TimerNameDialogFragment.TimerNameSaveListener, IntervalTimeDialogFragment.IntervalTimeSaveListener,
         DefaultAlertDialogFragment.DialogActionListener, IntervalAdapter.OnIntervalsChangedListener,
-        IntervalAdapter2.IntervalDeleteListener {
+        TemplateAdapter.IntervalDeleteListener {
 
     AppPreferences preferences;
     AdManager adManager;

@@ -42,7 +42,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
     RecyclerView templateList;
     LinearLayoutManager layoutManager;
     private List templates;
-    private IntervalAdapter2 adapter;
+    private TemplateAdapter adapter;
     BackPressListener backListener;
 
 
@@ -140,7 +140,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
 
     // UI Setup Methods
     private void setupAdapter(){
-        adapter = new IntervalAdapter2(getActivity(), this, templates);
+        adapter = new TemplateAdapter(getActivity(), this, templates);
         templateList.setAdapter(adapter);
     }
     private void setupLayoutManager() {

@@ -28,7 +28,7 @@ import app.intervaltimer.options.ThemeResources;
 public class IntervalTimeDialogFragment extends DialogFragment implements View.OnClickListener {
     AppPreferences settings;
     ThemeResources themeColors;
-    IntervalAdapter2 saveCallback;
+    TemplateAdapter saveCallback;
     IntervalTimeSaveListener listener;
     int position, timerId;
 
@@ -39,7 +39,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
 
     public IntervalTimeDialogFragment(){}
 
-    public IntervalTimeDialogFragment(IntervalAdapter2 caller){
+    public IntervalTimeDialogFragment(TemplateAdapter caller){
         this.saveCallback = caller;
     }
 

@@ -35,7 +35,7 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
     RecyclerView templateList;
     LinearLayoutManager layoutManager;
     private List templates;
-    private IntervalAdapter2 adapter;
+    private TemplateAdapter adapter;
     ReorderCallback touchCallback;
     ItemTouchHelper itemTouchHelper;
     AppPreferences timerStore;
@@ -99,9 +99,9 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
         // host wins when set; the no-arg constructor leaves both null and passes a null options
         // dialog.
         if (host == null) {
-            adapter = new IntervalAdapter2(getActivity(), this, templates, optionsDialog);
+            adapter = new TemplateAdapter(getActivity(), this, templates, optionsDialog);
         } else {
-            adapter = new IntervalAdapter2(getActivity(), this, templates, host);
+            adapter = new TemplateAdapter(getActivity(), this, templates, host);
         }
 
         templateList.setAdapter(adapter);

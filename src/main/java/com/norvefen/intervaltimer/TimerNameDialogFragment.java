@@ -31,7 +31,7 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
     int position, timerId;
     AppPreferences settings;
     ThemeResources themeColors;
-    IntervalAdapter2 saveCallback;
+    TemplateAdapter saveCallback;
     TimerNameSaveListener listener;
 
     TextView headerText, cancelButton, saveButton;
@@ -42,7 +42,7 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
 
     public TimerNameDialogFragment(){}
 
-    public TimerNameDialogFragment(IntervalAdapter2 caller){
+    public TimerNameDialogFragment(TemplateAdapter caller){
         this.saveCallback = caller;
     }
 

@@ -30,7 +30,7 @@ import java.text.Collator;
 import java.util.Collections;
 import java.util.List;
 
-public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListener {
+public class TemplateAdapter extends RecyclerView.Adapter implements ValueListener {
     List intervals = Collections.emptyList();
     private AppPreferences store;
     /**
@@ -38,8 +38,8 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
      */
     private static ThemeResources theme;
     private IntervalOptionsDialog optionsDialog;
-    private TemplateSelectDialog host;
-    private AreaTemplatesFragment templateHost;
+    private TemplateSelectDialog selectDialog;
+    private AreaTemplatesFragment templatesFragment;
     private TimerEditorFragment editor;
     Activity activity;
     private static int themeId;
@@ -61,37 +61,37 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
 
 
     // TEMPLATES OPTIONS DIALOG VERSION
-    IntervalAdapter2(Activity itemActivity, TemplateSelectDialog activityHost, List values, IntervalOptionsDialog dialogHost)
+    TemplateAdapter(Activity activity, TemplateSelectDialog selectDialog, List values, IntervalOptionsDialog optionsDialog)
     {
-        this.activity = itemActivity;
-        this.host = activityHost;
+        this.activity = activity;
+        this.selectDialog = selectDialog;
         this.intervals = values;
-        this.optionsDialog = dialogHost;
-        store = new AppPreferences(itemActivity);
-        theme = new ThemeResources(itemActivity);
+        this.optionsDialog = optionsDialog;
+        store = new AppPreferences(activity);
+        theme = new ThemeResources(activity);
         // All three constructors read page color 0 as the theme, so every form shares one look.
         themeId = store.getPageColor(0);
     }
 
     // TEMPLATES FRAGMENT VERSION
-    IntervalAdapter2(Activity itemActivity, AreaTemplatesFragment activityHost, List values)
+    TemplateAdapter(Activity activity, AreaTemplatesFragment templatesFragment, List values)
     {
-        this.activity = itemActivity;
-        this.templateHost = activityHost;
+        this.activity = activity;
+        this.templatesFragment = templatesFragment;
         this.intervals = values;
-        store = new AppPreferences(itemActivity);
-        theme = new ThemeResources(itemActivity);
+        store = new AppPreferences(activity);
+        theme = new ThemeResources(activity);
         themeId = store.getPageColor(0);
     }
 
     // TIMER FRAGMENT VERSION
-    IntervalAdapter2(Activity itemActivity, TemplateSelectDialog cActivityHost, List values, TimerEditorFragment editorFragment) {
-        this.activity = itemActivity;
-        this.host = cActivityHost;
+    TemplateAdapter(Activity activity, TemplateSelectDialog selectDialog, List values, TimerEditorFragment editorFragment) {
+        this.activity = activity;
+        this.selectDialog = selectDialog;
         this.intervals = values;
         this.editor = editorFragment;
-        store = new AppPreferences(itemActivity);
-        theme = new ThemeResources(itemActivity);
+        store = new AppPreferences(activity);
+        theme = new ThemeResources(activity);
         themeId = store.getPageColor(0);
     }
 
@@ -112,16 +112,15 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final IntervalViewHolder listItemHolder = (IntervalViewHolder) holder;
-        bindInterval(listItemHolder, position);
+        bindInterval((IntervalViewHolder) holder, position);
     }
 
     @Override
     public IntervalViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The dialog form, where host is set, uses the template layout; the other forms use the
+        // The dialog form, where selectDialog is set, uses the template layout; the other forms use the
         // interval layout.
-        int inflaterId = (host == null) ? R.layout.infl_interval : R.layout.infl_template;
-        View view = LayoutInflater.from(parent.getContext()).inflate(inflaterId, parent, false);
+        int layoutId = (selectDialog == null) ? R.layout.infl_interval : R.layout.infl_template;
+        View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         return new IntervalViewHolder(view);
     }
 
@@ -187,9 +186,9 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
         holder.timeText.setText(((IntervalItem)intervals.get(position)).time);
         holder.intervalPanel.setBackgroundResource(theme.getPanelPrimaryBackground(themeId));
 
-        // Name and time tap targets get their box background and click handlers only when host is
+        // Name and time tap targets get their box background and click handlers only when selectDialog is
         // null, because the template layout is read-only.
-        if (host == null)
+        if (selectDialog == null)
         {
             holder.nameText.setBackgroundResource(theme.getIntervalTextboxThemeBackground(themeId));
             holder.timePanel.setBackgroundResource(theme.getIntervalTextboxThemeBackground(themeId));
@@ -250,7 +249,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                 // In the dialog form a tap applies the template: with an options dialog it fills
                 // that dialog, otherwise it saves into the editor; then the name is spoken. In
                 // other forms a tap opens the edit dialog.
-                if (host != null) {
+                if (selectDialog != null) {
                     if (optionsDialog != null)
                     {
                         optionsDialog.fillFields(
@@ -260,7 +259,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                                 ((IntervalItem)intervals.get(holder.getAdapterPosition())).repsMode,
                                 ((IntervalItem)intervals.get(holder.getAdapterPosition())).midpoint);
 
-                        host.dismiss();
+                        selectDialog.dismiss();
                     }
                     else if (editor != null)
                     {
@@ -271,7 +270,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                                 ((IntervalItem)intervals.get(holder.getAdapterPosition())).repsMode,
                                 ((IntervalItem)intervals.get(holder.getAdapterPosition())).midpoint);
 
-                        host.dismiss();
+                        selectDialog.dismiss();
                         ((ActivityMain)activity).updateBanner();
                         ((ActivityMain)activity).notifyNavigation(1);
                     }
@@ -286,14 +285,14 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
         //</editor-fold>
 
         //<editor-fold desc="Name onClick">
-        if (host == null)
+        if (selectDialog == null)
         {
             holder.nameText.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    TimerNameDialogFragment nameFragment = new TimerNameDialogFragment(IntervalAdapter2.this);
+                    TimerNameDialogFragment nameFragment = new TimerNameDialogFragment(TemplateAdapter.this);
                     Bundle bundledPosition = new Bundle();
                     // The dialog finds the item through the holder's current position, passed in
                     // the arguments.
@@ -306,14 +305,14 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
         //</editor-fold>
 
         //<editor-fold desc="Time onClick">
-        if (host == null)
+        if (selectDialog == null)
         {
             holder.timePanel.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    IntervalTimeDialogFragment timeFragment = new IntervalTimeDialogFragment(IntervalAdapter2.this);
+                    IntervalTimeDialogFragment timeFragment = new IntervalTimeDialogFragment(TemplateAdapter.this);
                     Bundle bundledPosition = new Bundle();
                     bundledPosition.putInt(ThemeLists.listIdKey, holder.getAdapterPosition());
                     timeFragment.setArguments(bundledPosition);
@@ -371,7 +370,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
         //</editor-fold>
     }
 
-    final void duplicateAt(int position, boolean steadyFlag)
+    final void duplicateAt(int position, boolean fromLongPress)
     {
         // Copying is allowed only below 12 stored templates; at 12 or more the user is told the
         // limit is reached and nothing changes.
@@ -384,20 +383,20 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
             ((ActivityMain)activity).updateBanner();
             // A long press passes true and skips the navigation update, while the menu copy passes
             // false and makes it.
-            if (!steadyFlag)
+            if (!fromLongPress)
                 ((ActivityMain)activity).notifyNavigation(1);
         }
         else
             showToast(activity.getString(R.string.reached_max_templates), Toast.LENGTH_LONG);
     }
 
-    final void beginEdit(int current_position)
+    final void beginEdit(int position)
     {
         // Only one options dialog can open at a time; the flag stays false until allowEdit is
         // called.
         if (readyToEdit) {
             readyToEdit = false;
-            showOptionsDialog(current_position);
+            showOptionsDialog(position);
         }
     }
 
@@ -531,9 +530,9 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
 
     private void showToast(String message, int duration)
     {
-        Toast overflowToast = Toast.makeText(activity, message, duration);
-        overflowToast.setGravity(Gravity.CENTER, 0, 0);
-        overflowToast.show();
+        Toast toast = Toast.makeText(activity, message, duration);
+        toast.setGravity(Gravity.CENTER, 0, 0);
+        toast.show();
     }
 
     private void swapItemData(int indexA, int indexB)
@@ -642,21 +641,21 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
     }
 
     /**
-     * The fragment host takes priority; the dialog host is updated only when no fragment is
+     * The fragment selectDialog takes priority; the dialog selectDialog is updated only when no fragment is
      * present.
      */
     private void notifyHostItemsChanged()
     {
-        if (templateHost != null)
-            templateHost.updateSpinnerVisibility();
-        else if (host != null)
-            host.updateSortVisibility();
+        if (templatesFragment != null)
+            templatesFragment.updateSpinnerVisibility();
+        else if (selectDialog != null)
+            selectDialog.updateSortVisibility();
     }
 
     private void notifyTemplateListChanged()
     {
-        if (templateHost != null)
-            templateHost.updateCount();
+        if (templatesFragment != null)
+            templatesFragment.updateCount();
     }
 
     private void rebindAllItems()
@@ -691,7 +690,6 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                     if (isInvert ? result < 0 : result > 0) {
                         swapItemData(compareIndex, currentIndex);
                         subjectValue = ((IntervalItem) intervals.get(compareIndex)).name;
-                        String currentValue = ((IntervalItem) intervals.get(currentIndex)).name;
                     }
                     currentIndex++;
                 } while (currentIndex < intervals.size());
@@ -701,9 +699,9 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                 // has a later item to compare.
                 if (compareIndex >= intervals.size() - 1) {
                     rebindAllItems();
-                    // Sorting calls host directly, so it can only run in the dialog form where
-                    // host is set.
-                    host.scrollToPosition(0);
+                    // Sorting calls selectDialog directly, so it can only run in the dialog form where
+                    // selectDialog is set.
+                    selectDialog.scrollToPosition(0);
                     break;
                 }
             }
@@ -731,7 +729,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                 currentIndex = compareIndex + 1;
                 if (compareIndex >= intervals.size() - 1) {
                     rebindAllItems();
-                    host.scrollToPosition(0);
+                    selectDialog.scrollToPosition(0);
                     break;
                 }
             }
@@ -759,7 +757,7 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
                 currentIndex = compareIndex + 1;
                 if (compareIndex >= intervals.size() - 1) {
                     rebindAllItems();
-                    host.scrollToPosition(0);
+                    selectDialog.scrollToPosition(0);
                     break;
                 }
             }
@@ -821,10 +819,10 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
     }
 
     public void notifyHostDataChanged() {
-        if (templateHost != null)
-            templateHost.resetSortSpinner();
-        else if (host != null)
-            host.resetSortSpinner();
+        if (templatesFragment != null)
+            templatesFragment.resetSortSpinner();
+        else if (selectDialog != null)
+            selectDialog.resetSortSpinner();
     }
 
     public void renameAt(int position, String newName)
@@ -880,9 +878,9 @@ public class IntervalAdapter2 extends RecyclerView.Adapter implements ValueListe
      * Scrolls the fragment's list, or the dialog's list when no fragment is present.
      */
     public void requestScroll(int position) {
-        if (templateHost != null)
-            templateHost.scrollToPosition(position);
-        else if (host != null)
-            host.scrollToPosition(position);
+        if (templatesFragment != null)
+            templatesFragment.scrollToPosition(position);
+        else if (selectDialog != null)
+            selectDialog.scrollToPosition(position);
     }
 }
