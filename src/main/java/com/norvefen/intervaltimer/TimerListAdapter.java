@@ -35,7 +35,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
     Activity activity;
     List timers = Collections.emptyList();
     private AppPreferences database;
-    private ThemeResources preferences;
+    private ThemeResources theme;
     private String timerName;
     private int pendingIndex;
     private int rounds;
@@ -47,16 +47,16 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
     private boolean coolDownEnabled = false;
     private boolean undoPending;
     private int selectionMode;
-    TimerSelectDialog listener;
+    TimerSelectDialog selectDialog;
 
-    TimerListAdapter(Activity active, List data, int mode, TimerSelectDialog dial)
+    TimerListAdapter(Activity activity, List timers, int selectionMode, TimerSelectDialog selectDialog)
     {
-        activity = active;
-        timers = data;
-        selectionMode = mode;
-        listener = dial;
+        this.activity = activity;
+        this.timers = timers;
+        this.selectionMode = selectionMode;
+        this.selectDialog = selectDialog;
         database = new AppPreferences(activity);
-        preferences = new ThemeResources(activity);
+        theme = new ThemeResources(activity);
     }
 
     public void addNewTimer() {
@@ -94,11 +94,11 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
                 showToast(activity.getString(R.string.cannot_play_needs_interval), Toast.LENGTH_LONG);
             }
         } else {
-            listener.selectTimer(position);
+            selectDialog.selectTimer(position);
         }
     }
 
-    final void duplicateTimer(int position, boolean moveOn) {
+    final void duplicateTimer(int position, boolean fromLongPress) {
         // The limit of 5 timers matches the "/5" shown in the navigation drawer title.
         if(database.getTimerCount() < 5) {
             // Locals, so a pending undo's snapshot in the fields is kept.
@@ -129,7 +129,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
             notifyItemInserted(pendingIndex);
             ((ActivityMain) activity).getNavDrawer().setTimersItemTitle(activity.getString(R.string.nav_txt_item_0) + " (" + Integer.toString(database.getTimerCount()) + "/" + Integer.toString(5) + ")");
             ((ActivityMain) activity).updateBanner();
-            if(!moveOn) {
+            if(!fromLongPress) {
                 ((ActivityMain) activity).notifyNavigation(1);
             }
         } else {
@@ -340,25 +340,25 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
         database.setSectionMidpoint("cool_down", timerId, database.isSectionMidpoint("cool_down", copyId));
     }
 
-    private void loadTimer(int gtn) {
+    private void loadTimer(int position) {
         phases = new ArrayList();
         intervals = new ArrayList();
-        pendingIndex = gtn;
+        pendingIndex = position;
 
-        timerName = database.getTimerName(gtn);
-        rounds = database.getRepeatNumber(gtn);
-        warmUpEnabled = database.isSectionOn("warm_up", gtn);
-        roundBreakEnabled = database.isSectionOn("round_break", gtn);
-        coolDownEnabled = database.isSectionOn("cool_down", gtn);
+        timerName = database.getTimerName(position);
+        rounds = database.getRepeatNumber(position);
+        warmUpEnabled = database.isSectionOn("warm_up", position);
+        roundBreakEnabled = database.isSectionOn("round_break", position);
+        coolDownEnabled = database.isSectionOn("cool_down", position);
 
         for(int b = 0; b <= 2; b++) {
-            phases.add(new IntervalData(database.getSectionName(phaseKey(b), gtn), database.getSectionTime(phaseKey(b), gtn), database.getSectionColorId(phaseKey(b), gtn), database.isSectionRepsMode(phaseKey(b), gtn), database.isSectionMidpoint(phaseKey(b), gtn)));
+            phases.add(new IntervalData(database.getSectionName(phaseKey(b), position), database.getSectionTime(phaseKey(b), position), database.getSectionColorId(phaseKey(b), position), database.isSectionRepsMode(phaseKey(b), position), database.isSectionMidpoint(phaseKey(b), position)));
         }
 
-        if(database.getExistingCounterPanels(gtn) > 0)
-                for(int b = 0; b <= database.getExistingCounterPanels(gtn) - 1; b++)
-                    intervals.add(new IntervalData(database.getIntervalTitle(gtn, b), database.getIntervalTime(gtn, b), database.getIntervalColor(gtn, b), database.isIntervalRepsMode(gtn, b), database.isIntervalMidpoint(gtn, b)));
-        intervalCount = database.getExistingCounterPanels(gtn);
+        if(database.getExistingCounterPanels(position) > 0)
+                for(int b = 0; b <= database.getExistingCounterPanels(position) - 1; b++)
+                    intervals.add(new IntervalData(database.getIntervalTitle(position, b), database.getIntervalTime(position, b), database.getIntervalColor(position, b), database.isIntervalRepsMode(position, b), database.isIntervalMidpoint(position, b)));
+        intervalCount = database.getExistingCounterPanels(position);
     }
 
     @Override
@@ -589,35 +589,31 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
         holder.nameText.setText(((TimerItem) timers.get(position)).name);
         holder.globalTimeText.setText(((TimerItem) timers.get(position)).totalTime);
         holder.roundsText.setText(((TimerItem) timers.get(position)).rounds);
-        holder.card.setCardBackgroundColor(activity.getResources().getColor(preferences.getPanelsColor(baseColorId)));
-        holder.nameText.setTextColor(activity.getResources().getColor(preferences.getTextPrimaryColor(baseColorId)));
-        holder.globalTimeText.setTextColor(activity.getResources().getColor(preferences.getTextPrimaryColor(baseColorId)));
-        holder.roundsText.setTextColor(activity.getResources().getColor(preferences.getTextPrimaryColor(baseColorId)));
-        ((TextView)holder.warmUpRow.getChildAt(1)).setTextColor(activity.getResources().getColor(preferences.getTextPrimaryColor(baseColorId)));
-        ((TextView)holder.roundBreakRow.getChildAt(1)).setTextColor(activity.getResources().getColor(preferences.getTextPrimaryColor(baseColorId)));
-        ((TextView)holder.coolDownRow.getChildAt(1)).setTextColor(activity.getResources().getColor(preferences.getTextPrimaryColor(baseColorId)));
-        holder.globalTimeIcon.setImageResource(preferences.getClockIcon(baseColorId));
-        holder.roundsIcon.setImageResource(preferences.getRepeatIcon(baseColorId));
-        ((ImageView)holder.warmUpRow.getChildAt(0)).setImageResource(preferences.getRevMeterLowIcon(baseColorId));
-        ((ImageView)holder.roundBreakRow.getChildAt(0)).setImageResource(preferences.getWaterCanteenIcon(baseColorId));
-        ((ImageView)holder.coolDownRow.getChildAt(0)).setImageResource(preferences.getFanIcon(baseColorId));
-        ((ImageView)holder.warmUpRow.getChildAt(2)).setImageResource(preferences.getWeightsIcon(baseColorId));
-        ((ImageView)holder.roundBreakRow.getChildAt(2)).setImageResource(preferences.getWeightsIcon(baseColorId));
-        ((ImageView)holder.coolDownRow.getChildAt(2)).setImageResource(preferences.getWeightsIcon(baseColorId));
-
-        boolean warmOn = ((TimerItem) timers.get(position)).warmUpOn;
-        boolean breakOn = ((TimerItem) timers.get(position)).roundBreakOn;
-        boolean coolOn = ((TimerItem) timers.get(position)).coolDownOn;
+        holder.card.setCardBackgroundColor(activity.getResources().getColor(theme.getPanelsColor(baseColorId)));
+        holder.nameText.setTextColor(activity.getResources().getColor(theme.getTextPrimaryColor(baseColorId)));
+        holder.globalTimeText.setTextColor(activity.getResources().getColor(theme.getTextPrimaryColor(baseColorId)));
+        holder.roundsText.setTextColor(activity.getResources().getColor(theme.getTextPrimaryColor(baseColorId)));
+        ((TextView)holder.warmUpRow.getChildAt(1)).setTextColor(activity.getResources().getColor(theme.getTextPrimaryColor(baseColorId)));
+        ((TextView)holder.roundBreakRow.getChildAt(1)).setTextColor(activity.getResources().getColor(theme.getTextPrimaryColor(baseColorId)));
+        ((TextView)holder.coolDownRow.getChildAt(1)).setTextColor(activity.getResources().getColor(theme.getTextPrimaryColor(baseColorId)));
+        holder.globalTimeIcon.setImageResource(theme.getClockIcon(baseColorId));
+        holder.roundsIcon.setImageResource(theme.getRepeatIcon(baseColorId));
+        ((ImageView)holder.warmUpRow.getChildAt(0)).setImageResource(theme.getRevMeterLowIcon(baseColorId));
+        ((ImageView)holder.roundBreakRow.getChildAt(0)).setImageResource(theme.getWaterCanteenIcon(baseColorId));
+        ((ImageView)holder.coolDownRow.getChildAt(0)).setImageResource(theme.getFanIcon(baseColorId));
+        ((ImageView)holder.warmUpRow.getChildAt(2)).setImageResource(theme.getWeightsIcon(baseColorId));
+        ((ImageView)holder.roundBreakRow.getChildAt(2)).setImageResource(theme.getWeightsIcon(baseColorId));
+        ((ImageView)holder.coolDownRow.getChildAt(2)).setImageResource(theme.getWeightsIcon(baseColorId));
 
         bindWarmUpRow(((TimerItem) timers.get(position)).warmUpOn, ((TimerItem) timers.get(position)).warmUpReps, ((TimerItem) timers.get(position)).warmUpText, holder.warmUpRow);
         // Parses the rounds text that was stored on the item, so that field must always hold an
         // integer string.
         bindRoundBreakRow(((TimerItem) timers.get(position)).roundBreakOn, ((TimerItem) timers.get(position)).roundBreakReps, ((TimerItem) timers.get(position)).roundBreakText, Integer.parseInt(((TimerItem) timers.get(position)).rounds), holder.roundBreakRow);
         bindCoolDownRow(((TimerItem) timers.get(position)).coolDownOn, ((TimerItem) timers.get(position)).coolDownReps, ((TimerItem) timers.get(position)).coolDownText, holder.coolDownRow);
-        holder.timerLayout.setBackgroundDrawable(activity.getResources().getDrawable(preferences.getPanelPrimaryBackground(baseColorId)));
-        holder.timerDivider.setBackgroundColor(activity.getResources().getColor(preferences.getDividerColorAlt(baseColorId)));
-        holder.warmUpDivider.setBackgroundColor(activity.getResources().getColor(preferences.getDividerColorAlt(baseColorId)));
-        holder.roundBreakDivider.setBackgroundColor(activity.getResources().getColor(preferences.getDividerColorAlt(baseColorId)));
+        holder.timerLayout.setBackgroundDrawable(activity.getResources().getDrawable(theme.getPanelPrimaryBackground(baseColorId)));
+        holder.timerDivider.setBackgroundColor(activity.getResources().getColor(theme.getDividerColorAlt(baseColorId)));
+        holder.warmUpDivider.setBackgroundColor(activity.getResources().getColor(theme.getDividerColorAlt(baseColorId)));
+        holder.roundBreakDivider.setBackgroundColor(activity.getResources().getColor(theme.getDividerColorAlt(baseColorId)));
 
         holder.timerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -631,8 +627,8 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
         if(selectionMode == 0) {
             holder.overflowButton.setVisibility(View.VISIBLE);
             holder.rightMargin.setVisibility(View.GONE);
-            holder.overflowButton.setImageResource(preferences.getOverflowIcon(baseColorId));
-            holder.overflowButton.setBackgroundResource(preferences.getIntervalTextboxThemeBackground(baseColorId));
+            holder.overflowButton.setImageResource(theme.getOverflowIcon(baseColorId));
+            holder.overflowButton.setBackgroundResource(theme.getIntervalTextboxThemeBackground(baseColorId));
             holder.overflowButton.setOnClickListener(new OverflowClickListener(this, holder));
             // Long-press duplication is only wired up when copying is allowed. The true flag skips
             // the navigation notice.
@@ -653,7 +649,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
 
     private void bindWarmUpRow(boolean enabled, boolean reps, String text, LinearLayout row) {
         if(enabled) {
-            ((ImageView) row.getChildAt(0)).setImageResource(preferences.getRevMeterLowIcon(database.getPageColor(0)));
+            ((ImageView) row.getChildAt(0)).setImageResource(theme.getRevMeterLowIcon(database.getPageColor(0)));
             ImageView repsIcon = (ImageView) row.getChildAt(2);
             if (!reps) {
                 repsIcon.setVisibility(View.GONE);
@@ -664,7 +660,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
                 ((TextView) row.getChildAt(1)).setVisibility(View.GONE);
             }
         } else {
-            ((ImageView) row.getChildAt(0)).setImageResource(preferences.getRevMeterLowDisabledIcon(database.getPageColor(0)));
+            ((ImageView) row.getChildAt(0)).setImageResource(theme.getRevMeterLowDisabledIcon(database.getPageColor(0)));
             ((ImageView) row.getChildAt(2)).setVisibility(View.GONE);
             ((TextView) row.getChildAt(1)).setVisibility(View.GONE);
         }
@@ -672,7 +668,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
 
     public void bindRoundBreakRow(boolean enabled, boolean reps, String text, int rounds, LinearLayout row) {
         if(enabled) {
-            ((ImageView) row.getChildAt(0)).setImageResource(preferences.getWaterCanteenIcon(database.getPageColor(0)));
+            ((ImageView) row.getChildAt(0)).setImageResource(theme.getWaterCanteenIcon(database.getPageColor(0)));
             // With only one round there is no gap between rounds, so the break time and reps icon
             // are hidden.
             if(rounds > 1) {
@@ -690,7 +686,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
                 ((TextView) row.getChildAt(1)).setVisibility(View.GONE);
             }
         } else {
-            ((ImageView) row.getChildAt(0)).setImageResource(preferences.getWaterBottleDisabledIcon(database.getPageColor(0)));
+            ((ImageView) row.getChildAt(0)).setImageResource(theme.getWaterBottleDisabledIcon(database.getPageColor(0)));
             ((ImageView) row.getChildAt(2)).setVisibility(View.GONE);
             ((TextView) row.getChildAt(1)).setVisibility(View.GONE);
         }
@@ -698,7 +694,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
 
     public void bindCoolDownRow(boolean enabled, boolean reps, String text, LinearLayout row) {
         if(enabled) {
-            ((ImageView) row.getChildAt(0)).setImageResource(preferences.getFanIcon(database.getPageColor(0)));
+            ((ImageView) row.getChildAt(0)).setImageResource(theme.getFanIcon(database.getPageColor(0)));
             ImageView repsIcon = (ImageView) row.getChildAt(2);
             if (!reps) {
                 repsIcon.setVisibility(View.GONE);
@@ -709,7 +705,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
                 ((TextView) row.getChildAt(1)).setVisibility(View.GONE);
             }
         } else {
-            ((ImageView) row.getChildAt(0)).setImageResource(preferences.getFanDisabledIcon(database.getPageColor(0)));
+            ((ImageView) row.getChildAt(0)).setImageResource(theme.getFanDisabledIcon(database.getPageColor(0)));
             ((ImageView) row.getChildAt(2)).setVisibility(View.GONE);
             ((TextView) row.getChildAt(1)).setVisibility(View.GONE);
         }
@@ -729,11 +725,11 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
         return database.isSectionOn("cool_down", timerId)?(database.isSectionRepsMode("cool_down", timerId)?0:(database.getSectionTime("cool_down", timerId))):0;
     }
 
-    private long intervalsTotal(int timerId, int rep) {
+    private long intervalsTotal(int timerId, int firstPanel) {
         long total = 0;
-        // The rep argument is 1-based, so index a - 1 is read. Passing 1 sums every interval that
+        // firstPanel is 1-based, so index a - 1 is read. Passing 1 sums every interval that
         // is not in reps mode.
-        for(int a = rep; a <= database.getExistingCounterPanels(timerId); a++) {
+        for(int a = firstPanel; a <= database.getExistingCounterPanels(timerId); a++) {
             if(!database.isIntervalRepsMode(timerId, a - 1)) {
                 total += database.getIntervalTime(timerId, a - 1);
             }
