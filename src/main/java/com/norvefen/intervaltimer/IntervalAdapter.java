@@ -50,24 +50,23 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
     private String removedName;
     private long removedTime;
     private int removedColorIndex;
-    private boolean removedRepeats;
+    private boolean removedRepsMode;
     private boolean removedMidpoint;
-    IntervalAdapter(Activity activityIn, TimerEditorFragment hostActivity, List intervals, int timerID) {
+    IntervalAdapter(Activity activityIn, TimerEditorFragment editorFragment, List intervals, int timerID) {
         super();
-        Collections.emptyList();
 
         activity = activityIn;
-        host = hostActivity;
+        host = editorFragment;
         items = intervals;
         this.timerID = timerID;
         store = new AppPreferences(activity);
-        settings = new ThemeResources(activity);
+        theme = new ThemeResources(activity);
         // themeIndex is static, so every instance shares the value read by the most recent
         // constructor.
         themeIndex = store.getPageColor(0);
     }
 
-    private ThemeResources settings;
+    private ThemeResources theme;
     private static int themeIndex;
     private int timerID;
     private AppPreferences store;
@@ -170,29 +169,29 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
     @Override
     public void onBindViewHolder(final IntervalViewHolder holder, final int position) {
         holder.card.setCardBackgroundColor(activity.getResources().getColor(
-                settings.getPanelsColor(themeIndex)));
+                theme.getPanelsColor(themeIndex)));
         holder.nameView.setTextColor(activity.getResources().getColor(
-                settings.getTextPrimaryColor(themeIndex)));
+                theme.getTextPrimaryColor(themeIndex)));
         holder.timeView.setTextColor(activity.getResources().getColor(
-                settings.getTextSecondaryColor(themeIndex)));
+                theme.getTextSecondaryColor(themeIndex)));
         holder.intervalDivider.setBackgroundColor(activity.getResources().getColor(
-                settings.getDividerColor(themeIndex)));
+                theme.getDividerColor(themeIndex)));
         holder.optionsDivider.setBackgroundColor(activity.getResources().getColor(
-                settings.getDividerColor(themeIndex)));
+                theme.getDividerColor(themeIndex)));
         holder.repsDivider.setBackgroundColor(activity.getResources().getColor(
-                settings.getDividerColor(themeIndex)));
-        holder.clockIcon.setImageResource(settings.getClockIconAlt(themeIndex));
-        holder.repsIcon.setImageResource(settings.getWeightsIconAlt(themeIndex));
-        holder.midpointIcon.setImageResource(settings.getMidpointIcon(themeIndex));
-        holder.overflowButton.setImageResource(settings.getOverflowIcon(themeIndex));
+                theme.getDividerColor(themeIndex)));
+        holder.clockIcon.setImageResource(theme.getClockIconAlt(themeIndex));
+        holder.repsIcon.setImageResource(theme.getWeightsIconAlt(themeIndex));
+        holder.midpointIcon.setImageResource(theme.getMidpointIcon(themeIndex));
+        holder.overflowButton.setImageResource(theme.getOverflowIcon(themeIndex));
 
         holder.nameView.setText(((IntervalItem)items.get(position)).name);
         holder.timeView.setText(((IntervalItem)items.get(position)).time);
 
-        holder.intervalPanel.setBackgroundResource(settings.getPanelPrimaryBackground(themeIndex));
-        holder.nameView.setBackgroundResource(settings.getIntervalTextboxThemeBackground(themeIndex));
-        holder.timePanel.setBackgroundResource(settings.getIntervalTextboxThemeBackground(themeIndex));
-        holder.overflowButton.setBackgroundResource(settings.getOpenButtonBackground(themeIndex));
+        holder.intervalPanel.setBackgroundResource(theme.getPanelPrimaryBackground(themeIndex));
+        holder.nameView.setBackgroundResource(theme.getIntervalTextboxThemeBackground(themeIndex));
+        holder.timePanel.setBackgroundResource(theme.getIntervalTextboxThemeBackground(themeIndex));
+        holder.overflowButton.setBackgroundResource(theme.getOpenButtonBackground(themeIndex));
 
         // Option indicators are only shown when the interval has a color, reps mode or midpoint set
         if (((IntervalItem) items.get(holder.getAdapterPosition())).color == 0 && !((IntervalItem) items.get(holder.getAdapterPosition())).repsMode && !((IntervalItem) items.get(holder.getAdapterPosition())).midpoint) {
@@ -495,7 +494,7 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         removedName = store.getIntervalTitle(timerID, position);
         removedTime = store.getIntervalTime(timerID, position);
         removedColorIndex = store.getIntervalColor(timerID, position);
-        removedRepeats = store.isIntervalRepsMode(timerID, position);
+        removedRepsMode = store.isIntervalRepsMode(timerID, position);
         removedMidpoint = store.isIntervalMidpoint(timerID, position);
     }
 
@@ -507,11 +506,11 @@ public class IntervalAdapter extends RecyclerView.Adapter<IntervalAdapter.Interv
         IntervalItem item = new IntervalItem(removedName,
                 formatDuration(removedTime),
                 removedColorIndex,
-                removedRepeats,
+                removedRepsMode,
                 removedMidpoint);
         items.add(removedPosition, item);
         notifyItemInserted(removedPosition);
-        insertAt(removedPosition, removedName, removedTime, removedColorIndex, removedRepeats, removedMidpoint);
+        insertAt(removedPosition, removedName, removedTime, removedColorIndex, removedRepsMode, removedMidpoint);
     }
 
     private void showUndoSnackbar(String message, String actionText) {
