@@ -28,7 +28,7 @@ import app.intervaltimer.options.ThemeResources;
 public class IntervalTimeDialogFragment extends DialogFragment implements View.OnClickListener {
     AppPreferences settings;
     ThemeResources themeColors;
-    TemplateAdapter saveCallback;
+    TemplateAdapter templateAdapter;
     IntervalTimeSaveListener listener;
     int position, timerId;
 
@@ -40,7 +40,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
     public IntervalTimeDialogFragment(){}
 
     public IntervalTimeDialogFragment(TemplateAdapter caller){
-        this.saveCallback = caller;
+        this.templateAdapter = caller;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // In template mode timerId stays 0 and only position is read.
-        if(saveCallback == null)
+        if(templateAdapter == null)
             timerId = getArguments().getInt("timerID");
         position = getArguments().getInt(ThemeLists.listIdKey);
 
@@ -152,7 +152,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
         // All three fields empty gets its own prompt before the zero check, which would otherwise
         // also catch it.
         if(hourStr.equals("") && minuteStr.equals("") && secondStr.equals("")){
-            String noTimeMessage = saveCallback == null
+            String noTimeMessage = templateAdapter == null
                     ? getString(R.string.enter_interval_time)
                     : getActivity().getString(R.string.enter_template_time);
             showMessage(noTimeMessage, Toast.LENGTH_SHORT);
@@ -169,7 +169,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
 
     private void populateTime(){
         long duration;
-        if(saveCallback == null){
+        if(templateAdapter == null){
             duration = settings.getIntervalTime(timerId, position);
         }else{
             duration = settings.getTemplateTime(position);
@@ -230,7 +230,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
             // cancel only closes the dialog
         }else if(view == saveButton){
             if(validateTime()){
-                if(saveCallback == null){
+                if(templateAdapter == null){
                     // Raw field text is passed on, not the computed total; receivers must treat
                     // empty fields as zero themselves.
                     listener.onTimeSaved(
@@ -240,7 +240,7 @@ public class IntervalTimeDialogFragment extends DialogFragment implements View.O
                             textOf(minuteEdit),
                             textOf(secondEdit));
                 }else{
-                    saveCallback.retimeAt(position, textOf(hourEdit), textOf(minuteEdit), textOf(secondEdit));
+                    templateAdapter.retimeAt(position, textOf(hourEdit), textOf(minuteEdit), textOf(secondEdit));
                     ((ActivityMain)getActivity()).updateBanner();
                     ((ActivityMain)getActivity()).notifyNavigation(1);
                 }

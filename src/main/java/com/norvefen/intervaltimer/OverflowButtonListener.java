@@ -12,9 +12,9 @@ class OverflowButtonListener implements View.OnClickListener {
     final IntervalAdapter adapter;
     final IntervalAdapter.IntervalViewHolder holder;
 
-    OverflowButtonListener(IntervalAdapter a, IntervalAdapter.IntervalViewHolder h) {
-        adapter = a;
-        holder = h;
+    OverflowButtonListener(IntervalAdapter adapter, IntervalAdapter.IntervalViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
     }
 
     @Override

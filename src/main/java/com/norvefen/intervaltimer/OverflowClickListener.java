@@ -9,9 +9,9 @@ import android.widget.PopupMenu;
 class OverflowClickListener implements View.OnClickListener {
     final TimerListAdapter adapter;
     final TimerListAdapter.TimerViewHolder holder;
-    OverflowClickListener(TimerListAdapter adp, TimerListAdapter.TimerViewHolder hlr) {
-        adapter = adp;
-        holder = hlr;
+    OverflowClickListener(TimerListAdapter adapter, TimerListAdapter.TimerViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
     }
     @Override
     public void onClick(View v) {

@@ -12,14 +12,14 @@ class OverflowMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     final OverflowButtonListener buttonListener;
     final OverflowClickListener clickListener;
 
-    OverflowMenuItemListener(OverflowButtonListener bl) {
-        buttonListener = bl;
+    OverflowMenuItemListener(OverflowButtonListener listener) {
+        buttonListener = listener;
         clickListener = null;
     }
 
-    OverflowMenuItemListener(OverflowClickListener cL) {
+    OverflowMenuItemListener(OverflowClickListener listener) {
         buttonListener = null;
-        clickListener = cL;
+        clickListener = listener;
     }
 
     @Override

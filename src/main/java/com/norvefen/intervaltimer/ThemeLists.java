@@ -30,7 +30,7 @@ public class ThemeLists {
 		return notificationOptionIcons;
 	}
 
-	public static List colorChoices(Activity c, int listType) {
+	public static List colorChoices(Activity activity, int listType) {
 		final int MODE_WITH_DEFAULT = ColorSpinnerAdapter.MODE_WITH_DEFAULT;
 		final int theme_LIGHT = 1;
 		final int theme_DARK = 2;
@@ -38,7 +38,7 @@ public class ThemeLists {
 		final int theme_BW = 3;
 		final int theme_BW2 = 4;
         final int theme_BLUE_2 = 6;
-        final AppPreferences timerStore = new AppPreferences(c);
+        final AppPreferences timerStore = new AppPreferences(activity);
 
 		List itemColors = new ArrayList<>();
 
@@ -108,12 +108,12 @@ public class ThemeLists {
 		return options;
 	}
 	
-	public static List sortIcons(Activity c) {
+	public static List sortIcons(Activity activity) {
 		final int theme_LIGHT = 1;
 		final int theme_DARK = 2;
 		final int theme_DARK_BLUE = 5;
         final int theme_BLUE_2 = 6;
-		final AppPreferences timerStore = new AppPreferences(c);
+		final AppPreferences timerStore = new AppPreferences(activity);
 		
 		List sorting = new ArrayList<>();
 
@@ -147,12 +147,12 @@ public class ThemeLists {
 		return sorting;
 	}
 	
-	public static List toolbarIcons(Activity c) {
+	public static List toolbarIcons(Activity activity) {
 		final int theme_LIGHT = 1;
 		final int theme_DARK = 2;
 		final int theme_DARK_BLUE = 5;
         final int theme_BLUE_2 = 6;
-		final AppPreferences timerStore = new AppPreferences(c);
+		final AppPreferences timerStore = new AppPreferences(activity);
 		List sorting = new ArrayList<>();
 		
 		switch (timerStore.getPageColor(0)) {

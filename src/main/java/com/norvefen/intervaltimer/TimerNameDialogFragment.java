@@ -31,7 +31,7 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
     int position, timerId;
     AppPreferences settings;
     ThemeResources themeColors;
-    TemplateAdapter saveCallback;
+    TemplateAdapter templateAdapter;
     TimerNameSaveListener listener;
 
     TextView headerText, cancelButton, saveButton;
@@ -43,7 +43,7 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
     public TimerNameDialogFragment(){}
 
     public TimerNameDialogFragment(TemplateAdapter caller){
-        this.saveCallback = caller;
+        this.templateAdapter = caller;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The "timerID" argument is read only in interval mode; template mode keys the name by
         // position alone.
-        if(saveCallback == null)
+        if(templateAdapter == null)
             timerId = getArguments().getInt("timerID");
         position = getArguments().getInt(ThemeLists.listIdKey);
 
@@ -134,7 +134,7 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
 
     private void populateFields(){
         String hintPrefix;
-        if(saveCallback == null){
+        if(templateAdapter == null){
             hintPrefix = getString(R.string.emptyTitle);
             // Position -1 means a new interval, so the default name is shown instead of a stored
             // title.
@@ -157,7 +157,7 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
         // Only an exactly empty string is rejected; spaces alone pass.
         if(name.equals("")){
             showMessage(getString(
-                    saveCallback == null
+                    templateAdapter == null
                             ? R.string.enter_interval_name
                             : R.string.enter_template_name
             ), Toast.LENGTH_SHORT);
@@ -179,10 +179,10 @@ public class TimerNameDialogFragment extends DialogFragment implements View.OnCl
             // cancel only closes the dialog
         }else if(view == saveButton){
             if(validateName()){
-                if(saveCallback == null){
+                if(templateAdapter == null){
                     listener.onTimerNameSaved(timerId, position, getEnteredName());
                 }else{
-                    saveCallback.renameAt(position, getEnteredName());
+                    templateAdapter.renameAt(position, getEnteredName());
                     ((ActivityMain)getActivity()).updateBanner();
                     ((ActivityMain)getActivity()).notifyNavigation(1);
                 }
