@@ -32,9 +32,9 @@ public class AudioStreamAdapter extends ArrayAdapter {
     private View getRowView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = ((ActivityMain) activity).getLayoutInflater();
         View row = inflater.inflate(R.layout.infl_row_audio_stream, parent, false);
-        ImageView iconTextView = row.findViewById(R.id.spin_item_audio_stream);
+        ImageView iconView = row.findViewById(R.id.spin_item_audio_stream);
         // Each list element must be an Integer drawable id.
-        iconTextView.setImageResource((Integer)audioStreams.get(position));
+        iconView.setImageResource((Integer)audioStreams.get(position));
         return row;
     }
     @Override

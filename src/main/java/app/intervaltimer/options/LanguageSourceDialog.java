@@ -107,12 +107,12 @@ public class LanguageSourceDialog extends DialogFragment implements View.OnClick
     // Language source values: 1 = recommended, 2 = TTS engine, 0 = no TTS
     private void checkSavedSource() {
         // Any other stored value leaves every radio unchecked.
-        int checkedId = settings.getLangSource();
-        if (checkedId == 1) {
+        int source = settings.getLangSource();
+        if (source == 1) {
             recommendedRadio.setChecked(true);
-        } else if (checkedId == 2) {
+        } else if (source == 2) {
             ttsEngineRadio.setChecked(true);
-        } else if (checkedId == 0) {
+        } else if (source == 0) {
             noTtsRadio.setChecked(true);
         }
     }

@@ -80,10 +80,10 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
     }
 
     private void showVersion(View view) {
-        StringBuilder versionText = new StringBuilder();
-        versionText.append(getString(R.string.versionNumber)).append(" ");
-        versionText.append(getString(R.string.store_id_play));
-        ((TextView)view.findViewById(R.id.txt_version)).setText(versionText.toString());
+        StringBuilder version = new StringBuilder();
+        version.append(getString(R.string.versionNumber)).append(" ");
+        version.append(getString(R.string.store_id_play));
+        ((TextView)view.findViewById(R.id.txt_version)).setText(version.toString());
     }
 
     @Override

@@ -40,7 +40,7 @@ public class ActivityMyInterstitial extends AppCompatActivity {
     //variables to keep track of ui
     private int adId = 0;
     private int tapCount = 0;
-    private int tapsToClose = 7;
+    private int tapsToSwapAd = 7;
     private boolean timerRunning = false;
     private long countdownSeconds = 5;
     private int chronoTickCount = (int)countdownSeconds;
@@ -77,7 +77,7 @@ public class ActivityMyInterstitial extends AppCompatActivity {
             }
         };
 
-        //Bind the callback to the activity lifecycle - tells the onBackPressedDispatcher to forward onBackPressed calls to this activity
+        //Bind the callback to the activity lifecycle; while enabled it swallows back presses
         getOnBackPressedDispatcher().addCallback(this, backPressedCallback);
     }
 
@@ -221,9 +221,9 @@ public class ActivityMyInterstitial extends AppCompatActivity {
             public void onClick(View v) {
                 tapCount++;
 
-                // tapCount is never reset, so once it reaches tapsToClose (7), every later tap
+                // tapCount is never reset, so once it reaches tapsToSwapAd (7), every later tap
                 // swaps in another ad.
-                if (tapCount >= tapsToClose) {
+                if (tapCount >= tapsToSwapAd) {
                     spinView(appIcon);
                     pickRandomAd();
                     showAd();

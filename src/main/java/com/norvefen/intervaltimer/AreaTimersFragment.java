@@ -167,10 +167,8 @@ public class AreaTimersFragment extends Fragment implements View.OnClickListener
     }
 
     private void setupAdapter() {
-        int requestCode = 0;
-
         listAdapter = new TimerListAdapter(getActivity(),
-                timerItems, requestCode, null);
+                timerItems, 0, null);
         timerList.setAdapter(listAdapter);
     }
 

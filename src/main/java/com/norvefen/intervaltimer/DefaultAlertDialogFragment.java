@@ -219,11 +219,10 @@ public class DefaultAlertDialogFragment extends DialogFragment implements View.O
 
     private void openNotificationSettings() {
         Intent i=new Intent();
-        int apiVersion = Build.VERSION.SDK_INT;
         i.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         // API 26 and up read the package from EXTRA_APP_PACKAGE; older versions read the
         // "app_package" and "app_uid" extras.
-        if (apiVersion >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             i.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
         } else {
             i.putExtra("app_package", getContext().getPackageName());

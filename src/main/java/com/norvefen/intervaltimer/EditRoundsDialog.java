@@ -38,7 +38,7 @@ public class EditRoundsDialog extends DialogFragment implements View.OnClickList
     TextView headerText, cancelButton, saveButton;
     ScrollView holderEditView;
     TextInputLayout inputLayout;
-    EditText nameEdit;
+    EditText roundsEdit;
     LinearLayout bottomStrip;
     int timerId;
 
@@ -50,7 +50,7 @@ public class EditRoundsDialog extends DialogFragment implements View.OnClickList
     }
 
     private String getInputText(){
-        return nameEdit.getText().toString();
+        return roundsEdit.getText().toString();
     }
 
     private void bindViews(View view) {
@@ -59,8 +59,8 @@ public class EditRoundsDialog extends DialogFragment implements View.OnClickList
         holderEditView = view.findViewById(R.id.holder_editview);
 
         inputLayout = view.findViewById(R.id.wrpr_edit_int_name);
-        nameEdit = view.findViewById(R.id.edit_timer_name);
-        nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        roundsEdit = view.findViewById(R.id.edit_timer_name);
+        roundsEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
@@ -94,10 +94,10 @@ public class EditRoundsDialog extends DialogFragment implements View.OnClickList
 
         String rounds = getInputText();
         if (rounds.equals("")) {
-            showToast(getActivity().getString(R.string.enter_rounds), 0);
+            showToast(getActivity().getString(R.string.enter_rounds), Toast.LENGTH_SHORT);
             return false;
         } else if(Integer.parseInt(rounds) == 0){
-            showToast(getActivity().getString(R.string.zero_not_allowed), 0);
+            showToast(getActivity().getString(R.string.zero_not_allowed), Toast.LENGTH_SHORT);
             return false;
         } else {
             return true;
@@ -113,8 +113,8 @@ public class EditRoundsDialog extends DialogFragment implements View.OnClickList
         headerText.setTextColor(getResources().getColor(themeColors.getTextPrimaryColorAlt(pageId)));
         holderEditView.setBackgroundColor(getResources().getColor(themeColors.getPanelsColor(pageId)));
 
-        nameEdit.setTextColor(getResources().getColor(themeColors.getTextPrimaryColor(pageId)));
-        nameEdit.setHintTextColor(getResources().getColor(themeColors.getTextThirdaryColorAlt2(pageId)));
+        roundsEdit.setTextColor(getResources().getColor(themeColors.getTextPrimaryColor(pageId)));
+        roundsEdit.setHintTextColor(getResources().getColor(themeColors.getTextThirdaryColorAlt2(pageId)));
 
         bottomStrip.setBackgroundColor(getResources().getColor(themeColors.getPrimaryColor(pageId)));
 
@@ -129,12 +129,9 @@ public class EditRoundsDialog extends DialogFragment implements View.OnClickList
         inputLayout.setHint(getString(R.string.sett_tts_main_rounds));
         // The field starts with the stored repeat number, so an unchanged save returns that same
         // value.
-        nameEdit.setText(Integer.toString(timerStore.getRepeatNumber(timerId)));
+        roundsEdit.setText(Integer.toString(timerStore.getRepeatNumber(timerId)));
     }
 
-    /**
-     * duration is passed to Toast.makeText unchanged; 0 is Toast.LENGTH_SHORT.
-     */
     private void showToast(String text, int duration) {
         Toast toast = Toast.makeText(getContext(), text, duration);
         toast.setGravity((Gravity.CENTER), 0, 0);

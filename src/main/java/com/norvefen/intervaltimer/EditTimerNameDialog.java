@@ -90,7 +90,7 @@ public class EditTimerNameDialog extends DialogFragment implements View.OnClickL
 
         String name = getInputText();
         if (name.equals("")) {
-            showToast(getString(R.string.enter_timer_name), 0);
+            showToast(getString(R.string.enter_timer_name), Toast.LENGTH_SHORT);
             return false;
         } else {
             return true;

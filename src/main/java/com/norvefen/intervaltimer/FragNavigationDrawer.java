@@ -67,17 +67,17 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
     }
 
     /**
-     * The null and the 4 go to DefaultAlertDialogFragment as given. Each int argument is a string resource id
-     * that is resolved here.
+     * Shows the developer-page alert (type 4, no speech helper). Each int argument is a string
+     * resource id that is resolved here.
      */
     private void showAlertDialog(int header, int body, int btnNo, int btnYes) {
-        DefaultAlertDialogFragment alertDialogDeDevPage = new DefaultAlertDialogFragment(getActivity(),
+        DefaultAlertDialogFragment developerPageDialog = new DefaultAlertDialogFragment(getActivity(),
                 null, 4,
                 getString(header),
                 getString(body),
                 getString(btnNo),
                 getString(btnYes));
-        alertDialogDeDevPage.show(getParentFragmentManager(), "DialogAlertDeDevPage");
+        developerPageDialog.show(getParentFragmentManager(), "DialogAlertDeDevPage");
     }
 
     /**
@@ -182,8 +182,7 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
     }
 
     private void applyTheme() {
-        // The 0 passed to getPageColor is kept as given. The theme index it returns selects every
-        // colour and icon below.
+        // The theme index of page 0 selects every colour and icon below.
         int selectedTheme = preferences.getPageColor(0);
 
         panelHolder.setBackgroundColor(getResources().getColor(themeResources.getPanelsColor(selectedTheme)));
@@ -336,8 +335,8 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
      * Must run after onCreate, because it reads preferences. It must also run before the drawer
      * can open, since the open and close callbacks use backPressCallback and navListener.
      */
-    public void setupDrawer(int fragmentView, DrawerLayout drawerLayout, Toolbar toolbar) {
-        drawerView = getActivity().findViewById(fragmentView);
+    public void setupDrawer(int drawerViewId, DrawerLayout drawerLayout, Toolbar toolbar) {
+        drawerView = getActivity().findViewById(drawerViewId);
         drawer=drawerLayout;
 
         drawerToggle = new ActionBarDrawerToggle(getActivity(),
