@@ -66,7 +66,7 @@ public class AdBannerManager {
     private boolean pendingLoad = false;
 
     private void loadBannerAd() {
-        hideBanner();
+        hideHouseBanner();
         setAdLoaded(false);
         adView = (AdView) rootView.findViewById(getAdViewId());
         adView.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class AdBannerManager {
                 if (retryCount < maxRetries) {
                     scheduleRetry();
                 } else {
-                    showBanner();
+                    showHouseBanner();
                     scheduleAdRefresh();
                     retryCount = 0;
                 }
@@ -201,7 +201,7 @@ public class AdBannerManager {
         });
     }
 
-    private void showBanner() {
+    private void showHouseBanner() {
 
         hideAdView();
         clickCount = 0;
@@ -266,7 +266,7 @@ public class AdBannerManager {
     }
 
 
-    private void hideBanner() {
+    private void hideHouseBanner() {
         if (bannerLayout != null) {
             if (bannerLayout.getVisibility() == View.VISIBLE) {
                 bannerLayout.setVisibility(View.GONE);
