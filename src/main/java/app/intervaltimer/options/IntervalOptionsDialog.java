@@ -523,14 +523,14 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	
 	private void bindViews(View v)
 	{
-		backgroundLayout = (LinearLayout) v.findViewById(R.id.background_test);
-		headerHolder = (LinearLayout) v.findViewById(R.id.holder_header_interval_opt);
-		headerText = (TextView) v.findViewById(R.id.header);
-		topStrip = (LinearLayout) v.findViewById(R.id.top_strip);
-		timerIntPanel = (LinearLayout) v.findViewById(R.id.pnl_timer_interval);
-		timerIntHolder = (LinearLayout) v.findViewById(R.id.hldr_timer_int);
-		timerIntImage = (ImageView) v.findViewById(R.id.im_timer_int);
-		timerIntCheck = (Switch) v.findViewById(R.id.chk_timer_int);
+		backgroundLayout = v.findViewById(R.id.background_test);
+		headerHolder = v.findViewById(R.id.holder_header_interval_opt);
+		headerText = v.findViewById(R.id.header);
+		topStrip = v.findViewById(R.id.top_strip);
+		timerIntPanel = v.findViewById(R.id.pnl_timer_interval);
+		timerIntHolder = v.findViewById(R.id.hldr_timer_int);
+		timerIntImage = v.findViewById(R.id.im_timer_int);
+		timerIntCheck = v.findViewById(R.id.chk_timer_int);
 		// The on/off switch exists only for warm up, round break and cool down. For the other
 		// types, its listeners are never attached and it stays unchecked.
 		if (intervalType.equals("warm_up") || intervalType.equals("round_break") || intervalType.equals("cool_down"))
@@ -540,36 +540,36 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 			timerIntCheck.setOnCheckedChangeListener(this);
 		}
 		else timerIntHolder.setVisibility(View.GONE);
-		nameWrapper = (TextInputLayout) v.findViewById(R.id.wrpr_edit_int_name);
-		nameEdit = (EditText) v.findViewById(R.id.edit_timer_name);
-		timeHolder = (LinearLayout) v.findViewById(R.id.hldr_interval_time);
-		clockIcon = (ImageView) v.findViewById(R.id.ic_clock);
-		hourEdit = (EditText) v.findViewById(R.id.edit_hour);
-		colon0 = (TextView) v.findViewById(R.id.colon_0);
-		minuteEdit = (EditText) v.findViewById(R.id.edit_min);
-		colon1 = (TextView) v.findViewById(R.id.colon_1);
-		secondEdit = (EditText) v.findViewById(R.id.edit_sec);
-		importButton = (ImageView) v.findViewById(R.id.btn_import);
+		nameWrapper = v.findViewById(R.id.wrpr_edit_int_name);
+		nameEdit = v.findViewById(R.id.edit_timer_name);
+		timeHolder = v.findViewById(R.id.hldr_interval_time);
+		clockIcon = v.findViewById(R.id.ic_clock);
+		hourEdit = v.findViewById(R.id.edit_hour);
+		colon0 = v.findViewById(R.id.colon_0);
+		minuteEdit = v.findViewById(R.id.edit_min);
+		colon1 = v.findViewById(R.id.colon_1);
+		secondEdit = v.findViewById(R.id.edit_sec);
+		importButton = v.findViewById(R.id.btn_import);
 		importButton.setOnClickListener(this);
 		// This needs settings, so it must run after settings is created.
 		updateImportVisibility();
-		allPanelsHolder = (LinearLayout) v.findViewById(R.id.hldr_all_panels);
-		intervalColorPanel = (LinearLayout) v.findViewById(R.id.pnl_interval_color);
+		allPanelsHolder = v.findViewById(R.id.hldr_all_panels);
+		intervalColorPanel = v.findViewById(R.id.pnl_interval_color);
 		intervalColorPanel.setOnClickListener(this);
-		repsPanel = (LinearLayout) v.findViewById(R.id.pnl_reps);
+		repsPanel = v.findViewById(R.id.pnl_reps);
 		repsPanel.setOnClickListener(this);
-		repsCheck = (Switch) v.findViewById(R.id.chk_reps);
+		repsCheck = v.findViewById(R.id.chk_reps);
 		repsCheck.setOnCheckedChangeListener(this);
-		midpointPanel = (LinearLayout) v.findViewById(R.id.pnl_midpoiont);
+		midpointPanel = v.findViewById(R.id.pnl_midpoiont);
 		midpointPanel.setOnClickListener(this);
-		midpointCheck = (Switch) v.findViewById(R.id.chk_midpoint);
+		midpointCheck = v.findViewById(R.id.chk_midpoint);
 		midpointCheck.setOnCheckedChangeListener(this);
-		bottomStrip = (LinearLayout) v.findViewById(R.id.bottom_strip);
-		dismissButton = (TextView) v.findViewById(R.id.dismiss);
+		bottomStrip = v.findViewById(R.id.bottom_strip);
+		dismissButton = v.findViewById(R.id.dismiss);
 		dismissButton.setOnClickListener(this);
-		saveButton = (TextView) v.findViewById(R.id.save);
+		saveButton = v.findViewById(R.id.save);
 		saveButton.setOnClickListener(this);
-		colorSpinner = (Spinner) v.findViewById(R.id.spinner_interval_color);
+		colorSpinner = v.findViewById(R.id.spinner_interval_color);
 		colorSpinner.setOnItemSelectedListener(this);
 		// The spinner position is saved directly as the color id, so the order of colorChoices
 		// must stay stable across saves.

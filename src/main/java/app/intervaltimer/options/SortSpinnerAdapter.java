@@ -41,9 +41,9 @@ public class SortSpinnerAdapter extends ArrayAdapter {
         LayoutInflater inflater = ((ActivityMain) activity).getLayoutInflater();
         View row = inflater.inflate(R.layout.infl_row_sort, parent, false);
         LinearLayout sortItem = row.findViewById(R.id.spin_item_sort);
-        LinearLayout selector = (LinearLayout) row.findViewById(R.id.spin_item_selector);
-        ImageView typeIcon = (ImageView) row.findViewById(R.id.ic_sort_type);
-        ImageView orderIcon = (ImageView) row.findViewById(R.id.ic_sort_order);
+        LinearLayout selector = row.findViewById(R.id.spin_item_selector);
+        ImageView typeIcon = row.findViewById(R.id.ic_sort_type);
+        ImageView orderIcon = row.findViewById(R.id.ic_sort_order);
 
         typeIcon.setImageResource((Integer) typeIcons.get(position));
         orderIcon.setImageResource((Integer) orderIcons.get(position));

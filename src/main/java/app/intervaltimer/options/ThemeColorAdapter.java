@@ -32,8 +32,8 @@ public class ThemeColorAdapter extends ArrayAdapter {
     private View getRowView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = ((ActivityMain)getContext()).getLayoutInflater();
         View row = inflater.inflate(R.layout.infl_row_theme, parent, false);
-        RelativeLayout circle = (RelativeLayout) row.findViewById(R.id.hldr_circle);
-        ImageView whiteCircle = (ImageView) row.findViewById(R.id.white_circle);
+        RelativeLayout circle = row.findViewById(R.id.hldr_circle);
+        ImageView whiteCircle = row.findViewById(R.id.white_circle);
         Resources resources = getContext().getResources();
         // Theme numbers are 1-based, so position 0 shows theme 1 and position 5 shows theme 6.
         circle.setBackgroundColor(resources.getColor(theme.getPrimaryColor(position+1)));

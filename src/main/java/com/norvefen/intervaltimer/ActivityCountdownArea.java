@@ -556,30 +556,30 @@ public class ActivityCountdownArea extends AppCompatActivity implements View.OnC
      * Binds all view fields from the countdown screen layout.
      */
     private void bindViews() {
-        bannerHolder = (LinearLayout) findViewById(com.norvefen.intervaltimer.R.id.container_frag_banner);
-        statusHeader = (LinearLayout) findViewById(com.norvefen.intervaltimer.R.id.cda_status_header);
-        backgroundArea = (LinearLayout) findViewById(com.norvefen.intervaltimer.R.id.cda_background_area);
-        timerNameView = (TextView) findViewById(com.norvefen.intervaltimer.R.id.cda_timer_name);
-        roundsView = (TextView) findViewById(com.norvefen.intervaltimer.R.id.progress_rounds);
-        roundsIcon = (ImageView) findViewById(com.norvefen.intervaltimer.R.id.icon_rounds);
-        progressBarHolder = (LinearLayout) findViewById(com.norvefen.intervaltimer.R.id.cda_progressbar_holder);
-        totalTimeView = (TextView) findViewById(com.norvefen.intervaltimer.R.id.cda_total_time);
-        progressTotalTimeView = (TextView) findViewById(com.norvefen.intervaltimer.R.id.progress_total_time);
-        runningTimeView = (TextView) findViewById(com.norvefen.intervaltimer.R.id.progressbar_running_time);
-        intervalNameView = (TextView) findViewById(com.norvefen.intervaltimer.R.id.cda_interval_name);
-        intervalTimeView = (TextView) findViewById(com.norvefen.intervaltimer.R.id.cda_interval_time);
-        weightsImage = (ImageView) findViewById(com.norvefen.intervaltimer.R.id.imv_weights_large);
+        bannerHolder = findViewById(com.norvefen.intervaltimer.R.id.container_frag_banner);
+        statusHeader = findViewById(com.norvefen.intervaltimer.R.id.cda_status_header);
+        backgroundArea = findViewById(com.norvefen.intervaltimer.R.id.cda_background_area);
+        timerNameView = findViewById(com.norvefen.intervaltimer.R.id.cda_timer_name);
+        roundsView = findViewById(com.norvefen.intervaltimer.R.id.progress_rounds);
+        roundsIcon = findViewById(com.norvefen.intervaltimer.R.id.icon_rounds);
+        progressBarHolder = findViewById(com.norvefen.intervaltimer.R.id.cda_progressbar_holder);
+        totalTimeView = findViewById(com.norvefen.intervaltimer.R.id.cda_total_time);
+        progressTotalTimeView = findViewById(com.norvefen.intervaltimer.R.id.progress_total_time);
+        runningTimeView = findViewById(com.norvefen.intervaltimer.R.id.progressbar_running_time);
+        intervalNameView = findViewById(com.norvefen.intervaltimer.R.id.cda_interval_name);
+        intervalTimeView = findViewById(com.norvefen.intervaltimer.R.id.cda_interval_time);
+        weightsImage = findViewById(com.norvefen.intervaltimer.R.id.imv_weights_large);
 
         intervalNameView.setOnClickListener(this);
         intervalTimeView.setOnClickListener(this);
 
-        playButton = (FloatingActionButton) findViewById(com.norvefen.intervaltimer.R.id.fab_cda_play);
-        muteButton = (FloatingActionButton) findViewById(com.norvefen.intervaltimer.R.id.fab_cda_mute);
-        vibrationButton = (FloatingActionButton) findViewById(com.norvefen.intervaltimer.R.id.fab_cda_vibration);
-        fabDown = (FloatingActionButton) findViewById(com.norvefen.intervaltimer.R.id.cda_fab_down);
-        fabUp = (FloatingActionButton) findViewById(com.norvefen.intervaltimer.R.id.cda_fab_up);
-        skipBackButton = (ImageView) findViewById(com.norvefen.intervaltimer.R.id.cda_skip_back);
-        skipNextButton = (ImageView) findViewById(com.norvefen.intervaltimer.R.id.cda_skip_next);
+        playButton = findViewById(com.norvefen.intervaltimer.R.id.fab_cda_play);
+        muteButton = findViewById(com.norvefen.intervaltimer.R.id.fab_cda_mute);
+        vibrationButton = findViewById(com.norvefen.intervaltimer.R.id.fab_cda_vibration);
+        fabDown = findViewById(com.norvefen.intervaltimer.R.id.cda_fab_down);
+        fabUp = findViewById(com.norvefen.intervaltimer.R.id.cda_fab_up);
+        skipBackButton = findViewById(com.norvefen.intervaltimer.R.id.cda_skip_back);
+        skipNextButton = findViewById(com.norvefen.intervaltimer.R.id.cda_skip_next);
         playButton.setOnClickListener(this);
 
         muteButton.setOnClickListener(this);

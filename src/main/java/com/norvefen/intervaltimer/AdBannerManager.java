@@ -208,10 +208,10 @@ public class AdBannerManager {
         bannerShown = true;
         // The in-house banner views are looked up on the Activity, not on rootView, so context
         // must be an Activity.
-        bannerLayout = (LinearLayout) ((Activity)context).findViewById(R.id.my_banner);
-        bannerImage = (ImageView) ((Activity)context).findViewById(R.id.my_banner_image);
-        bannerText = (TextView) ((Activity)context).findViewById(R.id.my_banner_main_text);
-        downloadButton = (Button) ((Activity)context).findViewById(R.id.btn_download);
+        bannerLayout = ((Activity)context).findViewById(R.id.my_banner);
+        bannerImage = ((Activity)context).findViewById(R.id.my_banner_image);
+        bannerText = ((Activity)context).findViewById(R.id.my_banner_main_text);
+        downloadButton = ((Activity)context).findViewById(R.id.btn_download);
         adNames = context.getResources().getStringArray(R.array.arr_my_ad_names);
         adLinks = context.getResources().getStringArray(R.array.arr_my_ad_link_suffix);
 

@@ -191,7 +191,7 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
     }
     // Spinner Setup
     private void setupSortSpinner() {
-        sortSpinner = (Spinner) getView().findViewById(R.id.spinner_sort);
+        sortSpinner = getView().findViewById(R.id.spinner_sort);
 
         SortSpinnerAdapter spinnerAdapter = new SortSpinnerAdapter(getActivity(),
                 R.layout.infl_row_sort,

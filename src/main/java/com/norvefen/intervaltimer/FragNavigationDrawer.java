@@ -98,25 +98,25 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
      * are set last, after every panel reference is bound.
      */
     private void bindViews() {
-        profileImage = (ImageView) getView().findViewById(R.id.im_profile_area);
+        profileImage = getView().findViewById(R.id.im_profile_area);
 
-        panelHolder = (LinearLayout) getView().findViewById(R.id.nav_holder_panels);
-        timersPanel = (LinearLayout) getView().findViewById(R.id.nav_pnl_timers);
-        timerEditorPanel = (LinearLayout) getView().findViewById(R.id.nav_pnl_timer_editor);
-        templatesPanel = (LinearLayout) getView().findViewById(R.id.nav_panel_templates);
-        settingsPanel = (LinearLayout) getView().findViewById(R.id.nav_panel_settings);
-        ratePanel = (LinearLayout) getView().findViewById(R.id.nav_panel_rate);
-        recommendPanel = (LinearLayout) getView().findViewById(R.id.nav_panel_recommend);
-        helpPanel = (LinearLayout) getView().findViewById(R.id.nav_panel_help);
-        versionPanel = (LinearLayout) getView().findViewById(R.id.nav_panel_version);
-        developerPanel = (LinearLayout) getView().findViewById(R.id.nav_developer_page);
+        panelHolder = getView().findViewById(R.id.nav_holder_panels);
+        timersPanel = getView().findViewById(R.id.nav_pnl_timers);
+        timerEditorPanel = getView().findViewById(R.id.nav_pnl_timer_editor);
+        templatesPanel = getView().findViewById(R.id.nav_panel_templates);
+        settingsPanel = getView().findViewById(R.id.nav_panel_settings);
+        ratePanel = getView().findViewById(R.id.nav_panel_rate);
+        recommendPanel = getView().findViewById(R.id.nav_panel_recommend);
+        helpPanel = getView().findViewById(R.id.nav_panel_help);
+        versionPanel = getView().findViewById(R.id.nav_panel_version);
+        developerPanel = getView().findViewById(R.id.nav_developer_page);
 
 
-        divider0 = (TextView) getView().findViewById(R.id.nav_divider_0);
-        divider1 = (TextView) getView().findViewById(R.id.nav_divider_1);
-        divider2 = (TextView) getView().findViewById(R.id.nav_divider_2);
-        divider3 = (TextView) getView().findViewById(R.id.nav_divider_3);
-        divider4 = (TextView) getView().findViewById(R.id.nav_divider_4);
+        divider0 = getView().findViewById(R.id.nav_divider_0);
+        divider1 = getView().findViewById(R.id.nav_divider_1);
+        divider2 = getView().findViewById(R.id.nav_divider_2);
+        divider3 = getView().findViewById(R.id.nav_divider_3);
+        divider4 = getView().findViewById(R.id.nav_divider_4);
 
         timersPanel.setOnClickListener(this);
         timerEditorPanel.setOnClickListener(this);
@@ -231,7 +231,7 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
 
     private void showVersion() {
         String version = getString(R.string.versionNumber) + " " + getString(R.string.store_id_play);
-        TextView versionNum = (TextView) getView().findViewById(R.id.txt_version);
+        TextView versionNum = getView().findViewById(R.id.txt_version);
         versionNum.setText(version);
     }
 

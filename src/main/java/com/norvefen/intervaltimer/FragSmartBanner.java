@@ -35,7 +35,7 @@ public class FragSmartBanner extends Fragment {
     }
 
     private void bindContainer() {
-        bannerContainer = (LinearLayout) getActivity().findViewById(R.id.container_frag_banner);
+        bannerContainer = getActivity().findViewById(R.id.container_frag_banner);
     }
     @Override
     public void onPause() {

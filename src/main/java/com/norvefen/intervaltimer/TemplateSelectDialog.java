@@ -124,7 +124,7 @@ public class TemplateSelectDialog extends DialogFragment implements View.OnClick
         dismissButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
 
-        sortSpinner = (Spinner) view.findViewById(R.id.spinner_sort);
+        sortSpinner = view.findViewById(R.id.spinner_sort);
 
         templateList = view.findViewById(R.id.rv_dia_template_list);
 

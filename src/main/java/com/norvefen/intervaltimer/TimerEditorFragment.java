@@ -142,14 +142,14 @@ public class TimerEditorFragment extends Fragment implements View.OnClickListene
     }
 
     private void bindViews() {
-        headerCard = (CardView) getView().findViewById(R.id.crd_timer_header);
+        headerCard = getView().findViewById(R.id.crd_timer_header);
         headerLayout = getView().findViewById(R.id.pnl_timer_area_header);
-        nameText = (TextView) getView().findViewById(R.id.timerName);
-        totalTimeText = (TextView) getView().findViewById(R.id.timerTotalTime);
+        nameText = getView().findViewById(R.id.timerName);
+        totalTimeText = getView().findViewById(R.id.timerTotalTime);
         headerLayout.setOnClickListener(this);
         nameText.setOnClickListener(this);
         intervalList = getView().findViewById(R.id.rv_interval_list);
-        globalTimeIcon = (ImageView) getView().findViewById(R.id.icon_global_time);
+        globalTimeIcon = getView().findViewById(R.id.icon_global_time);
     }
 
     private void speakTimerName(){

@@ -246,21 +246,21 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
 
         public TimerViewHolder(View view) {
             super(view);
-            card = (CardView) view.findViewById(R.id.crd_timer);
-            timerLayout = (LinearLayout) view.findViewById(R.id.hldr_timer);
-            nameText = (TextView) view.findViewById(R.id.txt_timer_name);
-            globalTimeIcon = (ImageView) view.findViewById(R.id.im_global_time);
-            globalTimeText = (TextView) view.findViewById(R.id.txt_global_time);
-            overflowButton = (ImageView) view.findViewById(R.id.btn_overflow);
-            roundsIcon = (ImageView) view.findViewById(R.id.icon_rounds);
-            roundsText = (TextView) view.findViewById(R.id.timerRounds);
-            warmUpRow = (LinearLayout) view.findViewById(R.id.hldr_time_warm);
-            roundBreakRow = (LinearLayout) view.findViewById(R.id.hldr_time_break);
-            coolDownRow = (LinearLayout) view.findViewById(R.id.hldr_time_cool);
-            timerDivider = (TextView) view.findViewById(R.id.divider_timer);
-            warmUpDivider = (TextView) view.findViewById(R.id.divider_warm);
-            roundBreakDivider = (TextView) view.findViewById(R.id.divider_break);
-            rightMargin = (TextView) view.findViewById(R.id.dummy_margin_right);
+            card = view.findViewById(R.id.crd_timer);
+            timerLayout = view.findViewById(R.id.hldr_timer);
+            nameText = view.findViewById(R.id.txt_timer_name);
+            globalTimeIcon = view.findViewById(R.id.im_global_time);
+            globalTimeText = view.findViewById(R.id.txt_global_time);
+            overflowButton = view.findViewById(R.id.btn_overflow);
+            roundsIcon = view.findViewById(R.id.icon_rounds);
+            roundsText = view.findViewById(R.id.timerRounds);
+            warmUpRow = view.findViewById(R.id.hldr_time_warm);
+            roundBreakRow = view.findViewById(R.id.hldr_time_break);
+            coolDownRow = view.findViewById(R.id.hldr_time_cool);
+            timerDivider = view.findViewById(R.id.divider_timer);
+            warmUpDivider = view.findViewById(R.id.divider_warm);
+            roundBreakDivider = view.findViewById(R.id.divider_break);
+            rightMargin = view.findViewById(R.id.dummy_margin_right);
         }
     }
 

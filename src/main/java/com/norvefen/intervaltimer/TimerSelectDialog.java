@@ -165,7 +165,7 @@ public class TimerSelectDialog extends DialogFragment implements View.OnClickLis
         holderHeader = view.findViewById(R.id.holder_header_select_timer);
         headerText = view.findViewById(R.id.txt_header_select_timer);
         timerList = view.findViewById(R.id.rv_dia_timer_list);
-        addButton = (FloatingActionButton) view.findViewById(R.id.fab_add_timer);
+        addButton = view.findViewById(R.id.fab_add_timer);
         addButton.setOnClickListener(this);
 
         counterText = view.findViewById(R.id.txt_counter_timers);
