@@ -682,8 +682,7 @@ public class IntervalOptionsDialog extends DialogFragment implements View.OnClic
 	{
 		if (settings.getTemplateCount() >= 1)
 		{
-			DialogFragment templateSelector = new TemplateSelectDialog(this);
-			templateSelector.show(requireActivity().getSupportFragmentManager(), "DialogTemplateSelector");
+			new TemplateSelectDialog(this).show(requireActivity().getSupportFragmentManager(), "DialogTemplateSelector");
 		}
 		else showToast(getString(R.string.please_create_template), Toast.LENGTH_LONG);
 	}

@@ -134,16 +134,14 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
             } else {
                 settings.setNoOfStartupsNeeded(settings.getNoOfStartupsNeeded() + remindStep);
             }
-            DialogInterface dialogInterface = getDialog();
-            dialogInterface.cancel();
+            getDialog().cancel();
         } else if (view == rateNowText) {
             answered = true;
             // Rating stops all future prompts before the store opens.
             settings.setOkToPromptForReview(false);
             openStoreListing();
             showToast(getString(R.string.dialog_rate_toast_rate_now));
-            DialogInterface dialogInterface = getDialog();
-            dialogInterface.cancel();
+            getDialog().cancel();
         }
     }
 }

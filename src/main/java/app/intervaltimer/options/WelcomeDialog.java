@@ -52,8 +52,7 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
         bindViews(view);
         showVersion(view);
         builder.setView(view);
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
 
@@ -75,8 +74,7 @@ public class WelcomeDialog extends DialogFragment implements View.OnClickListene
     private void onDisagree() {
         settings.setConsent(false);
         // Cancelling reaches onCancel, which finishes the activity.
-        DialogInterface dialogInterface = getDialog();
-        dialogInterface.cancel();
+        getDialog().cancel();
     }
 
     private void showVersion(View view) {

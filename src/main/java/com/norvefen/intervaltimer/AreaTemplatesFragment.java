@@ -33,8 +33,7 @@ import app.intervaltimer.options.ThemeResources;
 public class AreaTemplatesFragment extends Fragment implements View.OnClickListener {
 
 
-    // 1. Member Variables
-    private AppPreferences database;  // database;
+    private AppPreferences database;
     private ThemeResources themeHelper;
     private LinearLayout headerLayout;
     private Spinner sortSpinner;
@@ -53,7 +52,6 @@ public class AreaTemplatesFragment extends Fragment implements View.OnClickListe
 
     private boolean canOpenDialog = true;
 
-    // 2. Interfaces
     public interface BackPressListener {
         void onBackRequested(); // Method to handle back press
     }

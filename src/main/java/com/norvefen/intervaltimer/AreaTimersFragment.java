@@ -199,8 +199,7 @@ public class AreaTimersFragment extends Fragment implements View.OnClickListener
         boolean enableLongPress = true;
         ReorderCallback callback = new ReorderCallback(listAdapter, enableLongPress, enableSwipe);
 
-        ItemTouchHelper mItemTouchHelper = new ItemTouchHelper(callback);
-        mItemTouchHelper.attachToRecyclerView(timerList);
+        new ItemTouchHelper(callback).attachToRecyclerView(timerList);
     }
 
     private void resetSelection() {

@@ -257,8 +257,7 @@ public class FragNavigationDrawer extends Fragment implements View.OnClickListen
     }
 
     private void showTutorial() {
-        HelpDialog simpleTutorial= new HelpDialog();
-        simpleTutorial.show(getParentFragmentManager(),"tutorial");
+        new HelpDialog().show(getParentFragmentManager(),"tutorial");
     }
 
     @Override
