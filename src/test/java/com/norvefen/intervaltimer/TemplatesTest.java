@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.intervaltimer.options.AppPreferences;
 
 /**
- * The templates area (issue 8), opened from the drawer with three stored templates: Bravo 1:00
+ * The templates area, opened from the drawer with three stored templates: Bravo 1:00
  * (colour 2), Alpha 1:30 (colour 5, midpoint) and Charlie (colour 1, reps mode).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import app.intervaltimer.options.ColorSpinnerAdapter;
 import app.intervaltimer.options.IntervalOptionsDialog;
 
 /**
- * The timer editor (issue 7), opened from the drawer: timer 0 "Legs" holds Run 1:30 (colour 3,
+ * The timer editor, opened from the drawer: timer 0 "Legs" holds Run 1:30 (colour 3,
  * midpoint), Rest 0:30 and Lift in reps mode; timer 1 is "Arms".
  */
 @RunWith(RobolectricTestRunner.class)
