@@ -122,7 +122,7 @@ public class ServiceTimer extends Service
     private boolean vibrateOn = true;
     String logPrefix = "SERVICE ";
     private boolean wakeLockOverride = false;
-    private boolean paused = false;
+    private boolean repsSegment = false;
     /**
      * Offsets of the interval to announce relative to the current one
      */
@@ -199,9 +199,9 @@ public class ServiceTimer extends Service
      * Puts the current segment in reps mode: the countdown is set to 0
      * and the weights icon is shown
      */
-    private void pauseTimer()
+    private void startRepsSegment()
     {
-        paused = true;
+        repsSegment = true;
         remainingSeconds = 0;
 
         timerDisplay.setWeightsMode(true);
@@ -299,7 +299,7 @@ public class ServiceTimer extends Service
         timerDisplay.applyColorTheme(getCurrentColorId());
         if (isSegmentRepsMode())
         {
-            pauseTimer();
+            startRepsSegment();
             if (serviceState == STATE_RUNNING)
                 enterPausedState();
         }
@@ -307,7 +307,7 @@ public class ServiceTimer extends Service
         {
             remainingSeconds = getCurrentSegmentDuration();
             updateIntervalTimeText();
-            setNotPaused();
+            endRepsSegment();
         }
         announceSection(announceCurrent, 3);
         playIntervalBeep();
@@ -426,7 +426,7 @@ public class ServiceTimer extends Service
         // Continue to display the notification
         timerDisplay.onTimerReset();
         serviceState = STATE_READY;
-        setNotPaused();
+        endRepsSegment();
         currentSegment = settings.isSectionOn("warm_up", currentTimerId) ?
                 SEGMENT_WARM_UP : SEGMENT_INTERVAL;
         currentIntervalIndex = 0;
@@ -483,9 +483,9 @@ public class ServiceTimer extends Service
         }
     }
 
-    private void setNotPaused()
+    private void endRepsSegment()
     {
-        paused = false;
+        repsSegment = false;
         timerDisplay.setWeightsMode(false);
     }
 
@@ -671,7 +671,7 @@ public class ServiceTimer extends Service
         serviceState = STATE_FINISHED;
         refreshNotification();
         cancelTimerTask();
-        timerDisplay.onTimerCompleted(paused);
+        timerDisplay.onTimerCompleted(repsSegment);
         vibrateForEvent(8);
         speak(settings.getTimerName(currentTimerId) + " "
                 + getString(R.string.timer_completed_suffix), 4);
@@ -1466,7 +1466,7 @@ public class ServiceTimer extends Service
                                     .get(getCurrentColorId())));
         }
         // A reps segment shows the weights icon instead of the time.
-        if (!paused)
+        if (!repsSegment)
         {
             rView.setViewVisibility(R.id.txt_notif_interval_time, View.VISIBLE);
             rView.setViewVisibility(R.id.ic_weights, View.GONE);
@@ -1641,7 +1641,7 @@ public class ServiceTimer extends Service
         timerDisplay.applyColorTheme(getCurrentColorId());
         if (isSegmentRepsMode())
         {
-            pauseTimer();
+            startRepsSegment();
         }
         updateIntervalTimeText();
         timerDisplay.updatePlayIconForState();
@@ -1707,8 +1707,8 @@ public class ServiceTimer extends Service
     }
 
     /**
-     * READY is idle before the first start, RUNNING is counting, and PAUSED is stopped. "paused"
-     * means a reps segment, which waits for the user and does not tick.
+     * READY is idle before the first start, RUNNING is counting, and PAUSED is stopped.
+     * repsSegment marks a reps segment, which waits for the user and does not tick.
      */
     public void togglePlayPause()
     {
@@ -1716,7 +1716,7 @@ public class ServiceTimer extends Service
         {
             // A timed segment in the idle state starts counting. A reps segment announces itself
             // and goes straight to stopped.
-            if (!paused)
+            if (!repsSegment)
             {
                 startRunning(true);
             }
@@ -1739,7 +1739,7 @@ public class ServiceTimer extends Service
         {
             // When a reps segment is resumed it is treated as done. Play moves on to the next
             // segment, or finishes the timer at the last section.
-            if (paused)
+            if (repsSegment)
             {
                 if (currentSection == SECTION_ROUND_END
                         || currentSection == SECTION_TIMER_END)
@@ -1754,7 +1754,7 @@ public class ServiceTimer extends Service
                 }
                 // If the new segment is also reps, the timer stays stopped and the play icon is
                 // not updated.
-                if (paused)
+                if (repsSegment)
                     return;
                 onIntervalEndedDisplay();
                 startRunning(false);
