@@ -1,9 +1,8 @@
-// Replacement for androidx.fragment.app.DialogFragment: an android.app.DialogFragment that tells when it is destroyed.
+// Replacement for androidx.fragment.app.DialogFragment: an android.app.DialogFragment that tells when it is destroyed and ignores a second dismiss.
 package androidx.fragment.app;
 
 import androidx.lifecycle.LifecycleOwner;
 
-/** A dialog is removed from its manager asynchronously when dismissed or cancelled, which pauses it. */
 public class DialogFragment extends android.app.DialogFragment implements LifecycleOwner {
     private boolean destroyed;
 

@@ -380,8 +380,8 @@ public class ServiceTimer extends Service
     }
 
     /**
-     * Sets RUNNING, the ticking state. The clock bases are reset just before
-     * the task starts so the first tick measures from now.
+     * Sets RUNNING, the ticking state. The clock bases are reset just before the task starts so the
+     * first tick measures from now.
      */
     private void startRunning(boolean announce)
     {
